@@ -1,0 +1,24 @@
+package net.norrara.bycyMain;
+
+import android.content.DialogInterface;
+
+class CallServiceListener implements DialogInterface.OnClickListener {
+	CallServiceListener(DishOrderController dishOrderController) {
+		this.localDishOrderController = dishOrderController;
+	}
+	final DishOrderController localDishOrderController;
+	/**
+	 * The queue is cleared even when nothing is sent. A CALL carrying the row's int_id in the last
+	 * field is queued only when that id is above 0. It is sent with a spinner and requires a
+	 * login.
+	 */
+	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+		this.localDishOrderController.activity.selectedDishes.clear();
+		int iPosition = this.localDishOrderController.getCursorInt("int_id");
+		if (iPosition>0){
+			this.localDishOrderController.activity.selectedDishes.add("-1#%CALL#%" + this.localDishOrderController.activity.posData.operatorName + "#%"
+						+ this.localDishOrderController.activity.posData.tableNo + "#%" + iPosition + "#%");
+			this.localDishOrderController.activity.viewHelper.startDataSync(this.localDishOrderController.activity, 0,true);
+		}
+	}
+}

@@ -1,0 +1,15 @@
+package net.norrara.bycyMain;
+
+import android.content.DialogInterface;
+
+/**
+ * No action on click; pressing the button just closes the dialog.
+ */
+class CancelListener implements DialogInterface.OnClickListener {
+	CancelListener(DishOrderController dishOrderController) {
+		this.localDishOrderController = dishOrderController;
+	}
+	final DishOrderController localDishOrderController;
+	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	}
+}

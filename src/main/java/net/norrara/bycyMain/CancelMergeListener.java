@@ -1,0 +1,19 @@
+package net.norrara.bycyMain;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears the pending operation so the next table tap acts normally.
+ */
+class CancelMergeListener implements DialogInterface.OnClickListener {
+  final TableActions tableActions;
+
+  CancelMergeListener(TableActions tableActions) {
+    this.tableActions = tableActions;
+  }
+
+  @Override
+  public void onClick(DialogInterface dialog, int which) {
+    tableActions.activity.seriesColumns = 0;
+  }
+}

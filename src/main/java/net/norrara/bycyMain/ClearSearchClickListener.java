@@ -1,0 +1,23 @@
+package net.norrara.bycyMain;
+
+import android.view.View;
+
+class ClearSearchClickListener implements View.OnClickListener {
+
+	final ScreenInitializer screen;
+
+	ClearSearchClickListener(ScreenInitializer screen) {
+		this.screen = screen;
+	}
+
+	public void onClick(View v) {
+		// The text is cleared only when non-empty, so text watchers do not fire for no change.
+		if (screen.activity.searchInput.getText().toString().length() > 0) {
+			screen.activity.searchInput.setText("");
+		}
+		screen.activity.searchResultPanel.setVisibility(View.GONE);
+		screen.activity.dishPanel.setVisibility(View.VISIBLE);
+		screen.activity.categoryList.clearSelection();
+	}
+
+}

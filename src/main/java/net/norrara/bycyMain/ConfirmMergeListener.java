@@ -1,0 +1,24 @@
+package net.norrara.bycyMain;
+
+import android.content.DialogInterface;
+
+/**
+ * Confirms a merge by sending the current table and the table selected at click time.
+ */
+class ConfirmMergeListener implements DialogInterface.OnClickListener {
+  final TableActions tableActions;
+
+  ConfirmMergeListener(TableActions tableActions) {
+    this.tableActions = tableActions;
+  }
+
+  @Override
+  public void onClick(DialogInterface dialog, int which) {
+    final String tableNo = tableActions.getSelectedTableNo();
+    tableActions.activity.seriesColumns = 0;
+    tableActions.activity.selectedDishes.clear();
+    // Same field layout as the transfer command: -1, code, posNo, current table, picked table.
+    tableActions.activity.selectedDishes.add("-1#%HT#%" + tableActions.activity.posData.posNo + "#%" + tableActions.activity.posData.tableNo + "#%" + tableNo + "#%");
+    tableActions.activity.viewHelper.refreshTable(tableActions.activity, 0, true);
+  }
+}

@@ -1,0 +1,22 @@
+package net.norrara.bycyMain;
+
+import android.content.DialogInterface;
+
+/**
+ * Saves the dish list and reports only failures. A success result shows nothing.
+ */
+class ConfirmResultListener implements DialogInterface.OnClickListener {
+  final DishOrderController controller;
+
+  ConfirmResultListener(DishOrderController controller) {
+    this.controller = controller;
+  }
+
+  @Override
+  public void onClick(DialogInterface dialog, int which) {
+    String msg_s = controller.activity.posData.saveDishes(controller.activity.dishList);
+    if (!msg_s.equals("成功")) {
+      controller.activity.showMessage(msg_s);
+    }
+  }
+}

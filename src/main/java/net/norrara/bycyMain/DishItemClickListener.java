@@ -1,0 +1,33 @@
+package net.norrara.bycyMain;
+
+import android.database.Cursor;
+import android.view.View;
+import android.widget.AdapterView;
+
+import net.norrara.adapter.ListSelectAdapter;
+
+/**
+ * Handles a tap in the dish grid: highlights the tapped cell, then reloads custGrid for the tapped
+ * row's "_id".
+ */
+class DishItemClickListener implements AdapterView.OnItemClickListener {
+    
+    final DishOrderActivity owner;
+    
+    DishItemClickListener(DishOrderActivity owner) {
+        this.owner = owner;
+    }
+    
+    @Override
+    public void onItemClick(AdapterView parent, View view,
+            int position, long id) {
+        ListSelectAdapter dishAdapter = (ListSelectAdapter) owner.activity.dishGrid
+                .getAdapter();
+        dishAdapter.selectView(view, position);
+        Cursor cursor = (Cursor) owner.activity.dishGrid
+                .getItemAtPosition(position);
+        // Reads "_id" from the Cursor row that dishGrid returns for the tapped position.
+        String str = cursor.getString(cursor.getColumnIndex("_id"));
+        owner.activity.posData.loadCustGrid(owner.activity, owner.activity.custGrid, str);
+    }
+}

@@ -1,0 +1,44 @@
+package net.norrara.bycyMain;
+
+import android.database.Cursor;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+
+import net.norrara.adapter.MenuTypeAdapter;
+import net.norrara.bycy.R;
+
+/**
+ * Handles a click on a memo type: highlights the row, loads that type's memos, then may switch to
+ * print memos.
+ */
+class DishItemClickListener3 implements AdapterView.OnItemClickListener {
+
+	final ScreenInitializer screen;
+
+	DishItemClickListener3(ScreenInitializer screen) {
+		this.screen = screen;
+	}
+
+	public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
+		MenuTypeAdapter adapter = (MenuTypeAdapter) screen.activity.typeList.getAdapter();
+		adapter.selectView(arg1, arg2);
+
+		Cursor data = (Cursor) screen.activity.typeList.getItemAtPosition(arg2);
+		String typeId = data.getString(data.getColumnIndex("_id"));
+		screen.activity.controller.loadTypeMemos(screen.activity, screen.activity.tableId, typeId);
+		// The memo list is read only after loadTypeMemos has filled it; an empty list skips the
+		// check on row 0.
+		if (screen.activity.memoList.getCount() > 0) {
+			Cursor c = (Cursor) screen.activity.memoList.getItemAtPosition(0);
+			// Only the first memo's type decides whether the button is relabelled and print memos
+			// are shown.
+			if (c.getString(c.getColumnIndex("type")).equals("PrintMemo")) {
+				((Button) screen.activity.findViewById(R.id.dish_btn_printmemo)).setText("口味");
+				screen.activity.controller.showPrintMemos(screen.activity, screen.activity.memoList);
+			}
+		}
+
+	}
+
+}

@@ -1,0 +1,18 @@
+package net.norrara.bycyMain;
+
+import android.content.DialogInterface;
+
+/**
+ * The No button only closes the dialog. tableNo and newTableNo are left as they were.
+ */
+class DismissListener implements DialogInterface.OnClickListener {
+  final TableActions tableActions;
+
+  DismissListener(TableActions tableActions) {
+    this.tableActions = tableActions;
+  }
+
+  @Override
+  public void onClick(DialogInterface dialog, int which) {
+  }
+}

@@ -1,0 +1,18 @@
+package net.norrara.bycyMain;
+
+import android.view.View;
+
+class GridRefreshClickListener implements View.OnClickListener {
+    
+    final DishOrderActivity owner;
+    
+    GridRefreshClickListener(DishOrderActivity owner) {
+        this.owner = owner;
+    }
+    
+    @Override
+    public void onClick(View view) {
+        // Reuses the long-click handler with no view, no data and position 0.
+        owner.activity.menuHandler.onDishItemLongClick(null, null, 0);
+    }
+}

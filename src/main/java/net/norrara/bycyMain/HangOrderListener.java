@@ -1,0 +1,38 @@
+package net.norrara.bycyMain;
+
+import android.content.DialogInterface;
+
+class HangOrderListener implements DialogInterface.OnClickListener {
+	HangOrderListener(DishOrderController dishOrderController, String paramString) {
+		this.localDishOrderController = dishOrderController;
+		this.hangFlag = paramString;
+	}
+	private final String hangFlag;
+	final DishOrderController localDishOrderController;
+
+	private static String escapeSql(String value) {
+		return value == null ? null : value.replace("'", "''");
+	}
+
+	/**
+	 * hangFlag must not be null. It is applied to every unbilled line of the current table. "Y"
+	 * sets the print and out flags to 'G', any other value sets them to 'N'.
+	 */
+	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	
+		if (hangFlag.equals("Y"))
+			localDishOrderController.activity.posData
+				.execSql("update pos_u_orderdish set ch_hangflag='"
+						+ escapeSql(hangFlag)
+						+ "',ch_printflag='G', ch_outflag1='G', ch_outflag2='G' where ch_tableno='"
+						+ escapeSql(localDishOrderController.activity.posData.tableNo) + "' and ch_billno is null");
+		else
+			localDishOrderController.activity.posData
+				.execSql("update pos_u_orderdish set ch_hangflag='"
+						+ escapeSql(hangFlag)
+						+ "',ch_printflag='N', ch_outflag1='N', ch_outflag2='N' where ch_tableno='"
+						+ escapeSql(localDishOrderController.activity.posData.tableNo) + "' and ch_billno is null");
+	    // Reloads dishList so the new flags are shown.
+	    localDishOrderController.activity.posData.refreshOrderList(localDishOrderController.activity, localDishOrderController.activity.dishList);
+	}
+}

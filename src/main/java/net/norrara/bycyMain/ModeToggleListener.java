@@ -1,0 +1,21 @@
+package net.norrara.bycyMain;
+
+import android.view.View;
+
+class ModeToggleListener implements View.OnClickListener {
+    
+    final DishOrderActivity owner;
+    
+    ModeToggleListener(DishOrderActivity owner) {
+        this.owner = owner;
+    }
+    
+    @Override
+    public void onClick(View view) {
+        // viewMode 3 goes to page 63. Any other value goes to page 64.
+        if (owner.activity.posData.viewMode == 3)
+            owner.activity.showPage(63);
+        else
+            owner.activity.showPage(64);
+    }
+}

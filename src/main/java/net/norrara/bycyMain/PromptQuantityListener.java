@@ -1,0 +1,14 @@
+package net.norrara.bycyMain;
+
+import android.content.DialogInterface;
+
+class PromptQuantityListener implements DialogInterface.OnClickListener {
+	PromptQuantityListener(DishOrderController dishOrderController) {
+		this.localDishOrderController = dishOrderController;
+	}
+	final DishOrderController localDishOrderController;
+	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+		// Opens the quantity input (code 21) whichever button was pressed.
+		localDishOrderController.activity.showInputDialog("请输入菜式数量",21);
+	}
+}

@@ -1,0 +1,22 @@
+package net.norrara.bycyMain;
+
+import android.view.View;
+
+class ResetAllClickListener implements View.OnClickListener {
+    
+    final DishOrderActivity owner;
+    
+    ResetAllClickListener(DishOrderActivity owner) {
+        this.owner = owner;
+    }
+    
+    @Override
+    public void onClick(View view) {
+        // dialogShowing is cleared first so custGrid taps act again, then the menu, menu state and
+        // table state are reset.
+        owner.activity.dialogShowing = false;
+        owner.activity.loadMenu("ALL", owner.activity.posData.defaultMenu);
+        owner.activity.menuState.reset(owner.activity.scrollMenu);
+        owner.activity.tableController.reset();
+    }
+}

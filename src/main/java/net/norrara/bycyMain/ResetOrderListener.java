@@ -1,0 +1,18 @@
+package net.norrara.bycyMain;
+
+import android.content.DialogInterface;
+
+class ResetOrderListener implements DialogInterface.OnClickListener {
+	ResetOrderListener(DishOrderController dishOrderController) {
+		this.localDishOrderController = dishOrderController;
+	}
+
+	final DishOrderController localDishOrderController;
+	/**
+	 * Clears the menu grid first, then sends the current order.
+	 */
+	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+		this.localDishOrderController.activity.clearMenuGrid();
+		this.localDishOrderController.sendOrder();
+	}
+}

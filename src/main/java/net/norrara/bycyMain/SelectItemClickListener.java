@@ -1,0 +1,22 @@
+package net.norrara.bycyMain;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+class SelectItemClickListener implements AdapterView.OnItemClickListener {
+    
+    final DishOrderActivity owner;
+    
+    SelectItemClickListener(DishOrderActivity owner) {
+        this.owner = owner;
+    }
+    
+    @Override
+    public void onItemClick(AdapterView parent, View view,
+            int position, long id) {
+        // Taps act only while clickMode is on. Otherwise the click is ignored.
+        if (owner.activity.posData.clickMode)
+            owner.activity.menuHandler
+                    .onDishItemClick(view, position);
+    }
+}

@@ -1,0 +1,18 @@
+package net.norrara.bycyMain;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class TouchForwardListener2 implements View.OnTouchListener {
+    final StartActivity activity;
+
+    TouchForwardListener2(StartActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent event) {
+        // In run mode 3 menu gestures are off and the touch is left unconsumed.
+        return activity.posData.runMode != 3 ? activity.menuGestures.onTouchEvent(event) : false;
+    }
+}

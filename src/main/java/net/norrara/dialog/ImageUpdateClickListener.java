@@ -1,0 +1,19 @@
+package net.norrara.dialog;
+
+import android.view.View;
+
+class ImageUpdateClickListener implements View.OnClickListener {
+	final WifiDialog owner;
+	
+	ImageUpdateClickListener(WifiDialog owner)
+	{
+		this.owner=owner;		
+	}
+
+	@Override
+	public void onClick(View view) {
+		// Starts a network scan on the owning WifiDialog.
+		owner.scanNetworks();
+	}
+	
+}

@@ -1,0 +1,20 @@
+package net.norrara.dialog;
+
+import android.widget.CompoundButton;
+
+class UpdateTimeCheckListener implements CompoundButton.OnCheckedChangeListener {
+	final WifiDialog owner;
+	
+	UpdateTimeCheckListener(WifiDialog owner)
+	{
+		this.owner=owner;		
+	}
+
+	@Override
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		// Stores the check state in wifiAutoConnect and saves it at once.
+		owner.activity.posData.wifiAutoConnect = isChecked;
+		owner.activity.posData.saveSettings();
+	}
+	
+}
