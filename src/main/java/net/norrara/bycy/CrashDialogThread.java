@@ -25,11 +25,11 @@ class CrashDialogThread extends Thread
     {
     	AlertDialog.Builder b;
         Looper.prepare();
-        if(crashHandler.host.appContext==null)
+        if(crashHandler.host.activityContext==null)
             Toast.makeText(crashHandler.context, "程序出错啦:" + message, Toast.LENGTH_LONG).show();
         else
         {
-        	b = new AlertDialog.Builder(crashHandler.host.appContext);
+        	b = new AlertDialog.Builder(crashHandler.host.activityContext);
             b.setCancelable(false);
             b.setTitle("程序运行异常");
             b.setMessage(message);

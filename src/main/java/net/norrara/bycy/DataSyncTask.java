@@ -354,11 +354,11 @@ public class DataSyncTask extends AsyncTask {
 			dialog.setPositiveButton("确定" , new DialogClickListener(this)) ;
 			database.showDialog(dialog) ;
 		} else if (forceBaseFlag == 1){
-			activity.viewHelper.startBaseDataUpdate();
-		}else if (connected == 1 || activity.viewHelper.getTaskState(key) != 1){
+			activity.viewHelper.queueBaseDataSync();
+		}else if (connected == 1 || activity.viewHelper.retryConnect(key) != 1){
 			if (resultMessage.length() == 0) {
 				// The task is marked finished only when no error text was collected.
-				activity.viewHelper.finishTask(key, command, commands.size());
+				activity.viewHelper.onSyncResult(key, command, commands.size());
 			}
 			//展示信息
 			if (imageMessage.length() > 0) {

@@ -43,7 +43,7 @@ public class DishPageLoadTask extends AsyncTask<Void, Void, Void>{
 	protected void onPostExecute(Void result) {
 		super.onPostExecute(result);
 		// Results are dropped if the user switched tabs while pages were loading.
-		if (tabKey.equals(activity.menuState.getCurrentTab())){
+		if (tabKey.equals(activity.menuState.getMenuCode())){
 			// Stops at the first empty page, and adds nothing when pageCount exceeds 98.
 			for (int i=1;i<activity.pageCount && activity.pageCount<=98 ;i++){
 				if (pageCursors[i]==null){break;}
@@ -59,7 +59,7 @@ public class DishPageLoadTask extends AsyncTask<Void, Void, Void>{
 	      		activity.scrollMenu.addView(newGrid);
 	      		newGrid.setOnTouchListener(activity.pageTouchListener);
 	      		newGrid.setOnItemClickListener(activity.itemClickListener);
-	      		activity.menuState.addMenuView(activity.scrollMenu);
+	      		activity.menuState.bindScrollMenu(activity.scrollMenu);
 			}
 
 		}

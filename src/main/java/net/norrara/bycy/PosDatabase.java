@@ -79,6 +79,8 @@ public class PosDatabase extends SQLiteOpenHelper {
 	public String pendingNote = "";
 	public String priceKind = "1";
 	public String pendingCode = "";
+	public String tableTypeNo = "";
+	public boolean addMode = false;
 	public int unusedMode = 1;
 	public double unusedAmount = -1;
 	public ListView listView;

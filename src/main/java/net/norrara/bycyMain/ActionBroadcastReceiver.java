@@ -19,6 +19,6 @@ class ActionBroadcastReceiver extends BroadcastReceiver {
         // gives -1 and the whole action is used.
         number = number.substring(number.lastIndexOf(".") + 1);
         activity.viewHelper
-                .refreshAddButton(number);
+                .refreshWifiStatus(number);
     }
 }

@@ -16,7 +16,7 @@ class CallServiceListener implements DialogInterface.OnClickListener {
 		this.localDishOrderController.activity.selectedDishes.clear();
 		int iPosition = this.localDishOrderController.getCursorInt("int_id");
 		if (iPosition>0){
-			this.localDishOrderController.activity.selectedDishes.add("-1#%CALL#%" + this.localDishOrderController.activity.posData.operatorName + "#%"
+			this.localDishOrderController.activity.selectedDishes.add("-1#%CALL#%" + this.localDishOrderController.activity.posData.userCode + "#%"
 						+ this.localDishOrderController.activity.posData.tableNo + "#%" + iPosition + "#%");
 			this.localDishOrderController.activity.viewHelper.startDataSync(this.localDishOrderController.activity, 0,true);
 		}

@@ -22,14 +22,14 @@ class CancelReasonListener implements ResultCallback {
             // Run modes 1 and 3 need credentials first: the reason waits in lastSearch for dialog
             // 13. Other modes send DELDISH at once with the stored user code.
             if  (serialNumber == 25) {
-                if (activity.posData.runMode == 3 || activity.posData.runMode == 1){
+                if (activity.posData.model == 3 || activity.posData.model == 1){
                     activity.lastSearch = resultText;
                     activity.showInputDialog("请输入帐号密码取消", 13);
                 } else {
                     String cmd = "-1#%DELDISH#%"+activity.posData.userCode+"#%"+resultText;
                     activity.selectedDishes.clear();
                     activity.selectedDishes.add(cmd);
-                    activity.viewHelper.sendRequest(activity, 0, true);
+                    activity.viewHelper.startDataSync(activity, 0, true);
                 }
             }
         }

@@ -16,19 +16,19 @@ class CategoryItemClickListener implements AdapterView.OnItemClickListener {
 	}
 
 	public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
-		ZebraListAdapter adapter = (ZebraListAdapter) screen.activity.categoryList.getAdapter();
+		ZebraListAdapter adapter = (ZebraListAdapter) screen.activity.typeList.getAdapter();
 		adapter.selectView(arg1, arg2);
 
-		Cursor data = (Cursor) screen.activity.categoryList.getItemAtPosition(arg2);
+		Cursor data = (Cursor) screen.activity.typeList.getItemAtPosition(arg2);
 		String category = data.getString(data.getColumnIndex("_id"));
 		// Panel visibility is reset on every click, even when the same category is clicked again.
-		screen.activity.dishPanel.setVisibility(View.VISIBLE);
-		screen.activity.searchResultPanel.setVisibility(View.GONE);
+		screen.activity.scrollMenu.setVisibility(View.VISIBLE);
+		screen.activity.custDishLayout.setVisibility(View.GONE);
 		// TextUtils.equals accepts a null selectedCategory, so the first click always reloads;
 		// repeat clicks skip the reload.
-		if (!TextUtils.equals(screen.activity.controller.selectedCategory, category)) {
-			screen.activity.controller.selectedCategory = category;
-			screen.activity.refreshDishesByCategory("ALL", screen.activity.controller.selectedCategory);
+		if (!TextUtils.equals(screen.activity.posData.currentTypeNo, category)) {
+			screen.activity.posData.currentTypeNo = category;
+			screen.activity.loadMenu("ALL", screen.activity.posData.currentTypeNo);
 		}
 	}
 

@@ -17,12 +17,12 @@ class CheckoutClickListener implements DialogInterface.OnClickListener {
             activity.showMessage("请选择要操作的台");
         } else {
             activity.selectedDishes.clear();
-            if (activity.posData.customerMode) {
+            if (activity.posData.custNoService) {
                 activity.selectedDishes.add("-1#%CUSTJZ#%CUST#%"+activity.posData.tableNo+"#%");
             } else {
                 activity.selectedDishes.add("-1#%JZ#%"+activity.posData.userCode+"#%"+activity.posData.tableNo+"#%");
             }
-            activity.viewHelper.sendRequest(activity, 0, false);
+            activity.viewHelper.startDataSync(activity, 0, false);
         }
     }
 }

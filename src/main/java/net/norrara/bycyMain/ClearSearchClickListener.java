@@ -12,12 +12,12 @@ class ClearSearchClickListener implements View.OnClickListener {
 
 	public void onClick(View v) {
 		// The text is cleared only when non-empty, so text watchers do not fire for no change.
-		if (screen.activity.searchInput.getText().toString().length() > 0) {
-			screen.activity.searchInput.setText("");
+		if (screen.activity.searchEdit.getText().toString().length() > 0) {
+			screen.activity.searchEdit.setText("");
 		}
-		screen.activity.searchResultPanel.setVisibility(View.GONE);
-		screen.activity.dishPanel.setVisibility(View.VISIBLE);
-		screen.activity.categoryList.clearSelection();
+		screen.activity.custDishLayout.setVisibility(View.GONE);
+		screen.activity.scrollMenu.setVisibility(View.VISIBLE);
+		screen.activity.typeList.focusAndClear();
 	}
 
 }

@@ -41,16 +41,16 @@ class CommandInputListener implements InputCallback {
                     // Credentials are typed as "code.password": the part before "." is the user
                     // code and the part after it the password, e.g. "12.34" gives "12" and "34".
                     activity.posData.userCode = StartActivity.substringBefore(inputText, ".");
-                    activity.posData.userPassword = StartActivity.substringAfter(inputText, ".");
+                    activity.posData.userPass = StartActivity.substringAfter(inputText, ".");
                     activity.selectedDishes.clear();
                     // Commands start with "-1" and their fields are joined and ended by "#%". The
                     // list is cleared first so this is the only request sent.
-                    activity.selectedDishes.add(0, "-1#%DL#%" + activity.posData.userCode + "#%" + activity.posData.userPassword + "#%");
-                    activity.viewHelper.sendRequest(activity, 0, false);
+                    activity.selectedDishes.add(0, "-1#%DL#%" + activity.posData.userCode + "#%" + activity.posData.userPass + "#%");
+                    activity.viewHelper.startDataSync(activity, 0, false);
                     break;
                 case 2:
                     activity.initDishList();
-                    activity.posData.settingFlag = "XX";
+                    activity.posData.lastTableNo = "XX";
                     activity.posData.saveSettings();
                     break;
                 case 3:
@@ -58,79 +58,79 @@ class CommandInputListener implements InputCallback {
                     activity.selectedDishes.add(inputText);
                     // Run modes 1 and 3 blank the stored credentials before sending with false.
                     // Other modes send with true.
-                    if (activity.posData.runMode == 3 || activity.posData.runMode == 1) {
+                    if (activity.posData.model == 3 || activity.posData.model == 1) {
                         activity.posData.userCode = "";
-                        activity.posData.userPassword = "";
-                        activity.viewHelper.sendRequest(activity, 0, false);
+                        activity.posData.userPass = "";
+                        activity.viewHelper.startDataSync(activity, 0, false);
                         break;
                     } else {
-                        activity.viewHelper.sendRequest(activity, 0, true);
+                        activity.viewHelper.startDataSync(activity, 0, true);
                         break;
                     }
                 case 8:
-                    activity.orderController.selectTable(inputText);
+                    activity.orderController.confirmGuestCount(inputText);
                     break;
                 case 9:
                     activity.posData.userCode = StartActivity.substringBefore(inputText, ".");
-                    activity.posData.userPassword = StartActivity.substringAfter(inputText, ".");
+                    activity.posData.userPass = StartActivity.substringAfter(inputText, ".");
                     // The credentials are always stored, but the command only goes out when the
                     // current menu row has a positive int_id.
                     int menuId = activity.menuHandler.getCursorInt("int_id");
                     if (menuId > 0) {
                         activity.selectedDishes.clear();
-                        activity.selectedDishes.add("-1#%CUSTPRESENTDISH#%" + activity.posData.userCode + "#%" + activity.posData.userPassword + "#%" + activity.posData.tableNo + "#%" + menuId + "#%");
-                        activity.viewHelper.sendRequest(activity, 0, false);
+                        activity.selectedDishes.add("-1#%CUSTPRESENTDISH#%" + activity.posData.userCode + "#%" + activity.posData.userPass + "#%" + activity.posData.tableNo + "#%" + menuId + "#%");
+                        activity.viewHelper.startDataSync(activity, 0, false);
                         break;
                     }
                     break;
                 case 11:
                     activity.posData.userCode = StartActivity.substringBefore(inputText, ".");
-                    activity.posData.userPassword = StartActivity.substringAfter(inputText, ".");
-                    activity.menuHandler.commitOrder();
+                    activity.posData.userPass = StartActivity.substringAfter(inputText, ".");
+                    activity.menuHandler.sendOrder();
                     break;
                 case 12:
                     activity.posData.userCode = StartActivity.substringBefore(inputText, ".");
-                    activity.posData.userPassword = StartActivity.substringAfter(inputText, ".");
+                    activity.posData.userPass = StartActivity.substringAfter(inputText, ".");
                     int favType = activity.menuHandler.getCursorInt("int_id");
                     if (favType > 0) {
                         activity.selectedDishes.clear();
-                        activity.selectedDishes.add("-1#%CUSTFAVDISH#%" + activity.posData.userCode + "#%" + activity.posData.userPassword + "#%" + activity.posData.tableNo + "#%" + favType + "#%");
-                        activity.viewHelper.sendRequest(activity, 0, false);
+                        activity.selectedDishes.add("-1#%CUSTFAVDISH#%" + activity.posData.userCode + "#%" + activity.posData.userPass + "#%" + activity.posData.tableNo + "#%" + favType + "#%");
+                        activity.viewHelper.startDataSync(activity, 0, false);
                         break;
                     }
                     break;
                 case 13:
                     activity.posData.userCode = StartActivity.substringBefore(inputText, ".");
-                    activity.posData.userPassword = StartActivity.substringAfter(inputText, ".");
+                    activity.posData.userPass = StartActivity.substringAfter(inputText, ".");
                     if (activity.menuHandler.getCursorInt("int_id") > 0) {
                         // The tail here is lastSearch, the reason kept by CancelReasonListener,
                         // and it has no trailing "#%".
-                        String chDishName = "-1#%CUSTDELDISH#%" + activity.posData.userCode + "#%" + activity.posData.userPassword + "#%" + activity.lastSearch;
+                        String chDishName = "-1#%CUSTDELDISH#%" + activity.posData.userCode + "#%" + activity.posData.userPass + "#%" + activity.lastSearch;
                         activity.selectedDishes.clear();
                         activity.selectedDishes.add(chDishName);
-                        activity.viewHelper.sendRequest(activity, 0, false);
+                        activity.viewHelper.startDataSync(activity, 0, false);
                         break;
                     }
                     break;
                 case 14:
                     activity.posData.userCode = StartActivity.substringBefore(inputText, ".");
-                    activity.posData.userPassword = StartActivity.substringAfter(inputText, ".");
+                    activity.posData.userPass = StartActivity.substringAfter(inputText, ".");
                     activity.selectedDishes.clear();
                     // lastQuery was set by dialog 36 before it asked for credentials, so this
                     // appends the quantity text typed there.
-                    activity.selectedDishes.add("-1#%CUSTNUMCHANGE#%" + activity.posData.userCode + "#%" + activity.posData.userPassword + "#%" + activity.lastQuery);
-                    activity.viewHelper.sendRequest(activity, 0, false);
+                    activity.selectedDishes.add("-1#%CUSTNUMCHANGE#%" + activity.posData.userCode + "#%" + activity.posData.userPass + "#%" + activity.lastQuery);
+                    activity.viewHelper.startDataSync(activity, 0, false);
                     break;
                 case 15:
                     activity.posData.userCode = StartActivity.substringBefore(inputText, ".");
-                    activity.posData.userPassword = StartActivity.substringAfter(inputText, ".");
+                    activity.posData.userPass = StartActivity.substringAfter(inputText, ".");
                     activity.selectedDishes.clear();
-                    activity.selectedDishes.add("-1#%CUSTTABLE#%" + activity.posData.userCode + "#%" + activity.posData.userPassword);
-                    activity.viewHelper.sendRequest(activity, 0, false);
+                    activity.selectedDishes.add("-1#%CUSTTABLE#%" + activity.posData.userCode + "#%" + activity.posData.userPass);
+                    activity.viewHelper.startDataSync(activity, 0, false);
                     break;
                 case 16:
                     activity.posData.userCode = StartActivity.substringBefore(inputText, ".");
-                    activity.posData.userPassword = StartActivity.substringAfter(inputText, ".");
+                    activity.posData.userPass = StartActivity.substringAfter(inputText, ".");
                     // Opening a table needs one selected. With one selected, the open-table dialog
                     // (serial 3) follows.
                     if (activity.posData.tableNo.length() > 0) {
@@ -149,7 +149,7 @@ class CommandInputListener implements InputCallback {
                     }
                     break;
                 case 21:
-                    String str = activity.posData.executeCommand(activity.dishList, "=", inputText);
+                    String str = activity.posData.changeQty(activity.dishList, "=", inputText);
                     // executeCommand returns "成功" on success. Any other return is shown as the
                     // message.
                     if (!str.equals("成功")) {
@@ -192,11 +192,11 @@ class CommandInputListener implements InputCallback {
                             // The flow id of the new order line ties its set items and linked
                             // dishes to it.
                             long flowId = activity.menuHandler.addDish(-1, -1L, nodeNo, "", changeNum, "N", "N", dblVersion);
-                            if (activity.posData.isSuitDish(nodeNo)) {
-                                activity.menuHandler.addSuitItems(nodeNo, changeNum, flowId);
+                            if (activity.posData.isSuit(nodeNo)) {
+                                activity.menuHandler.addSuitDishes(nodeNo, changeNum, flowId);
                             }
-                            if (activity.posData.hasLinkedDishes(nodeNo)) {
-                                activity.menuHandler.addLinkedDishes(nodeNo, changeNum, flowId);
+                            if (activity.posData.hasPresent(nodeNo)) {
+                                activity.menuHandler.addPresentDishes(nodeNo, changeNum, flowId);
                             }
                             break;
                         }
@@ -226,7 +226,7 @@ class CommandInputListener implements InputCallback {
                             break;
                         } else {
                             long flowId2 = activity.menuHandler.addDish(-1, -1L, nodeNo2, "", changeNum2, "N", "N", dblVersion2);
-                            Cursor dishTyp = activity.posData.query("select ch_dish_barcode,vch_dishname from pos_u_orderdish where int_flowid=" + flowId2);
+                            Cursor dishTyp = activity.posData.rawQuery2("select ch_dish_barcode,vch_dishname from pos_u_orderdish where int_flowid=" + flowId2);
                             if (dishTyp.moveToFirst()) {
                                 String dishBarCode = dishTyp.getString(0);
                                 String dishName = dishTyp.getString(1);
@@ -238,7 +238,7 @@ class CommandInputListener implements InputCallback {
                             }
                             // Closed whether or not a row was found.
                             dishTyp.close();
-                            activity.tableController.refreshDish(nodeNo2);
+                            activity.tableController.refreshAddButton(nodeNo2);
                             break;
                         }
                     }
@@ -246,14 +246,14 @@ class CommandInputListener implements InputCallback {
                     // In run mode 3 the quantity is kept in lastQuery and credentials are asked
                     // for first (dialog 14). Other modes send NUMCHANGE at once with the stored
                     // user code.
-                    if (activity.posData.runMode == 3) {
+                    if (activity.posData.model == 3) {
                         activity.lastQuery = inputText;
                         activity.showInputDialog("请输入帐号密码修改数量", 14);
                         break;
                     } else {
                         activity.selectedDishes.clear();
                         activity.selectedDishes.add("-1#%NUMCHANGE#%" + activity.posData.userCode + "#%" + inputText);
-                        activity.viewHelper.sendRequest(activity, 0, true);
+                        activity.viewHelper.startDataSync(activity, 0, true);
                         break;
                     }
                 case 37:
@@ -270,7 +270,7 @@ class CommandInputListener implements InputCallback {
                             // writes no exponent, e.g. "1E+1" becomes "10", so the value fits into
                             // the SQL text.
                             String addPrice = new BigDecimal(strip.trim()).toPlainString();
-                            activity.posData.execSql("update pos_u_orderdish set num_addprice=" + addPrice + " where int_flowid=" + addPriceFlowId);
+                            activity.posData.execute("update pos_u_orderdish set num_addprice=" + addPrice + " where int_flowid=" + addPriceFlowId);
                         } catch (NumberFormatException e3) {
                             activity.showMessage("数据转换失败，不进行操作");
                         }
@@ -280,7 +280,7 @@ class CommandInputListener implements InputCallback {
                         try {
                             long memoFlowId = Long.parseLong(srn.trim());
                             // quotes in the memo are doubled so the SQL literal stays intact
-                            activity.posData.execSql("update pos_u_orderdish set vch_print_memono='',vch_print_memo='" + strial.replace("'", "''") + "' where int_flowid=" + memoFlowId);
+                            activity.posData.execute("update pos_u_orderdish set vch_print_memono='',vch_print_memo='" + strial.replace("'", "''") + "' where int_flowid=" + memoFlowId);
                         } catch (NumberFormatException e4) {
                             activity.showMessage("数据转换失败，不进行操作");
                         }
@@ -289,7 +289,7 @@ class CommandInputListener implements InputCallback {
                     activity.posData.refreshOrderList(activity, activity.dishList);
                     break;
                 case 38:
-                    String strOrderChange = activity.posData.changeOrder(activity.dishList, inputText);
+                    String strOrderChange = activity.posData.setMemoQty(activity.dishList, inputText);
                     if (!strOrderChange.equals("成功")) {
                         activity.showMessage(strOrderChange);
                         break;
@@ -299,7 +299,7 @@ class CommandInputListener implements InputCallback {
                 default:
                     activity.selectedDishes.clear();
                     activity.selectedDishes.add(inputText);
-                    activity.viewHelper.sendRequest(activity, 0, true);
+                    activity.viewHelper.startDataSync(activity, 0, true);
                     break;
             }
         }

@@ -18,19 +18,19 @@ class ConfirmGuestCountListener implements DialogInterface.OnClickListener {
   @Override
   public void onClick(DialogInterface dialog, int which) {
     // Billed rows are deleted before unbilled rows are moved.
-    tableActions.activity.posData.executeSql("delete from pos_u_orderdish where ch_billno is not null");
+    tableActions.activity.posData.execute("delete from pos_u_orderdish where ch_billno is not null");
     // This must run before tableNo is overwritten below, because it matches rows on the old table
     // number.
-    tableActions.activity.posData.executeSql("update pos_u_orderdish set ch_tableno="
-            + DatabaseUtils.sqlEscapeString(String.valueOf(tableActions.activity.posData.newTableNo))
+    tableActions.activity.posData.execute("update pos_u_orderdish set ch_tableno="
+            + DatabaseUtils.sqlEscapeString(String.valueOf(tableActions.activity.posData.lastTableFilter))
             + " where ch_billno is null and ch_tableno=" + DatabaseUtils.sqlEscapeString(String.valueOf(tableActions.activity.posData.tableNo)));
-    tableActions.activity.posData.tableNo = tableActions.activity.posData.newTableNo;
-    tableActions.activity.posData.newTableNo = "";
-    tableActions.activity.posData.tableStatus = "XX";
+    tableActions.activity.posData.tableNo = tableActions.activity.posData.lastTableFilter;
+    tableActions.activity.posData.lastTableFilter = "";
+    tableActions.activity.posData.lastTableNo = "XX";
     // parseInt throws on anything but a decimal integer, so people must be numeric text.
-    tableActions.activity.posData.personCount = Integer.parseInt(people);
-    tableActions.activity.posData.loadDishes(tableActions.activity, tableActions.activity.dishList);
-    tableActions.activity.posData.loadTableInfo();
+    tableActions.activity.posData.unusedMode = Integer.parseInt(people);
+    tableActions.activity.posData.refreshOrderList(tableActions.activity, tableActions.activity.dishList);
+    tableActions.activity.posData.saveTableSettings();
     tableActions.activity.showPage(63);
   }
 }

@@ -18,7 +18,7 @@ class ConfirmMergeListener implements DialogInterface.OnClickListener {
     tableActions.activity.seriesColumns = 0;
     tableActions.activity.selectedDishes.clear();
     // Same field layout as the transfer command: -1, code, posNo, current table, picked table.
-    tableActions.activity.selectedDishes.add("-1#%HT#%" + tableActions.activity.posData.posNo + "#%" + tableActions.activity.posData.tableNo + "#%" + tableNo + "#%");
-    tableActions.activity.viewHelper.refreshTable(tableActions.activity, 0, true);
+    tableActions.activity.selectedDishes.add("-1#%HT#%" + tableActions.activity.posData.userCode + "#%" + tableActions.activity.posData.tableNo + "#%" + tableNo + "#%");
+    tableActions.activity.viewHelper.startDataSync(tableActions.activity, 0, true);
   }
 }

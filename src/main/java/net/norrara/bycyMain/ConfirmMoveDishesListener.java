@@ -18,7 +18,7 @@ class ConfirmMoveDishesListener implements DialogInterface.OnClickListener {
       final String tableNo = tableActions.getSelectedTableNo();
       tableActions.activity.seriesColumns = 0;
       // Only rows with a null ch_billno move. Billed dishes stay on the old table.
-      tableActions.activity.posData.executeSql("update pos_u_orderdish set ch_tableno=" + DatabaseUtils.sqlEscapeString(String.valueOf(tableNo))
+      tableActions.activity.posData.execute("update pos_u_orderdish set ch_tableno=" + DatabaseUtils.sqlEscapeString(String.valueOf(tableNo))
               + " where ch_billno is null and ch_tableno=" + DatabaseUtils.sqlEscapeString(String.valueOf(tableActions.activity.posData.tableNo)));
       // Reloads the grid so the table states reflect the move.
       tableActions.activity.posData.loadTables(tableActions.activity, tableActions.activity.custGrid, "");

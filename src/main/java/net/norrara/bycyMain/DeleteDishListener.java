@@ -52,7 +52,7 @@ class DeleteDishListener implements DialogInterface.OnClickListener {
 
 		// Runs whatever i is; it removes a line only if its int_flowid equals i.
 		localDishOrderController.activity.posData
-				.execSql("delete from pos_u_orderdish where ch_billno is null and ch_dishno='"
+				.execute("delete from pos_u_orderdish where ch_billno is null and ch_dishno='"
 						+ escapeSql(this.dishNo)
 						+ "' and int_flowid="
 						+ i
@@ -60,7 +60,7 @@ class DeleteDishListener implements DialogInterface.OnClickListener {
 						+ escapeSql(localDishOrderController.activity.posData.tableNo)
 						+ "'");
 		localDishOrderController.activity.tableController
-				.refreshDish(this.dishNo);
+				.refreshAddButton(this.dishNo);
 		double d = localDishOrderController.activity.posData.queryDouble("select sum(num_num) from pos_u_orderdish where ch_billno is null and parentid is null and ch_dishno='"
 				+ escapeSql(this.dishNo)
 				+ "' and ch_tableno='"

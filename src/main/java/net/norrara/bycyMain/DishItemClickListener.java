@@ -12,9 +12,9 @@ import net.norrara.adapter.ListSelectAdapter;
  */
 class DishItemClickListener implements AdapterView.OnItemClickListener {
     
-    final DishOrderActivity owner;
+    final ScreenInitializer owner;
     
-    DishItemClickListener(DishOrderActivity owner) {
+    DishItemClickListener(ScreenInitializer owner) {
         this.owner = owner;
     }
     
@@ -28,6 +28,6 @@ class DishItemClickListener implements AdapterView.OnItemClickListener {
                 .getItemAtPosition(position);
         // Reads "_id" from the Cursor row that dishGrid returns for the tapped position.
         String str = cursor.getString(cursor.getColumnIndex("_id"));
-        owner.activity.posData.loadCustGrid(owner.activity, owner.activity.custGrid, str);
+        owner.activity.posData.loadTables(owner.activity, owner.activity.custGrid, str);
     }
 }

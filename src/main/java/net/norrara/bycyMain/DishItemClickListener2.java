@@ -16,7 +16,7 @@ class DishItemClickListener2 implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView parent, View v, int position, long id) {
         if (position >= 0) {
-            holder.activity.posData.getListAdapter(holder.activity.dishList).setSelected(v, position);
+            holder.activity.posData.getOrderAdapter(holder.activity.dishList).selectView(v, position);
             int nFlowId = holder.getCursorInt("_id");
             String chDishName = holder.getCursorString("vch_dishname");
             String chBarCode = holder.getCursorString("ch_dish_barcode");
@@ -26,12 +26,12 @@ class DishItemClickListener2 implements AdapterView.OnItemClickListener {
                     String chKind = holder.getCursorString("ch_dishno");
                     // Run modes 1 and 3 open a spec dialog only for an empty barcode, then
                     // continue. Other modes return as soon as showSpecMenu gives anything but -1.
-                    if (holder.activity.posData.runMode == 3 || holder.activity.posData.runMode == 1){
+                    if (holder.activity.posData.model == 3 || holder.activity.posData.model == 1){
                         if (chBarCode.length() == 0){
                             holder.activity.showCodeDialog("["+chDishName+"]的规格#%"+nFlowId, 34);
                         }
                     } else {
-                        if (holder.activity.posData.showSpecMenu(holder.activity,
+                        if (holder.activity.posData.loadBarcodeSpecs(holder.activity,
                                 holder.activity.custMenuGrid, chKind) != -1)
                             return;
                     }
@@ -39,8 +39,8 @@ class DishItemClickListener2 implements AdapterView.OnItemClickListener {
                 // Set dishes show the set menu except in run mode 3. A result other than -1 ends
                 // handling here.
                 if (holder.getCursorString("ch_suitflag").equals("Y")) {
-                    if (holder.activity.posData.runMode != 3){
-                        if (holder.activity.posData.showSuitMenu(holder.activity,
+                    if (holder.activity.posData.model != 3){
+                        if (holder.activity.posData.loadSuitMenu(holder.activity,
                                 holder.activity.dishList, holder.activity.custMenuGrid) != -1)
                             return;
                     }
@@ -49,11 +49,11 @@ class DishItemClickListener2 implements AdapterView.OnItemClickListener {
             }
             // Only in run mode 2, and not for tag type 31, is the print-memo button relabelled and
             // the series and memo menus reloaded.
-            if (holder.activity.posData.runMode == 2 && holder.getDishTagType() != 31){
+            if (holder.activity.posData.model == 2 && holder.getDishTagType() != 31){
                 Button btnPrintMemo = (Button) holder.activity.findViewById(R.id.dish_btn_printmemo);
                 btnPrintMemo.setText("口味");
                 holder.activity.posData.loadSeries(holder.activity, holder.activity.seriesGrid);
-                holder.activity.posData.loadMemoMenu(holder.activity, holder.activity.custMenuGrid, "");
+                holder.activity.posData.loadDishesByType(holder.activity, holder.activity.custMenuGrid, "");
             }
         }
     }

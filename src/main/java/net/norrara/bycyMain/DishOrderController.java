@@ -16,7 +16,7 @@ import net.norrara.bycy.DishOrder;
 import net.norrara.bycy.R;
 
 public class DishOrderController {
-	public AdapterView.OnItemClickListener dishItemClickListener = new DishItemClickListener(this);
+	public AdapterView.OnItemClickListener dishItemClickListener = new DishItemClickListener2(this);
 	StartActivity activity;
 
 	public DishOrderController(Context con) {
@@ -31,13 +31,13 @@ public class DishOrderController {
 		// A null bill number means the selected row is not yet sent. An empty selection yields "",
 		// so it falls through to the weighed check instead.
 		if (strBillno == null) {
-			if (activity.posData.countByPieces)
+			if (activity.posData.doubleQty)
 				showOperationDialog();
 			else
 				activity.showInputDialog("请输入菜式数量", 21);
 			return;
 		}
-		if (activity.posData.isWeighedDish(strDishno)) {
+		if (activity.posData.isNumChangeable(strDishno)) {
 			activity.lastQuery = "";
 			int flowId = getCursorInt("int_id");
 			String tableNo = getCursorString("ch_tableno");
@@ -64,17 +64,17 @@ public class DishOrderController {
 		// This stays -1 when the dish is not in pos_bt_dish, and callers receive -1.
 		long addResult = -1L;
 		DishOrder dishInfo = new DishOrder();
-		dishInfo.createWay = createWay;
+		dishInfo.flowId = createWay;
 		dishInfo.dishNo = strDishno;
-		dishInfo.quantity = dDishnum;
+		dishInfo.num = dDishnum;
 		dishInfo.suitFlag = strSuit;
 		dishInfo.specialFlag = strSpecial;
 		dishInfo.discount = 100;
 		dishInfo.discount2 = 100;
-		dishInfo.operatorId = activity.posData.operatorId;
+		dishInfo.operId = activity.posData.userCode;
 		// The memo always starts empty. strMemo is used only as suitDishNo for suit lines.
-		dishInfo.memo = "";	
-		dishInfo.nocdFlag = "N";
+		dishInfo.printMemo = "";	
+		dishInfo.printFlag = "N";
 		dishInfo.hangFlag = "N";
 		dishInfo.presentFlag = "N";
 		dishInfo.parentId = tablemainid;
@@ -87,24 +87,24 @@ public class DishOrderController {
 			dishInfo.barcode = "";
 		// A positive price is fixed. Zero or less takes the list price from pos_bt_dish.
 		if (dDishprice > 0.0) {
-			dishInfo.fixedPriceFlag = "Y";
+			dishInfo.favourable = "Y";
 			dishInfo.price = dDishprice;
 		} else {
-			dishInfo.fixedPriceFlag = "N";
+			dishInfo.favourable = "N";
 		}
-		// The price column is num_price followed by priceSuffix, so a suffix of "2" reads
+		// The price column is num_price followed by priceKind, so a kind of "2" reads
 		// num_price2.
-		String str = "select vch_dishname," + "num_price" + activity.posData.priceSuffix
+		String str = "select vch_dishname," + "num_price" + activity.posData.priceKind
 				+ " as price,nocd," + "ch_dish_unitno,ch_curflag"
 				+ " from pos_bt_dish where ch_dishno="
 				+ DatabaseUtils.sqlEscapeString(strDishno.trim());
 
-		Cursor rs = activity.posData.query(str);
+		Cursor rs = activity.posData.rawQuery2(str);
 		if ((rs != null) && (rs.getCount() > 0)) {
 			rs.moveToFirst();
-			dishInfo.listPrice = rs.getDouble(rs.getColumnIndex("price"));
-			if (!dishInfo.fixedPriceFlag.equals("Y")) {
-				dishInfo.price = dishInfo.listPrice;
+			dishInfo.priceOrg = rs.getDouble(rs.getColumnIndex("price"));
+			if (!dishInfo.favourable.equals("Y")) {
+				dishInfo.price = dishInfo.priceOrg;
 			}
 
 			// 套餐明细价格为0，并记录所属套餐菜式
@@ -112,18 +112,18 @@ public class DishOrderController {
 				dishInfo.price = 0;
 				dishInfo.suitDishNo = strMemo;
 			}
-			dishInfo.nocdFlag = rs.getString(rs.getColumnIndex("nocd"));
+			dishInfo.printFlag = rs.getString(rs.getColumnIndex("nocd"));
 			dishInfo.unitNo = rs.getString(rs.getColumnIndex("ch_dish_unitno"));
 			dishInfo.dishName = rs.getString(rs.getColumnIndex("vch_dishname"));
 
-			addResult = activity.posData.addOrderDish(activity, activity.dishList, dishInfo);
+			addResult = activity.posData.insertOrder(activity, activity.dishList, dishInfo);
 		}
 		rs.close();
 
 		// In mode 3, a top-level dish refreshes the badge with the summed unsent top-level
 		// quantity of that dish on this table. topView is the view last set by
 		// onDishItemLongClick.
-		if ((activity.posData.orderMode == 3) && (tablemainid == -1L)
+		if ((activity.posData.model == 3) && (tablemainid == -1L)
 				&& (activity.topView != null)) {
 			// 点击数量显示
 			activity.topView.setVisibility(View.VISIBLE);
@@ -147,7 +147,7 @@ public class DishOrderController {
 				adb.setTitle("请输入您需要的口味");
 				adb.setIcon(android.R.drawable.ic_dialog_info);
 				adb.setView(et);
-				adb.setPositiveButton("确定", new TempDishMemoListener(this, addResult, et));
+				adb.setPositiveButton("确定", new AddPriceListener(this, addResult, et));
 				adb.setNegativeButton("取消", null);
 				activity.posData.showDialog(adb);
 			}
@@ -161,7 +161,7 @@ public class DishOrderController {
 	 * not yet sent.
 	 */
 	public String getCursorString(String fieldname) {
-		int pos = activity.posData.getSelector(activity.dishList).getSelectedPosition();
+		int pos = activity.posData.getOrderAdapter(activity.dishList).getSelectedPosition();
 		String value = "";
 		Cursor c = (Cursor) activity.dishList.getItemAtPosition(pos);
 		if ((c != null) && (c.getCount() > 0)) {
@@ -209,12 +209,12 @@ public class DishOrderController {
 			return;
 		}
 		Cursor c = null;
-		if (activity.posData.orderMode == 3) {
+		if (activity.posData.model == 3) {
 			if (view == null) {
 				// With no view in mode 3, the call comes from the table controller's selection, so
 				// its cursor is moved to that position.
-				c = activity.tableController.selectedItem.cursor;
-				c.moveToPosition(activity.tableController.selectedItem.position);
+				c = activity.tableController.pageWidget.cursor;
+				c.moveToPosition(activity.tableController.pageWidget.index);
 			} else {
 				GridView menuDishGrid = (GridView) activity.scrollMenu
 						.getChildAt(activity.scrollMenu.getCurrentScreen());
@@ -236,7 +236,7 @@ public class DishOrderController {
 			String ch_qtyflag = c.getString(c.getColumnIndex("ch_qtyflag"));
 			String str = String.valueOf(c.getDouble(c
 					.getColumnIndex("num_addprice")));
-			String strresult = activity.posData.applyMemo(activity.dishList, "memo",
+			String strresult = activity.posData.updateMemo(activity.dishList, "memo",
 					dishno, vch_print_memo, str, ch_qtyflag);
 			if (!strresult.equals("成功")) {
 				activity.showMessage(strresult);
@@ -246,25 +246,25 @@ public class DishOrderController {
 			String ch_dishno = c.getString(c.getColumnIndex("ch_dishno"));
 			// The variable named dquantity holds a price here. A -1 from getDishPrice means no
 			// price was found, so the cursor's num_price is used.
-			double dquantity = activity.posData.getDishPrice(ch_dishno, dishno);
+			double dquantity = activity.posData.getSpecialPrice(ch_dishno, dishno);
 			if (dquantity == -1) {
 				dquantity = c.getDouble(c.getColumnIndex("num_price"));
 			}
 			int intflowid = getCursorInt("_id");
-			activity.posData.addRecommendDish(activity.dishList, intflowid, dishno, dquantity);
+			activity.posData.setDishPrice(activity.dishList, intflowid, dishno, dquantity);
 		} else if (ntype != -1) {
 			addDish(ntype, -1, dishno, "", 1, "Y",
 					"N", 0);
 		} else {
-			if (activity.posData.orderMode != 3) {
+			if (activity.posData.model != 3) {
 				// 非客户模式才需要清除选择
-				activity.posData.getSelector(activity.dishList).select(null, -1);
+				activity.posData.getOrderAdapter(activity.dishList).selectView(null, -1);
 			}
-			double ordprice = activity.posData.getDishPrice(dishno, "默认");
+			double ordprice = activity.posData.getSpecialPrice(dishno, "默认");
 			// When quantity or price must be entered, the dialog carries dishno and price.
 			// Otherwise one unit is added directly.
-			if ((activity.posData.needsQtyInput(dishno))
-					|| (activity.posData.needsPriceInput(dishno))) {
+			if ((activity.posData.isSuit(dishno))
+					|| (activity.posData.hasPresent(dishno))) {
 				activity.showInputDialog("请输入"
 						+ c.getString(c.getColumnIndex("vch_dishname"))
 						+ "的数量#%" + dishno + "#%" + ordprice + "#%",
@@ -274,7 +274,7 @@ public class DishOrderController {
 						c.getString(c.getColumnIndex("vch_dishname")), ordprice);
 			}
 			// This runs in both branches, including when only the input dialog was shown.
-			activity.tableController.onDishAdded(dishno);
+			activity.tableController.refreshAddButton(dishno);
 		}
 	}
 
@@ -285,8 +285,8 @@ public class DishOrderController {
 		// A null grid means the call came from the table controller's selection. topView is
 		// reassigned here and later read by addDish.
 		if (v == null) {
-			c = activity.tableController.selectedItem.cursor;
-			c.moveToPosition(activity.tableController.selectedItem.position);
+			c = activity.tableController.pageWidget.cursor;
+			c.moveToPosition(activity.tableController.pageWidget.index);
 			activity.topView = activity.findViewById(R.id.cust_img_bitimage_ok);
 			viewstate = activity.topView.getVisibility();
 		} else {
@@ -320,7 +320,7 @@ public class DishOrderController {
 				// 菜式口味
 				return;
 			}
-			activity.menuHandler.handleLongClick(view, position);
+			activity.menuHandler.onDishItemClick(view, position);
 		}
 	}
 
@@ -330,7 +330,7 @@ public class DishOrderController {
 		sb.append(
 				"Select ch_presentno , num_num , num_base from pos_bt_dish_present where ch_dishno = ")
 				.append(DatabaseUtils.sqlEscapeString(dishno)).append(" order by ch_presentno");
-		Cursor c = activity.posData.query(sb.toString());
+		Cursor c = activity.posData.rawQuery2(sb.toString());
 		double num_base;
 		if ((c != null) && (c.getCount() > 0)) {
 			c.moveToFirst();
@@ -358,7 +358,7 @@ public class DishOrderController {
 
 	// 点菜:加入针对按名称加菜
 	public void addDishByName(String dishno, String dishname, double ordprice) {
-		if (activity.posData.askQtyOnAdd) {
+		if (activity.posData.askInputQty) {
 			activity.showInputDialog("请输入" + dishname + "的数量#%" + dishno + "#%"
 					+ ordprice + "#%", 26);
 		} else {
@@ -368,7 +368,7 @@ public class DishOrderController {
 			Cursor c = null;
 			String str = "select ch_dish_barcode,vch_dishname from pos_u_orderdish where int_flowid="
 					+ inflowid;
-			c = activity.posData.query(str);
+			c = activity.posData.rawQuery2(str);
 			// The new row is read back by its flow id. An empty barcode, as opposed to the 默认
 			// marker, prompts for a spec.
 			if (c.moveToFirst()) {
@@ -389,7 +389,7 @@ public class DishOrderController {
 	 */
 	public int getCursorInt(String fieldname) {
 		int value = -1;
-		int pos = activity.posData.getSelector(activity.dishList).getSelectedPosition();
+		int pos = activity.posData.getOrderAdapter(activity.dishList).getSelectedPosition();
 
 		Cursor c = (Cursor) activity.dishList.getItemAtPosition(pos);
 
@@ -404,9 +404,9 @@ public class DishOrderController {
 		adb.setCancelable(false);
 		activity.setDialogIcon(adb);
 		adb.setTitle("即起------请选择操作的范围？");
-		adb.setPositiveButton("整单", new CancelListener(this));
+		adb.setPositiveButton("整单", new CallWaiterNoteListener(this));
 
-		adb.setNeutralButton("单个", new ResetOrderListener(this));
+		adb.setNeutralButton("单个", new CallServiceListener(this));
 
 		adb.setNegativeButton("取消", new IgnoreListener(this));
 		activity.posData.showDialog(adb);
@@ -427,7 +427,7 @@ public class DishOrderController {
 		sb.append(
 				"Select ch_dishno_detail , num_num  from pos_bt_dish_suit where ch_dishno = ")
 				.append(DatabaseUtils.sqlEscapeString(dishno)).append(" order by ch_dishno_detail");
-		Cursor c = activity.posData.query(sb.toString());
+		Cursor c = activity.posData.rawQuery2(sb.toString());
 		double OriQty;
 		if ((c != null) && (c.getCount() > 0)) {
 			c.moveToFirst();
@@ -451,7 +451,7 @@ public class DishOrderController {
 	 */
 	public double getCursorDouble(String fieldname) {
 		double value = -1;
-		int pos = activity.posData.getSelector(activity.dishList).getSelectedPosition();
+		int pos = activity.posData.getOrderAdapter(activity.dishList).getSelectedPosition();
 		Cursor c = (Cursor) activity.dishList.getItemAtPosition(pos);
 		if ((c != null) && (c.getCount() > 0)) {
 			value = c.getDouble(c.getColumnIndex(fieldname));
@@ -472,10 +472,10 @@ public class DishOrderController {
 		}
 
 		// In mode 3, unsent rows are stamped with operator CUST before they are serialized.
-		if (activity.posData.orderMode == 3) {
+		if (activity.posData.model == 3) {
 			String strsql = "update pos_u_orderdish set vch_operid='CUST' where ch_billno is null and ch_tableno="
 					+ DatabaseUtils.sqlEscapeString(activity.posData.tableNo);
-			activity.posData.execSql(strsql);
+			activity.posData.execute(strsql);
 		}
 		String spritestr = "";
 		if (countUnsentDishes() > 0) {
@@ -498,37 +498,37 @@ public class DishOrderController {
 			// Modes 1 and 3 send CUSTDISH with operator id, operator code, table and terminal.
 			// Anonymous customers send CUST for both operator fields. Other modes send ADDDISH
 			// with the operator and the data only.
-			if (((activity.posData.orderMode == 3) || (activity.posData.orderMode == 1))
-					&& (!activity.posData.anonymousCust)) {
-				spritestr = "-1#%CUSTDISH#%" + activity.posData.operatorId
-						+ "#%" + activity.posData.operatorCode + "#%"
+			if (((activity.posData.model == 3) || (activity.posData.model == 1))
+					&& (!activity.posData.custNoService)) {
+				spritestr = "-1#%CUSTDISH#%" + activity.posData.userCode
+						+ "#%" + activity.posData.userName + "#%"
 						+ activity.posData.tableNo + "#%"
-						+ activity.posData.terminalNo + "#%"
-						+ activity.posData.serializeQuery("d_u_orderdish", sqlw);
+						+ activity.posData.pendingText + "#%"
+						+ activity.posData.exportTableXml("d_u_orderdish", sqlw);
 			}
 
-			else if (((activity.posData.orderMode == 3) || (activity.posData.orderMode == 1))
-					&& (activity.posData.anonymousCust)) {
+			else if (((activity.posData.model == 3) || (activity.posData.model == 1))
+					&& (activity.posData.custNoService)) {
 				spritestr = "-1#%CUSTDISH#%" + "CUST" + "#%" + "CUST"
 						+ "#%" + activity.posData.tableNo + "#%"
-						+ activity.posData.terminalNo + "#%"
-						+ activity.posData.serializeQuery("d_u_orderdish", sqlw);
+						+ activity.posData.pendingText + "#%"
+						+ activity.posData.exportTableXml("d_u_orderdish", sqlw);
 			} else {
-				spritestr = "-1#%ADDDISH#%" + activity.posData.operatorId
-						+ "#%" + activity.posData.serializeQuery("d_u_orderdish", sqlw);
+				spritestr = "-1#%ADDDISH#%" + activity.posData.userCode
+						+ "#%" + activity.posData.exportTableXml("d_u_orderdish", sqlw);
 			}
 		} else {
 			// With no unsent rows, only a refresh of the table's dishes is requested.
-			spritestr = "-1#%FRESHDISH#%" + activity.posData.operatorId
+			spritestr = "-1#%FRESHDISH#%" + activity.posData.userCode
 					+ "#%" + activity.posData.tableNo + "#%";
 		}
 		// Exactly one request is queued per send.
 		activity.selectedDishes.clear();
 		activity.selectedDishes.add(spritestr);
-		if ((activity.posData.orderMode != 3) && (activity.posData.orderMode != 1)) {
-			activity.viewHelper.sendRequest(activity, 0, true);
+		if ((activity.posData.model != 3) && (activity.posData.model != 1)) {
+			activity.viewHelper.startDataSync(activity, 0, true);
 		} else {
-			activity.viewHelper.sendRequest(activity, 0, false);
+			activity.viewHelper.startDataSync(activity, 0, false);
 		}
 	}
 
@@ -566,7 +566,7 @@ public class DishOrderController {
 	 * 口味设置：客户模式下弹出口味选择；否则在系列与口味列表间切换，或清除所选菜式的口味。
 	 */
 	public void printMemo() {
-		if ((activity.posData.orderMode == 3) || (activity.posData.orderMode == 1)) {
+		if ((activity.posData.model == 3) || (activity.posData.model == 1)) {
 			int intflowid = getCursorInt("_id");
 			String dish = getCursorString("vch_dishname");
 			activity.showCodeDialog("[" + dish + "]的口味#%" + intflowid, 32);
@@ -578,11 +578,11 @@ public class DishOrderController {
 				Cursor c = (Cursor) activity.seriesGrid.getItemAtPosition(0);
 				String type = c.getString(c.getColumnIndex("type"));
 				if (type.equals("Series")) {// 检测是否为系列按钮
-					activity.posData.loadSeries(activity, activity.seriesGrid);
+					activity.posData.loadPrintTypes(activity, activity.seriesGrid);
 					if (activity.seriesGrid.getCount() > 0) {
 						c = (Cursor) activity.seriesGrid.getItemAtPosition(0);
 						String seriesno = c.getString(c.getColumnIndex("_id"));
-						activity.posData.loadSeriesDishes(activity, activity.custMenuGrid, seriesno);
+						activity.posData.loadPrintMemosCached(activity, activity.custMenuGrid, seriesno);
 						Button b = (Button) activity
 								.findViewById(R.id.dish_btn_printmemo);
 						b.setText("撤消");
@@ -590,7 +590,7 @@ public class DishOrderController {
 				} else {
 					// A selected dish with no memo opens the memo lists. Otherwise, including when
 					// nothing is selected, the memo is cleared.
-					int dishpos = activity.posData.getSelectedIndex(activity.dishList);
+					int dishpos = activity.posData.getSelectedPosition(activity.dishList);
 					if (dishpos >= 0) {
 						Cursor nc = (Cursor) activity.dishList
 								.getItemAtPosition(dishpos);
@@ -604,16 +604,16 @@ public class DishOrderController {
 								Button b = (Button) activity
 										.findViewById(R.id.dish_btn_printmemo);
 								b.setText("口味");
-								activity.posData.loadMemoTypes(activity, activity.seriesGrid);
+								activity.posData.loadSeries(activity, activity.seriesGrid);
 								String strparam = "";
-								activity.posData.loadMemos(activity, activity.custMenuGrid,
+								activity.posData.loadDishesByType(activity, activity.custMenuGrid,
 										strparam);
 								return;
 							}
 
 						}
 					}
-					String strresult = activity.posData.applyMemo(activity.dishList,
+					String strresult = activity.posData.updateMemo(activity.dishList,
 							"unmemo", "", "", "", "Y");
 					if (!strresult.equals("成功"))
 						activity.showMessage(strresult);
@@ -650,7 +650,7 @@ public class DishOrderController {
 				adb.setTitle("你确定不需要菜品:" + strName + "？");
 				adb.setPositiveButton("确定", new SyncConfirmListener(this));
 
-				adb.setNegativeButton("返回", new SubDishBackListener(this));
+				adb.setNegativeButton("返回", new NoopCancelListener(this));
 
 				activity.posData.showDialog(adb);
 			} else {
@@ -677,18 +677,18 @@ public class DishOrderController {
 			int ncount = countUnsentDishes();
 			// Sent rows are dropped locally first. The full list is requested only when there are
 			// no unsent rows and a table is chosen.
-			activity.posData.execSql("delete from pos_u_orderdish where ch_billno is not null");
+			activity.posData.execute("delete from pos_u_orderdish where ch_billno is not null");
 			if ((ncount <= 0) && (activity.posData.tableNo.length() > 0)) {
 				activity.selectedDishes.clear();
-				String stringToSend = "-1#%MYDISH#%" + activity.posData.operatorId
+				String stringToSend = "-1#%MYDISH#%" + activity.posData.userCode
 						+ "#%" + activity.posData.tableNo + "#%";
 				activity.selectedDishes.add(stringToSend);
-				activity.viewHelper.sendRequest(activity, 0, false);
+				activity.viewHelper.startDataSync(activity, 0, false);
 			} else {
-				activity.posData.refreshDishList(activity, activity.dishList);
+				activity.posData.refreshOrderList(activity, activity.dishList);
 			}
 
-			activity.orderController.refresh();
+			activity.orderController.refreshTableLabels();
 			activity.scrollMenu.setVisibility(View.GONE);
 			activity.custDishLayout.setVisibility(View.VISIBLE);
 			break;
@@ -702,8 +702,8 @@ public class DishOrderController {
 				activity.showMessage("请选择桌号，然后再落单!");
 
 			} else {
-				if (!activity.posData.anonymousCust) {
-					if (activity.posData.loginAccount.length() == 0) {// 无帐号
+				if (!activity.posData.custNoService) {
+					if (activity.posData.userName.length() == 0) {// 无帐号
 						activity.showInputDialog("请输入帐号密码进行发送",
 								11);
 						return;
@@ -711,11 +711,11 @@ public class DishOrderController {
 				}
 				// Sent rows are removed before the confirm dialog, so the list shows only what
 				// will be sent.
-				activity.posData.execSql("delete from pos_u_orderdish where ch_billno is not null");
+				activity.posData.execute("delete from pos_u_orderdish where ch_billno is not null");
 
-				activity.posData.refreshDishList(activity, activity.dishList);
+				activity.posData.refreshOrderList(activity, activity.dishList);
 
-				activity.orderController.refresh();
+				activity.orderController.refreshTableLabels();
 				activity.scrollMenu.setVisibility(View.GONE);
 				activity.custDishLayout.setVisibility(View.VISIBLE);
 
@@ -723,9 +723,9 @@ public class DishOrderController {
 				adb2.setCancelable(false);
 				activity.setDialogIcon(adb2);
 				adb2.setTitle("您确定要向厨房发送所点的菜式?");
-				adb2.setPositiveButton("确定", new SendConfirmListener(this));
+				adb2.setPositiveButton("确定", new ResetOrderListener(this));
 
-				adb2.setNegativeButton("取消", new SendCancelListener(this));
+				adb2.setNegativeButton("取消", new CancelListener(this));
 				activity.posData.showDialog(adb2);
 			}
 			break;
@@ -736,17 +736,17 @@ public class DishOrderController {
 			if ((activity.posData.tableNo.length() > 0) && (ndishcnt > 0)) {
 				activity.showMessage("操作台有新加菜式,不能再选");
 			} else {
-				if (activity.posData.loginAccount.length() > 0) {
+				if (activity.posData.userName.length() > 0) {
 					activity.showPage(62);
 				} else {
-					activity.posData.selectAmount = -1.0D;
+					activity.posData.unusedAmount = -1.0D;
 					activity.showInputDialog("请输入帐号密码进行选择",
 							15);
 				}
 			}
 			break;
 		case R.id.cust_btn_opentbl:
-			if (activity.posData.orderMode == 1)
+			if (activity.posData.model == 1)
 				activity.showInputDialog("开台操作",
 						3);
 			else {
@@ -755,17 +755,17 @@ public class DishOrderController {
 			}
 			break;
 		case R.id.num_btn_freshdish:
-			activity.posData.execSql("delete from pos_u_orderdish where ch_billno is not null");
+			activity.posData.execute("delete from pos_u_orderdish where ch_billno is not null");
 
-			activity.posData.refreshDishList(activity, activity.dishList);
+			activity.posData.refreshOrderList(activity, activity.dishList);
 
 			// Fetching all dishes is allowed only when nothing is waiting to be sent.
 			if (countUnsentDishes() <= 0) {
-				String sql = "-1#%FRESHDISH#%" + activity.posData.operatorId + "#%"
+				String sql = "-1#%FRESHDISH#%" + activity.posData.userCode + "#%"
 						+ activity.posData.tableNo + "#%";
 				activity.selectedDishes.clear();
 				activity.selectedDishes.add(sql);
-				activity.viewHelper.sendRequest(activity, 0, false);
+				activity.viewHelper.startDataSync(activity, 0, false);
 			} else {
 				activity.showMessage("有新增菜品，请先落单后再查看所有菜品");
 			}
@@ -792,7 +792,7 @@ public class DishOrderController {
 				if (!str.equals("成功"))
 					activity.showMessage(str);
 			} else {
-				int posno = activity.posData.getSelector(
+				int posno = activity.posData.getOrderAdapter(
 						activity.dishList).getSelectedPosition();
 				if (posno >= 0) {
 					c = (Cursor) activity.dishList.getItemAtPosition(posno);
@@ -833,10 +833,10 @@ public class DishOrderController {
 			// Unsent rows are given a present locally, which is refused in mode 3. Sent rows need
 			// a positive int_id and go to the server, with login required in mode 3.
 			if (billno == null) {
-				if (activity.posData.orderMode == 3) {
+				if (activity.posData.model == 3) {
 					activity.showMessage("客户模式不充许加赠送菜式");
 				} else {
-					str = activity.posData.addPresent(activity.dishList);
+					str = activity.posData.togglePresent(activity.dishList);
 					if (!str.equals("成功"))
 						activity.showMessage(str);
 					return;
@@ -845,13 +845,13 @@ public class DishOrderController {
 				activity.selectedDishes.clear();
 				int intflowid = getCursorInt("int_id");
 				if (intflowid > 0) {
-					if (activity.posData.orderMode != 3) {
-						stringToSend = "-1#%PRESENTDISH#%" + activity.posData.operatorId
+					if (activity.posData.model != 3) {
+						stringToSend = "-1#%PRESENTDISH#%" + activity.posData.userCode
 								+ "#%" + activity.posData.tableNo + "#%" + intflowid
 								+ "#%";
 						activity.selectedDishes.add(stringToSend);
 
-						activity.viewHelper.sendRequest(activity, 0, true);
+						activity.viewHelper.startDataSync(activity, 0, true);
 					} else {
 						activity.showInputDialog("请输入帐号密码赠送",
 								9);
@@ -863,10 +863,10 @@ public class DishOrderController {
 			billno = getCursorString("ch_billno");
 			// This follows the same pattern as presents, for favourable prices.
 			if (billno == null) {
-				if (activity.posData.orderMode == 3) {
+				if (activity.posData.model == 3) {
 					activity.showMessage("客户模式不充许加优惠菜式");
 				} else {
-					str = activity.posData.addFavourable(activity.dishList);
+					str = activity.posData.toggleFavourable(activity.dishList);
 					if (!str.equals("成功"))
 						activity.showMessage(str);
 					return;
@@ -875,13 +875,13 @@ public class DishOrderController {
 				activity.selectedDishes.clear();
 				int intflowid = getCursorInt("int_id");
 				if (intflowid > 0) {
-					if (activity.posData.orderMode != 3) {
-						stringToSend = "-1#%FAVDISH#%" + activity.posData.operatorId
+					if (activity.posData.model != 3) {
+						stringToSend = "-1#%FAVDISH#%" + activity.posData.userCode
 								+ "#%" + activity.posData.tableNo + "#%" + intflowid
 								+ "#%";
 						activity.selectedDishes.add(stringToSend);
 
-						activity.viewHelper.sendRequest(activity, 0, true);
+						activity.viewHelper.startDataSync(activity, 0, true);
 					} else {
 						activity.showInputDialog("请输入帐号密码使用优惠券",
 								12);
@@ -897,11 +897,11 @@ public class DishOrderController {
 				int intflowid = getCursorInt("_id");
 				billno = getCursorString("ch_billno");
 				if (billno == null) {
-					if (activity.posData.orderMode == 3) {
+					if (activity.posData.model == 3) {
 						activity.showCodeDialog("[" + dishname + "]的替换菜式#%"
 								+ intflowid, 33);
 					} else {
-						if (activity.posData.loadSuitReplace(activity,
+						if (activity.posData.loadSuitMenu(activity,
 								activity.dishList, activity.custMenuGrid) == -1){
                           }
                         return;
@@ -978,11 +978,11 @@ public class DishOrderController {
 				String billno_2 = getCursorString("ch_billno");
 				String dishno = getCursorString("ch_dishno");
 				if (billno_2 == null) {
-					if (activity.posData.orderMode == 3) {
+					if (activity.posData.model == 3) {
 						activity.showCodeDialog("[" + dishname + "]的规格#%"
 								+ billtype, 34);
 					} else {
-						int result = activity.posData.loadBarcodes(
+						int result = activity.posData.loadBarcodeSpecs(
 								activity, activity.custMenuGrid, dishno);
 						if (result != -1){}
                          
@@ -995,7 +995,7 @@ public class DishOrderController {
 			}
 			break;
 		case R.id.dish_btn_input:
-			activity.typeList.show();
+			activity.typeList.focusAndClear();
 			break;
 		case R.id.dish_btn_send:
 			sendOrder();
@@ -1007,10 +1007,10 @@ public class DishOrderController {
 			activity.seriesColumns = 0;
 			activity.selectedDishes.clear();
 			// Leaving queues a single request to refresh the tables for this operator.
-			String spritestr = "-1#%FRESHTBL#%" + activity.posData.operatorId
+			String spritestr = "-1#%FRESHTBL#%" + activity.posData.userCode
 					+ "#%";
 			activity.selectedDishes.add(spritestr);
-			activity.viewHelper.sendRequest(activity, 0, false);
+			activity.viewHelper.startDataSync(activity, 0, false);
 			break;
 		}
 	}

@@ -13,10 +13,10 @@ class ExitDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Reset Login
-        activity.posData.operatorName = "";
-        activity.posData.operatorCode = "";
-        activity.posData.operatorPassword = "";
-        activity.posData.saveLogin();
+        activity.posData.userCode = "";
+        activity.posData.userName = "";
+        activity.posData.userPass = "";
+        activity.posData.saveSettings();
         // exit
         System.exit(0);
     }

@@ -20,19 +20,19 @@ class GridDoubleTapListener extends GestureDetector.SimpleOnGestureListener {
   @Override
   public boolean onDoubleTap(MotionEvent event) {
     // Taps are ignored while the overlay is showing.
-    if (activity.overlayView.getVisibility() != View.VISIBLE) {
+    if (activity.bigImagePageLayout.getVisibility() != View.VISIBLE) {
       if (activity.posData.tableNo.length() < 1) {
         activity.showMessage("请选择台号后再加菜");
       } else {
           int x = (int) event.getX();
           int y = (int) event.getY();
           // Only the grid on the currently selected menu page is hit-tested.
-          GridView dtgrid = (GridView) activity.scrollMenu.getChildAt(activity.scrollMenu.getSelectedIndex());
+          GridView dtgrid = (GridView) activity.scrollMenu.getChildAt(activity.scrollMenu.getCurrentScreen());
         if (dtgrid != null) {
           final int pos = dtgrid.pointToPosition(x, y);
           // pointToPosition returns -1 when the tap misses every cell. A locked order accepts no
           // additions.
-          if (!activity.posData.locked && (pos > -1)) {
+          if (!activity.posData.singleClickMenu && (pos > -1)) {
             // Children are indexed from the first visible item. For example, pos 12 with first
             // visible 8 is child 4.
             View v = dtgrid.getChildAt(pos - dtgrid.getFirstVisiblePosition());

@@ -20,7 +20,7 @@ class GridItemClickListener implements AdapterView.OnItemClickListener {
         if (activity.posData.tableNo.length()<1) {
             activity.showMessage("请选择台号后再加菜");
         } else {
-            if (activity.posData.orderEnabled) {
+            if (activity.posData.singleClickMenu) {
                 if (activity.bigImagePageLayout.getVisibility() != View.VISIBLE){
                     GridView custmenu = (GridView) activity.scrollMenu.getChildAt(activity.scrollMenu.getCurrentScreen());
                     Object t = activity.scrollMenu.getTag(R.id.custmenuposition);
@@ -28,7 +28,7 @@ class GridItemClickListener implements AdapterView.OnItemClickListener {
                     // A click counts only on the cell last recorded by GridTouchListener. Any
                     // other position is reported as tapping too fast.
                     if (pos == position ){
-                        activity.menuHandler.addDishFromMenu(custmenu, arg1, position);
+                        activity.menuHandler.onDishItemLongClick(custmenu, arg1, position);
                     } else {
                         activity.showMessage("双击速度过快，请单击点菜");
                     }

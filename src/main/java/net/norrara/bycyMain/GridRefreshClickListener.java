@@ -4,9 +4,9 @@ import android.view.View;
 
 class GridRefreshClickListener implements View.OnClickListener {
     
-    final DishOrderActivity owner;
+    final ScreenInitializer owner;
     
-    GridRefreshClickListener(DishOrderActivity owner) {
+    GridRefreshClickListener(ScreenInitializer owner) {
         this.owner = owner;
     }
     

@@ -38,12 +38,12 @@ class GridTouchListener implements View.OnTouchListener {
             xt = activity.scrollMenu.getTag(R.id.custmenuname);
             if (xt != null) {
                 menuName = (TextView) xt;
-                menuName.setTextColor(activity.posData.textColor);
+                menuName.setTextColor(activity.posData.menuTextColor);
             }
             xt = activity.scrollMenu.getTag(R.id.custmenuprice);
             if (xt != null) {
                 wellName = (TextView) xt;
-                wellName.setTextColor(activity.posData.textColor);
+                wellName.setTextColor(activity.posData.menuTextColor);
             }
         }
 
@@ -61,7 +61,7 @@ class GridTouchListener implements View.OnTouchListener {
                 list_cust_meno.setTextColor(Color.RED);
             } else {
                 if (action == MotionEvent.ACTION_UP) {
-                    list_cust_meno.setTextColor(activity.posData.textColor);
+                    list_cust_meno.setTextColor(activity.posData.menuTextColor);
                 }
             }
             activity.scrollMenu.setTag(R.id.custmenuname, list_cust_meno);
@@ -72,7 +72,7 @@ class GridTouchListener implements View.OnTouchListener {
                 list_cust_price.setTextColor(Color.RED);
             } else {
                 if (action == MotionEvent.ACTION_UP) {
-                    list_cust_price.setTextColor(activity.posData.textColor);
+                    list_cust_price.setTextColor(activity.posData.menuTextColor);
                 }
             }
             activity.scrollMenu.setTag(R.id.custmenuprice, list_cust_price);

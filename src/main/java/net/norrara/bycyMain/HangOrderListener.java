@@ -22,13 +22,13 @@ class HangOrderListener implements DialogInterface.OnClickListener {
 	
 		if (hangFlag.equals("Y"))
 			localDishOrderController.activity.posData
-				.execSql("update pos_u_orderdish set ch_hangflag='"
+				.execute("update pos_u_orderdish set ch_hangflag='"
 						+ escapeSql(hangFlag)
 						+ "',ch_printflag='G', ch_outflag1='G', ch_outflag2='G' where ch_tableno='"
 						+ escapeSql(localDishOrderController.activity.posData.tableNo) + "' and ch_billno is null");
 		else
 			localDishOrderController.activity.posData
-				.execSql("update pos_u_orderdish set ch_hangflag='"
+				.execute("update pos_u_orderdish set ch_hangflag='"
 						+ escapeSql(hangFlag)
 						+ "',ch_printflag='N', ch_outflag1='N', ch_outflag2='N' where ch_tableno='"
 						+ escapeSql(localDishOrderController.activity.posData.tableNo) + "' and ch_billno is null");

@@ -17,18 +17,18 @@ class LoginResetDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Reset Login
-        activity.posData.operatorName = "";
-        activity.posData.operatorCode = "";
-        activity.posData.operatorPassword = "";
-        activity.posData.saveLogin();
+        activity.posData.userCode = "";
+        activity.posData.userName = "";
+        activity.posData.userPass = "";
+        activity.posData.saveSettings();
         // Reset Ui
         Button loginButton = (Button) activity.findViewById(R.id.cust_btn_login);
         TextView txt = (TextView) activity.findViewById(R.id.main_txt_oppname);
         loginButton.setText("登录系统");
         // operatorCode was set empty above, so unless saveLogin changes it, the label shows the
         // logged-out text.
-        if (activity.posData.operatorCode.length() > 0)
-            txt.setText("操作员：" + activity.posData.operatorName + "(" + activity.posData.operatorCode
+        if (activity.posData.userName.length() > 0)
+            txt.setText("操作员：" + activity.posData.userCode + "(" + activity.posData.userName
                     + ")");
         else
             txt.setText("登录后才能通讯");

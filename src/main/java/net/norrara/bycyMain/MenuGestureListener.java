@@ -16,10 +16,10 @@ class MenuGestureListener extends GestureDetector.SimpleOnGestureListener {
         // A double tap shows or hides the custom menu grid and the main layout together.
         if (activity.custMenuGrid.getVisibility() == View.GONE) {
             activity.custMenuGrid.setVisibility(View.VISIBLE);
-            activity.mainLayout.setVisibility(View.VISIBLE);
+            activity.extraLayout.setVisibility(View.VISIBLE);
         } else{
             activity.custMenuGrid.setVisibility(View.GONE);
-            activity.mainLayout.setVisibility(View.GONE);
+            activity.extraLayout.setVisibility(View.GONE);
         }
         return super.onDoubleTap(e);
     }
@@ -31,7 +31,7 @@ class MenuGestureListener extends GestureDetector.SimpleOnGestureListener {
         // list. Returning false leaves the event unconsumed.
         if (((e1.getX() - e2.getX() > 100) && (Math.abs(velocityX) > 200))
                 || ((e2.getX() - e1.getX() > 100) && (Math.abs(velocityX) > 200))) {
-            activity.typeList.toggle();
+            activity.typeList.focusAndClear();
         }
         return false;
     }

@@ -7,9 +7,9 @@ import net.norrara.bycy.R;
 
 class MenuViewClickListener implements View.OnClickListener {
     
-    final DishOrderActivity owner;
+    final ScreenInitializer owner;
     
-    MenuViewClickListener(DishOrderActivity owner) {
+    MenuViewClickListener(ScreenInitializer owner) {
         this.owner = owner;
     }
     
@@ -18,13 +18,13 @@ class MenuViewClickListener implements View.OnClickListener {
         // viewMode 3 swaps bigImageLayout for bigImagePageLayout and clears the cust_img_menu
         // bitmap. viewMode 1 shows numLayout in place of custLayout and bigImageLayout. Other
         // modes do nothing.
-        if (owner.activity.posData.viewMode == 3) {
+        if (owner.activity.posData.model == 3) {
             owner.activity.bigImageLayout.setVisibility(View.GONE);
             owner.activity.bigImagePageLayout.setVisibility(View.VISIBLE);
             ((ImageView) owner.activity.findViewById(R.id.cust_img_menu))
                     .setImageBitmap(null);
         } else {
-            if (owner.activity.posData.viewMode != 1)
+            if (owner.activity.posData.model != 1)
                 return;
             owner.activity.custLayout.setVisibility(View.GONE);
             owner.activity.bigImageLayout.setVisibility(View.GONE);

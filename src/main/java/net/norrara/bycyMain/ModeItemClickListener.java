@@ -11,9 +11,9 @@ import net.norrara.adapter.TableAdapter;
  */
 class ModeItemClickListener implements AdapterView.OnItemClickListener {
     
-    final DishOrderActivity owner;
+    final ScreenInitializer owner;
     
-    ModeItemClickListener(DishOrderActivity owner) {
+    ModeItemClickListener(ScreenInitializer owner) {
         this.owner = owner;
     }
 
@@ -26,13 +26,13 @@ class ModeItemClickListener implements AdapterView.OnItemClickListener {
             // seriesColumns picks the action. Any value other than 4, 5, 7 or 18 only highlights
             // the cell.
             if (owner.activity.seriesColumns == 4)
-                owner.activity.orderController.showOperationDialog();
+                owner.activity.orderController.transferTable();
             if (owner.activity.seriesColumns == 5)
-                owner.activity.orderController.sendOrder();
+                owner.activity.orderController.mergeTable();
             if (owner.activity.seriesColumns == 7)
-                owner.activity.orderController.showImmediateDialog();
+                owner.activity.orderController.joinTable();
             if (owner.activity.seriesColumns == 18)
-                owner.activity.orderController.showMemoInputDialog();
+                owner.activity.orderController.transferNewDishes();
         }
     }
 }

@@ -4,16 +4,16 @@ import android.view.View;
 
 class ModeToggleListener implements View.OnClickListener {
     
-    final DishOrderActivity owner;
+    final ScreenInitializer owner;
     
-    ModeToggleListener(DishOrderActivity owner) {
+    ModeToggleListener(ScreenInitializer owner) {
         this.owner = owner;
     }
     
     @Override
     public void onClick(View view) {
         // viewMode 3 goes to page 63. Any other value goes to page 64.
-        if (owner.activity.posData.viewMode == 3)
+        if (owner.activity.posData.model == 3)
             owner.activity.showPage(63);
         else
             owner.activity.showPage(64);

@@ -38,8 +38,8 @@ public class NumPadHandler {
 	    // Add to order
 	    String dishNumber = priceStr;
 	    // Clears the dishList selection before adding the dish.
-	    activity.posData.getListAdapter(activity.dishList).selectView(null, -1);
-	    double dishPrice = activity.posData.getDishPrice(dishNumber, "默认");
+	    activity.posData.getOrderAdapter(activity.dishList).selectView(null, -1);
+	    double dishPrice = activity.posData.getSpecialPrice(dishNumber, "默认");
 	    String dishName = activity.posData
 		    .queryString("select vch_dishname from pos_bt_dish where ch_dishno='" + escapeSql(dishNumber) + "'");
 	    // After adding, the input is cleared, so the preview refresh below is skipped and numInput
@@ -114,11 +114,11 @@ public class NumPadHandler {
 		im.setTag("");
 	    } else {
 		// Exact-code lookup. priceSuffix is appended to num_price to pick the price column.
-		String sqlStr = "select ch_dishno,vch_dishname,num_price" + (activity.posData).priceSuffix
+		String sqlStr = "select ch_dishno,vch_dishname,num_price" + (activity.posData).priceKind
 			+ " as price from pos_bt_dish where ch_dishno='"
 			+ escapeSql(priceStr)
 			+ "'";
-		Cursor cur = (activity.posData).query(sqlStr);
+		Cursor cur = (activity.posData).rawQuery2(sqlStr);
 		if (cur.moveToFirst()) {
 		    String changed = cur.getString(cur.getColumnIndex("ch_dishno"));
 		    View vi = activity.numLayout.findViewById(R.id.num_txt_code);
@@ -147,14 +147,14 @@ public class NumPadHandler {
 		    // already had.
 		    try {
 			byte[] resPic;
-			if ((activity.posData).useImageFiles) {
-			    Bitmap bitmap = (activity.posData).getDishBitmap(priceStr);
+			if ((activity.posData).fileMenuImage) {
+			    Bitmap bitmap = (activity.posData).loadBitmap(priceStr);
 			    if (bitmap != null)
 				im.setImageBitmap(bitmap);
 			    else
 				im.setImageResource(R.drawable.defaultdish);
 			} else {
-			    resPic = (activity.posData).getDishImageData(priceStr);
+			    resPic = (activity.posData).getDishImage(priceStr);
 			    if (resPic != null) {
 				// Data of 10 bytes or fewer is treated as no image and shows defaultdish.
 				if (resPic.length > 10)

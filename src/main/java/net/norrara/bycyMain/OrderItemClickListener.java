@@ -13,9 +13,9 @@ import net.norrara.adapter.MenuTypeAdapter;
  */
 class OrderItemClickListener implements AdapterView.OnItemClickListener {
     
-    final DishOrderActivity owner;
+    final ScreenInitializer owner;
     
-    OrderItemClickListener(DishOrderActivity owner) {
+    OrderItemClickListener(ScreenInitializer owner) {
         this.owner = owner;
     }
     
@@ -31,7 +31,7 @@ class OrderItemClickListener implements AdapterView.OnItemClickListener {
             seriesAdapter.selectView(view, position);
             String seriesId = cursor.getString(cursor
                     .getColumnIndex("_id"));
-            owner.activity.posData.loadTypes(owner.activity, owner.activity.listGrid,
+            owner.activity.posData.loadDishTypes(owner.activity, owner.activity.listGrid,
                     seriesId);
             // The count is read after loadTypes. If it is zero, no type is selected and
             // custMenuGrid keeps its previous contents.
@@ -46,7 +46,7 @@ class OrderItemClickListener implements AdapterView.OnItemClickListener {
                         .getItemAtPosition(j);
                 String typeId = typeCursor
                         .getString(typeCursor.getColumnIndex("_id"));
-                owner.activity.posData.loadTypeDishes(owner.activity,
+                owner.activity.posData.loadDishesByType(owner.activity,
                         owner.activity.custMenuGrid, typeId);
                 MenuTypeAdapter typeAdapter = (MenuTypeAdapter) owner.activity.listGrid
                         .getAdapter();
@@ -63,7 +63,7 @@ class OrderItemClickListener implements AdapterView.OnItemClickListener {
             seriesAdapter.selectView(view, position);
             String itemId = cursor.getString(cursor
                     .getColumnIndex("_id"));
-            owner.activity.posData.loadDishes(owner.activity,
+            owner.activity.posData.loadPrintMemosCached(owner.activity,
                     owner.activity.custMenuGrid, itemId);
         }
     }

@@ -47,8 +47,8 @@ public class PageFlipController {
 		String dishNumber = cur.getString(cur.getColumnIndex("_id"));
 		// Uses raw bytes from getPageImageData when useImageFiles is off, and getPageBitmap
 		// otherwise.
-		if (!activity.posData.useImageFiles) {
-			byte[] resPic = activity.posData.getPageImageData(dishNumber);
+		if (!activity.posData.fileMenuImage) {
+			byte[] resPic = activity.posData.getDishImage(dishNumber);
 			if (resPic == null)
 				mBitmap = BitmapFactory.decodeResource(activity.getResources(),
 						R.drawable.defaultdish);
@@ -63,7 +63,7 @@ public class PageFlipController {
 			return tmpBitmap;
 
 		}
-		mBitmap = activity.posData.getPageBitmap(dishNumber);
+		mBitmap = activity.posData.loadBitmap(dishNumber);
 		if (mBitmap == null)
 			mBitmap = BitmapFactory.decodeResource(activity.getResources(),
 					R.drawable.defaultdish);
@@ -89,12 +89,12 @@ public class PageFlipController {
 		String dishNumber = cur.getString(cur.getColumnIndex("_id"));
 		// get current dish units
 		String sqlStr = "SELECT b.ch_specid as _id,-3 as flowid,b.vch_specname ,num_price"
-				+ activity.posData.priceSuffix
+				+ activity.posData.priceKind
 				+ " as price,'"
 				+ escapeSql(dishNumber)
 				+ "' as ch_dishno FROM pos_bt_dish_barcode a,pos_bt_dish_spec  b WHERE ( a.ch_specid = b.ch_specid )  and a.ch_dishno ='"
 				+ escapeSql(dishNumber) + "'";
-		Cursor subCur = activity.posData.query(
+		Cursor subCur = activity.posData.rawQuery2(
 				sqlStr);
 		// bind current price and units
 		String priceString = "";
@@ -104,7 +104,7 @@ public class PageFlipController {
 					.getColumnIndex("_id"));
 			String unitName = subCur.getString(subCur
 					.getColumnIndex("vch_specname"));
-			double price = activity.posData.getDishPrice(dishNumber, unitNo);
+			double price = activity.posData.getSpecialPrice(dishNumber, unitNo);
 			// A negative getDishPrice result falls back to the spec row's own price column.
 			if (price < 0)
 				price = subCur.getDouble(subCur.getColumnIndex("price"));
@@ -225,8 +225,8 @@ public class PageFlipController {
 		pageWidget.cursor = null;
 		pageWidget.cursor = activity.queryDishes(
 				-1,
-				activity.menuState.getSeries(),
-				activity.menuState.getType());
+				activity.menuState.getMenuKind(),
+				activity.menuState.getMenuCode());
 		pageWidget.index = 0;
 		int csr = 0;
 		// Scans from the cursor's start. If DishNumber is not found, index stays 0 and the first

@@ -5,9 +5,9 @@ import android.view.View;
 
 class PageTouchListener implements View.OnTouchListener {
     
-    final DishOrderActivity owner;
+    final ScreenInitializer owner;
     
-    PageTouchListener(DishOrderActivity owner) {
+    PageTouchListener(ScreenInitializer owner) {
         this.owner = owner;
     }
     
@@ -17,7 +17,7 @@ class PageTouchListener implements View.OnTouchListener {
         owner.activity.hideKeyboard();
         // Outside click mode, scrollGestures decides whether the touch is consumed. In click mode
         // it returns false, so the view handles the touch and item clicks still fire.
-        if (!owner.activity.posData.clickMode)
+        if (!owner.activity.posData.singleClickMenu)
             return owner.activity.scrollGestures.onTouchEvent(event);
         return false;
     }

@@ -44,7 +44,7 @@ class PrintMemoMenuListener implements DialogInterface.OnClickListener {
 				// Applies to open lines (int_id is null) of the same table except this one. Prices
 				// are added, so repeating it adds them again. Example memo: target "A" and source
 				// "B" give "A;B"; an empty target gives "B".
-				localDishOrderController.activity.posData.execSql("update pos_u_orderdish " +
+				localDishOrderController.activity.posData.execute("update pos_u_orderdish " +
 						"set num_addprice=ifnull(num_addprice,0)+"+delprice+
 						",num_addprice2=ifnull(num_addprice2,0)+"+delprice2+
 						",vch_print_memono= case when  length(vch_print_memo) >0 then vch_print_memo || ';' else '' end || '"+escapeSql(printmemo)+"',"+
@@ -57,7 +57,7 @@ class PrintMemoMenuListener implements DialogInterface.OnClickListener {
 			iFlowid = localDishOrderController.getCursorInt("_id");
 			if (iFlowid>=0){
 				// Matches by int_flowid only, with no table or open-line filter.
-				localDishOrderController.activity.posData.execSql("update pos_u_orderdish set num_addprice=0,num_addprice2=0," +
+				localDishOrderController.activity.posData.execute("update pos_u_orderdish set num_addprice=0,num_addprice2=0," +
 						"vch_print_memono='',vch_print_memo='' where int_flowid="+iFlowid);
 				localDishOrderController.activity.posData.refreshOrderList(localDishOrderController.activity, localDishOrderController.activity.dishList);
 			}
@@ -67,7 +67,7 @@ class PrintMemoMenuListener implements DialogInterface.OnClickListener {
 			ch_tableno = localDishOrderController.getCursorString("ch_tableno");
 			if (iFlowid>=0){
 				// Clears every open line of the table, including this one.
-				localDishOrderController.activity.posData.execSql("update pos_u_orderdish set num_addprice=0,num_addprice2=0," +
+				localDishOrderController.activity.posData.execute("update pos_u_orderdish set num_addprice=0,num_addprice2=0," +
 						"vch_print_memono='',vch_print_memo=''" +
 						"where int_id is null and ch_tableno = '"+escapeSql(ch_tableno)+"'");
 				

@@ -4,9 +4,9 @@ import android.view.View;
 
 class ResetAllClickListener implements View.OnClickListener {
     
-    final DishOrderActivity owner;
+    final ScreenInitializer owner;
     
-    ResetAllClickListener(DishOrderActivity owner) {
+    ResetAllClickListener(ScreenInitializer owner) {
         this.owner = owner;
     }
     
@@ -15,8 +15,8 @@ class ResetAllClickListener implements View.OnClickListener {
         // dialogShowing is cleared first so custGrid taps act again, then the menu, menu state and
         // table state are reset.
         owner.activity.dialogShowing = false;
-        owner.activity.loadMenu("ALL", owner.activity.posData.defaultMenu);
-        owner.activity.menuState.reset(owner.activity.scrollMenu);
-        owner.activity.tableController.reset();
+        owner.activity.loadMenu("ALL", owner.activity.posData.currentTypeNo);
+        owner.activity.menuState.bindScrollMenu(owner.activity.scrollMenu);
+        owner.activity.tableController.releasePage();
     }
 }

@@ -46,7 +46,7 @@ public class ScreenInitializer {
 	 */
 	public void bindDishScreen() {
 		
-		this.activity.mainLayout = ((LinearLayout) this.activity
+		this.activity.extraLayout = ((LinearLayout) this.activity
 				.findViewById(R.id.dish_layout_command));
 
 		this.activity.listGrid = ((GridView) this.activity
@@ -134,9 +134,9 @@ public class ScreenInitializer {
 	 */
 	public void bindMainScreen() {
 		TextView operatorTextView = (TextView) this.activity.findViewById(R.id.main_txt_oppname);
-		if (this.activity.posData.operatorCode.length() > 0)
+		if (this.activity.posData.userName.length() > 0)
 		operatorTextView.setText("操作员："
-				+ this.activity.posData.operatorName + "(" + this.activity.posData.operatorCode
+				+ this.activity.posData.userCode + "(" + this.activity.posData.userName
 				+ ")");
 		else
 			operatorTextView.setText("登录后才能通讯");
@@ -145,14 +145,14 @@ public class ScreenInitializer {
 		this.activity.dishGrid = ((GridView) this.activity.findViewById(R.id.main_gv_tabletype));
 
 		// Needs dishGrid to be assigned just above.
-		this.activity.posData.bindTableTypes(this.activity, this.activity.dishGrid);
+		this.activity.posData.loadTableTypes(this.activity, this.activity.dishGrid);
 
 		this.activity.dishGrid.setSelector(new ColorDrawable(0));
 
 		this.activity.custGrid = ((GridView) this.activity.findViewById(R.id.main_gv_table));
 
 		// Needs custGrid to be assigned just above. All tables are listed at first.
-		this.activity.posData.bindTables(this.activity, this.activity.custGrid, "ALL");
+		this.activity.posData.loadTables(this.activity, this.activity.custGrid, "ALL");
 
 		this.activity.custGrid.setSelector(new ColorDrawable(0));
 

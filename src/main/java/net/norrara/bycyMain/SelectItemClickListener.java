@@ -5,9 +5,9 @@ import android.widget.AdapterView;
 
 class SelectItemClickListener implements AdapterView.OnItemClickListener {
     
-    final DishOrderActivity owner;
+    final ScreenInitializer owner;
     
-    SelectItemClickListener(DishOrderActivity owner) {
+    SelectItemClickListener(ScreenInitializer owner) {
         this.owner = owner;
     }
     
@@ -15,7 +15,7 @@ class SelectItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView parent, View view,
             int position, long id) {
         // Taps act only while clickMode is on. Otherwise the click is ignored.
-        if (owner.activity.posData.clickMode)
+        if (owner.activity.posData.singleClickMenu)
             owner.activity.menuHandler
                     .onDishItemClick(view, position);
     }

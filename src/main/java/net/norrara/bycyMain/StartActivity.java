@@ -311,8 +311,8 @@ public class StartActivity extends Activity implements View.OnTouchListener {
 		// layout.
 		if (bigImageLayout.getVisibility() == View.GONE) {
 			Bitmap bitmap;
-			if (posData.bitmapImages) {
-				bitmap = posData.getDishBitmap(dishNo);
+			if (posData.fileMenuImage) {
+				bitmap = posData.loadBitmap(dishNo);
 				if (bitmap == null)
 					return;
 			}
@@ -372,8 +372,8 @@ public class StartActivity extends Activity implements View.OnTouchListener {
     	if (dialogShowing == false) {
     		dialogShowing = true;
     		MenuSelectDialog codeDialog = new MenuSelectDialog(this, posData, inputCode, optionMode,
-                        new ConfirmResultListener(this));
-    		codeDialog.setOnKeyListener(new CancelReasonListener(this));
+                        new CancelReasonListener(this));
+    		codeDialog.setOnKeyListener(new BackKeyDismissListener(this));
     		codeDialog.show();
     	}
     }
@@ -482,7 +482,7 @@ public class StartActivity extends Activity implements View.OnTouchListener {
 	}
 	
 	public void initDishList() {
-		// The order list view depends on the mode. posData.dishList is given the same view so both
+		// The order list view depends on the mode. posData.listView is given the same view so both
 		// refer to one list.
 		if (posData.model == 3)
 			dishList = (ListView) findViewById(R.id.cust_lv_dish);
@@ -490,8 +490,8 @@ public class StartActivity extends Activity implements View.OnTouchListener {
 			dishList = (ListView) findViewById(R.id.dish_lv_dish);
 		else
 			dishList = (ListView) findViewById(R.id.num_lv_dish);
-		posData.dishList = dishList;
-		dishList.setOnItemClickListener(menuHandler.dishClickListener);
+		posData.listView = dishList;
+		dishList.setOnItemClickListener(menuHandler.dishItemClickListener);
 		dishList.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		menuGestures = new GestureDetector(new MenuGestureListener(this));
 		dishList.setOnTouchListener(new TouchForwardListener2(this));
@@ -631,7 +631,7 @@ public class StartActivity extends Activity implements View.OnTouchListener {
         TelephonyManager tm = (TelephonyManager) this.getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
         deviceId = tm.getDeviceId();
     	posData = ((BYCYApp) this.getApplication()).getState();
-    	posData.appContext = this;
+    	posData.activityContext = this;
         // requestWindowFeature has to come before setContentView, which otherwise throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -662,7 +662,7 @@ public class StartActivity extends Activity implements View.OnTouchListener {
         welcomeLayout = (LinearLayout) findViewById(R.id.layout_welcome);
         bigMenuMemoLayout = (RelativeLayout) findViewById(R.id.layout_bigmenu_menumemo);
         // The controllers must exist before initDishList, which reads
-        // menuHandler.dishClickListener.
+        // menuHandler.dishItemClickListener.
         tableController = new PageFlipController(this);
         orderController = new TableActions(this);
         menuHandler = new DishOrderController(this);

@@ -10,7 +10,7 @@ class SyncConfirmListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
 		// Applies updateOrders to dishList. Any result other than exactly "成功" is shown to the
 		// user as a message.
-		String str = this.localDishOrderController.activity.posData.updateOrders(this.localDishOrderController.activity.dishList, "=", "0");
+		String str = this.localDishOrderController.activity.posData.changeQty(this.localDishOrderController.activity.dishList, "=", "0");
 	    if (!str.equals("成功"))
 	    	this.localDishOrderController.activity.showMessage(str);
 		

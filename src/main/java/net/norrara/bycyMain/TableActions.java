@@ -67,7 +67,7 @@ public class TableActions
 		// Login, refresh, dish transfer and the vege button work without a logged-in user. Every
 		// other button needs one.
 		if ((tag != R.id.table_image_login) && (tag != R.id.table_image_tablefresh) && (tag != R.id.table_image_changedish) && (tag != R.id.table_image_vege)
-				&& (activity.posData.loginUser.length() <= 0)) {
+				&& (activity.posData.userName.length() <= 0)) {
 			activity.showMessage("请登录后再进行操作");
 		} else {
 			switch (tag) {
@@ -159,8 +159,8 @@ public class TableActions
 						this.activity.selectedDishes.clear();
 						// The list is cleared first so that this one command is all refreshTable
 						// sees. Fields are joined by "#%", with a trailing separator.
-						this.activity.selectedDishes.add("-1#%XT#%" + this.activity.posData.posNo + "#%" + this.activity.posData.tableNo + "#%");
-						this.activity.viewHelper.refreshTable(this.activity, 0, true);
+						this.activity.selectedDishes.add("-1#%XT#%" + this.activity.posData.userCode + "#%" + this.activity.posData.tableNo + "#%");
+						this.activity.viewHelper.startDataSync(this.activity, 0, true);
 					} else {
 						this.activity.showMessage("只有已开的台才能消台");
 					}
@@ -191,8 +191,8 @@ public class TableActions
 				this.activity.seriesColumns = 0;
 				this.activity.selectedDishes.clear();
 				// Command with only the code and posNo, and a trailing separator.
-				this.activity.selectedDishes.add("-1#%FRESHTBL#%" + this.activity.posData.posNo + "#%");
-				this.activity.viewHelper.refreshTable(this.activity, 0, false);
+				this.activity.selectedDishes.add("-1#%FRESHTBL#%" + this.activity.posData.userCode + "#%");
+				this.activity.viewHelper.startDataSync(this.activity, 0, false);
 				break;
 			default:
 				this.activity.showMessage("此功能尚未完成");
@@ -205,8 +205,8 @@ public class TableActions
 	 * Second step of joining tables. The picked table becomes newTableNo and must not be open.
 	 */
 	public void joinTable() {
-		this.activity.posData.newTableNo = this.getSelectedTableNo();
-		if (activity.posData.tableNo.equals(activity.posData.newTableNo)) {
+		this.activity.posData.lastTableFilter = this.getSelectedTableNo();
+		if (activity.posData.tableNo.equals(activity.posData.lastTableFilter)) {
 			activity.showMessage("操作的台号一样，退出操作");
 			this.activity.seriesColumns = 0;
 		} else {
@@ -218,7 +218,7 @@ public class TableActions
 				AlertDialog.Builder msg = new AlertDialog.Builder(activity);
 				msg.setCancelable(false);
 				this.activity.setDialogIcon(msg);
-				msg.setTitle("确定要把" + activity.posData.newTableNo + "拼到" + activity.posData.tableNo + "吗？");
+				msg.setTitle("确定要把" + activity.posData.lastTableFilter + "拼到" + activity.posData.tableNo + "吗？");
 				msg.setPositiveButton("确定操作", new ConfirmJoinListener(this));
 				msg.setNeutralButton("重选台号", new NeutralDismissListener(this));
 				msg.setNegativeButton("取消操作", new CancelMergeListener(this));
@@ -234,7 +234,7 @@ public class TableActions
 		AlertDialog.Builder msg = new AlertDialog.Builder(activity);
 		msg.setCancelable(false);
 		this.activity.setDialogIcon(msg);
-		msg.setTitle("你确认选择的台号是：" + this.activity.posData.newTableNo + "，人数：" + people);
+		msg.setTitle("你确认选择的台号是：" + this.activity.posData.lastTableFilter + "，人数：" + people);
 
 		msg.setPositiveButton("是", new ConfirmGuestCountListener(this, people));
 
@@ -314,22 +314,22 @@ public class TableActions
 		}
                 // Modes 1 and 3 always go this way. Other modes go this way only for tables that
                 // are already open.
-                if (activity.posData.mode == 1 || activity.posData.mode == 3 || this.getSelectedOpenState() == 1) {
+                if (activity.posData.model == 1 || activity.posData.model == 3 || this.getSelectedOpenState() == 1) {
 			if (tableNo.length() > 0) {
-				if (activity.posData.mode == 3) { // 加菜操作
+				if (activity.posData.model == 3) { // 加菜操作
 					if (activity.posData.priceKind.equals(activity.posData.priceKind)) {
 						// In add mode the picked table becomes the current table. Otherwise it
 						// becomes the target for moving dishes.
 						if (this.activity.posData.addMode) {
 							this.activity.posData.tableNo = tableNo;
 							this.activity.posData.tableName = this.getColumnValue("vch_tablename");
-							this.activity.posData.loadTableInfo();
+							this.activity.posData.saveTableSettings();
 							this.activity.showPage(63);
 						} else {
 							this.activity.posData.tableName = this.getColumnValue("vch_tablename");
-							this.activity.posData.newTableNo = tableNo;
+							this.activity.posData.lastTableFilter = tableNo;
 							int people = this.activity.posData.queryInt("select int_person from pos_u_table where ch_tableno="
-									+ sqlLiteral(this.activity.posData.newTableNo));
+									+ sqlLiteral(this.activity.posData.lastTableFilter));
 							// A negative count means no stored value. The fallback query is tried
 							// next, then 1, and the user is asked to confirm or edit it.
 							if (people < 0) {
@@ -345,19 +345,19 @@ public class TableActions
 					} else {
 						this.activity.showMessage("选择台的价格类型同新加菜式价格类型不一致");
 					}
-				} else if (activity.posData.mode == 2) {
+				} else if (activity.posData.model == 2) {
 					this.activity.posData.tableNo = tableNo;
 					this.activity.showPage(61);
-				} else if (activity.posData.mode == 1) {
+				} else if (activity.posData.model == 1) {
 					this.activity.posData.tableNo = tableNo;
 					this.activity.posData.tableName = this.getColumnValue("vch_tablename");
-					this.activity.posData.loadTableInfo();
+					this.activity.posData.saveTableSettings();
 					this.activity.showPage(65);
 				}
 			} else {
 				this.activity.showMessage("请选择要操作的台");
 			}
-		} else if (activity.posData.mode == 2 && activity.posData.loginUser.length() <= 0) {
+		} else if (activity.posData.model == 2 && activity.posData.userName.length() <= 0) {
 			this.activity.showMessage("请登录后再进行操作");
 		} else {
 			this.activity.posData.tableNo = this.getSelectedTableNo();
@@ -393,7 +393,7 @@ public class TableActions
 	 * values. An empty table number shows as not selected.
 	 */
 	public void refreshTableLabels() {
-		if (this.activity.posData.mode == 1) {
+		if (this.activity.posData.model == 1) {
 			TextView cust_txt_tblname = (TextView) this.activity.findViewById(R.id.num_txt_tblname);
 			cust_txt_tblname.setText("台名：" + this.activity.posData.tableName);
 
@@ -405,7 +405,7 @@ public class TableActions
 			}
 
 			TextView cust_txt_person = (TextView) this.activity.findViewById(R.id.num_txt_person);
-			cust_txt_person.setText("人数：" + String.valueOf(this.activity.posData.personCount));
+			cust_txt_person.setText("人数：" + String.valueOf(this.activity.posData.unusedMode));
 		} else {
 			TextView cust_txt_tblname = (TextView) this.activity.findViewById(R.id.cust_txt_tblname);
 			cust_txt_tblname.setText(this.activity.posData.tableName);
@@ -418,7 +418,7 @@ public class TableActions
 			}
 
 			TextView cust_txt_person = (TextView) this.activity.findViewById(R.id.cust_txt_person);
-			cust_txt_person.setText(String.valueOf(this.activity.posData.personCount));
+			cust_txt_person.setText(String.valueOf(this.activity.posData.unusedMode));
 		}
 	}
 	

@@ -13,22 +13,22 @@ class ToggleDishListClickListener implements View.OnClickListener {
 
 	public void onClick(View v) {
 		// Acts only while the category panel is hidden; otherwise the click does nothing.
-		if (screen.activity.categoryPanel.getVisibility() == View.GONE) {
-			screen.activity.refreshDishes();
+		if (screen.activity.bigImagePageLayout.getVisibility() == View.GONE) {
+			screen.activity.clearMenuGrid();
 			// A "DISHED" filter is reset to "ALL" and the controller's selected category before
 			// the query.
-			if (screen.activity.categoryFilter.getStatus().equals("DISHED")) {
-				screen.activity.categoryFilter.setStatus("ALL");
-				screen.activity.categoryFilter.setCategory(screen.activity.controller.selectedCategory);
+			if (screen.activity.menuState.getMenuKind().equals("DISHED")) {
+				screen.activity.menuState.setMenuKind("ALL");
+				screen.activity.menuState.setMenuCode(screen.activity.posData.currentTypeNo);
 			}
-			Cursor data = screen.activity.queryDishes(-1, screen.activity.categoryFilter.getStatus(), screen.activity.categoryFilter.getCategory());
+			Cursor data = screen.activity.queryDishes(-1, screen.activity.menuState.getMenuKind(), screen.activity.menuState.getMenuCode());
 			// With no rows, the panels and selected dish stay unchanged.
 			if (data.getCount() > 0) {
 				data.moveToFirst();
-				screen.activity.selectedDishId = data.getString(data.getColumnIndex("_id"));
-				screen.activity.categoryPanel.setVisibility(View.VISIBLE);
-				screen.activity.detailPanel.setVisibility(View.GONE);
-				screen.activity.dishAdapter.setSelectedItem(screen.activity.selectedDishId);
+				screen.activity.selectedItemId = data.getString(data.getColumnIndex("_id"));
+				screen.activity.bigImagePageLayout.setVisibility(View.VISIBLE);
+				screen.activity.custMainLayout.setVisibility(View.GONE);
+				screen.activity.tableController.openPage(screen.activity.selectedItemId);
 			}
 		}
 	}

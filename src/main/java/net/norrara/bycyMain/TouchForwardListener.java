@@ -9,9 +9,9 @@ import android.view.View;
  */
 class TouchForwardListener implements View.OnTouchListener {
     
-    final DishOrderActivity owner;
+    final ScreenInitializer owner;
     
-    TouchForwardListener(DishOrderActivity owner) {
+    TouchForwardListener(ScreenInitializer owner) {
         this.owner = owner;
     }
     

@@ -13,6 +13,6 @@ class TouchForwardListener2 implements View.OnTouchListener {
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         // In run mode 3 menu gestures are off and the touch is left unconsumed.
-        return activity.posData.runMode != 3 ? activity.menuGestures.onTouchEvent(event) : false;
+        return activity.posData.model != 3 ? activity.menuGestures.onTouchEvent(event) : false;
     }
 }

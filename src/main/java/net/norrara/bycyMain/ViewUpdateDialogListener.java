@@ -21,7 +21,7 @@ class ViewUpdateDialogListener implements DialogInterface.OnClickListener {
 		// Checks the iWhich given at construction, not the button pressed, then replays the stored
 		// item click on the stored view and position.
 		if (iWhich != -2)
-        	localDishOrderController.activity.menuHandler.handleItemClick( this.v, this.iPosition);		
+        	localDishOrderController.activity.menuHandler.onDishItemClick( this.v, this.iPosition);		
 	}
 
 }

@@ -4,9 +4,9 @@ import android.view.View;
 
 class VisibilityToggleListener implements View.OnClickListener {
     
-    final DishOrderActivity owner;
+    final ScreenInitializer owner;
     
-    VisibilityToggleListener(DishOrderActivity owner) {
+    VisibilityToggleListener(ScreenInitializer owner) {
         this.owner = owner;
     }
     

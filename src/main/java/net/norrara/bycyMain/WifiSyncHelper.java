@@ -102,10 +102,10 @@ public class WifiSyncHelper {
 	public void onSyncResult(String paramString1, String paramString2,
 			long paramLong) {
 		if (paramString1.equals("-2")) {
-			this.activity.posData.bindTableTypes(this.activity, this.activity.dishGrid);
+			this.activity.posData.loadTableTypes(this.activity, this.activity.dishGrid);
 			this.activity.loadDishTypes();
 		} else if (paramString2.equals("CUSTDISH"))
-			this.activity.loadMenu("ALL", this.activity.posData.menuFilter);
+			this.activity.loadMenu("ALL", this.activity.posData.currentTypeNo);
 		else if (paramString2.equals("CUSTTABLE"))
 			this.activity.showPage(62);
 	}
@@ -131,7 +131,7 @@ public class WifiSyncHelper {
 			if (i == 0)
 				this.activity.showMessage("没有要交换的数据");
 
-			else if (((paramBoolean) && (this.activity.posData.operatorCode.length() == 0)))
+			else if (((paramBoolean) && (this.activity.posData.userName.length() == 0)))
 				this.activity.showMessage("请登录后再进行数据传输");
 
 			else {
@@ -219,7 +219,7 @@ public class WifiSyncHelper {
 		String ssidStr = "网络：" + localWifiInfo.getSSID() + "  ";
 		TextView wifiTextView = (TextView) activity.findViewById(R.id.svr_txt_wifi);
 
-		this.activity.posData.macAddress= localWifiInfo.getMacAddress();
+		this.activity.posData.pendingText= localWifiInfo.getMacAddress();
 
 		SupplicantState status = localWifiInfo.getSupplicantState();
 		String stateStr = "";
@@ -288,18 +288,18 @@ public class WifiSyncHelper {
 		WifiInfo localWifiInfo = this.activity.posData.wifiManager.getConnectionInfo();
 
 		// 信号弱时重新连接，每6秒最多重新启用网络一次
-		if ((localWifiInfo.getRssi() <= -70) && (this.activity.posData.autoReconnect)) {
-			if (this.activity.posData.lastReconnectTime == null) {
+		if ((localWifiInfo.getRssi() <= -70) && (this.activity.posData.wifiAutoConnect)) {
+			if (this.activity.posData.lastOpenTime == null) {
 				this.activity.posData.wifiManager.disconnect();
 				this.activity.posData.wifiManager.reconnect();
-				this.activity.posData.lastReconnectTime = new Date();
+				this.activity.posData.lastOpenTime = new Date();
 			} else {
 				Date localDate = new Date();
 				if (localDate.getTime()
-						- this.activity.posData.lastReconnectTime.getTime() > 6000L) {
-					this.activity.posData.lastReconnectTime = localDate;
+						- this.activity.posData.lastOpenTime.getTime() > 6000L) {
+					this.activity.posData.lastOpenTime = localDate;
 					this.activity.posData.wifiManager.disconnect();
-					int i = this.activity.posData.findNetworkId();
+					int i = this.activity.posData.getFirstNetworkId();
 					// -1 means no matching network was found, so only reconnect() is tried.
 					if (i != -1)
 						this.activity.posData.wifiManager.enableNetwork(i, true);

@@ -36,7 +36,7 @@ class DownloadButtonListener implements View.OnClickListener {
 			// This button appends without clearing selectedDishes first, so any entries already
 			// queued go out in the same request.
 			dialog.activity.selectedDishes.add("-2#%COMPANYNAME#%BASEDATA#%");
-			dialog.activity.viewHelper.sendRequests(dialog.activity, 1, false);
+			dialog.activity.viewHelper.startDataSync(dialog.activity, 1, false);
 			dialog.dismiss();
 			break;
 		case R.id.down_btn_down_img:

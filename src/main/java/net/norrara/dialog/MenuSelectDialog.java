@@ -41,43 +41,43 @@ public class MenuSelectDialog extends Dialog {
 	}
 
 	/**
-	 * The quantity is stored in seq. Returns insertOrder's result, or -1 when no dish matches
+	 * The qty argument (the parent line id) is stored in parentId. Returns insertOrder's result, or -1 when no dish matches
 	 * dishno.
 	 */
 	public long addDish(int flowIdint, int qty, String dishno , String memo) {
 		DishOrder order = new DishOrder();
-		order.type = flowIdint;
+		order.flowId = flowIdint;
 		order.dishNo = dishno;
-		order.visible = "Y";
-		order.pending = "N";
-		order.width = 100;
-		order.height = 100;
-		order.waiterCode = data.userCode;
-		order.remark = "";
-		order.gift = "N";
-		order.fixedPrice = "N";
-		order.discounted = "N";
-		order.seq = qty;
+		order.suitFlag = "Y";
+		order.specialFlag = "N";
+		order.discount = 100;
+		order.discount2 = 100;
+		order.operId = data.userCode;
+		order.printMemo = "";
+		order.printFlag = "N";
+		order.hangFlag = "N";
+		order.presentFlag = "N";
+		order.parentId = qty;
 		long result = -1;
 		// Dishes without a barcode get a fixed default spec text. Barcode dishes get an empty
 		// spec.
 		if(!data.hasBarcode(dishno))
-			order.spec = "默认";
+			order.barcode = "默认";
 		else
-			order.spec = "";
-		order.cancelled = "N";
+			order.barcode = "";
+		order.favourable = "N";
 		// The price column is chosen by priceKind, so kind 2 reads num_price2. Quotes in dishno
 		// are doubled to stay inside the SQL literal.
 		Cursor cursor = data.rawQuery2("select vch_dishname,num_price"+data.priceKind+" as price,nocd,ch_dish_unitno,ch_curflag from pos_bt_dish where ch_dishno='"
 				+ String.valueOf(dishno).replace("'", "''") + "'");
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();
-			order.price = cursor.getDouble(cursor.getColumnIndex("price"));
-			order.discount = 0;
-			order.memo = memo;
-			order.gift = cursor.getString(cursor.getColumnIndex("nocd"));
-			order.unit = cursor.getString(cursor.getColumnIndex("ch_dish_unitno"));
-			order.name = cursor.getString(cursor.getColumnIndex("vch_dishname"));
+			order.priceOrg = cursor.getDouble(cursor.getColumnIndex("price"));
+			order.price = 0;
+			order.suitDishNo = memo;
+			order.printFlag = cursor.getString(cursor.getColumnIndex("nocd"));
+			order.unitNo = cursor.getString(cursor.getColumnIndex("ch_dish_unitno"));
+			order.dishName = cursor.getString(cursor.getColumnIndex("vch_dishname"));
 	        result = data.insertOrder(data.listView.getContext(), data.listView, order);
 		}
 		cursor.close();
