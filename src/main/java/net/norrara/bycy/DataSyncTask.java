@@ -282,6 +282,7 @@ public class DataSyncTask extends AsyncTask {
 			//使用 SAXParser 来处理 XML 文档（SAX 即 Simple API for XML）
 			//接口类 SAXParserFactory 定义可让应用程序配置从工厂获得的 SAX 解析器
 			SAXParserFactory spf = SAXParserFactory.newInstance() ;
+			spf.setNamespaceAware(true) ;
 			//创建一个 SAXParser 的实例
 			SAXParser parser = spf.newSAXParser() ;
 			//获取文件的xmlReader

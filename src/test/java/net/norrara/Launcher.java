@@ -1,0 +1,42 @@
+package net.norrara;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import java.io.FileOutputStream;
+import net.norrara.bycyMain.StartActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Starts the app as Android does (BYCYApp from the manifest, then StartActivity) against a
+ * running stub server, saves what the screen shows as a PNG and prints its visible texts.
+ * Run: mvn -q test -Dtest=Launcher -Dstub.port=6000 [-Dmodel=2] [-Dscreen=target/screen.png]
+ * [-Dclicks=welcome_vege,...] (view ids clicked in turn before the screenshot).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class Launcher {
+
+	@Test
+	public void launch() throws Exception {
+		StartActivity activity = AppHost.start(Integer.getInteger("model", 2));
+		for (String name : System.getProperty("clicks", "").split(","))
+			if (!name.isEmpty())
+				AppHost.click(activity, activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
+		View screen = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(bitmap));
+		String file = System.getProperty("screen", "target/screen.png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("screenshot: " + file);
+		for (String text : AppHost.visibleTexts(screen))
+			System.out.println(text);
+	}
+}
