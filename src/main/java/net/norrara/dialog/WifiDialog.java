@@ -25,7 +25,7 @@ import net.norrara.bycyMain.StartActivity;
 public class WifiDialog extends Dialog {
 	StartActivity activity;
 	View rootView;
-	int pendingMode;
+	int pendingMode = -1;
 	
 	public WifiDialog(Context context) {
 		super(context);
