@@ -19,7 +19,8 @@ public class DishOrder {
 	public String suitFlag;
 	public String suitDishNo;
 	public String specialFlag;
-	public String favourable;
+	/** Coupon price taken (toggleFavourable); new lines start without it. */
+	public String favourable = "N";
 	public String hangFlag;
 	public String presentFlag;
 	public String printFlag;

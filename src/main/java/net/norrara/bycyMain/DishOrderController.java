@@ -68,7 +68,6 @@ public class DishOrderController {
 		dishInfo.dishNo = strDishno;
 		dishInfo.num = dDishnum;
 		dishInfo.suitFlag = strSuit;
-		dishInfo.specialFlag = strSpecial;
 		dishInfo.discount = 100;
 		dishInfo.discount2 = 100;
 		dishInfo.operId = activity.posData.userCode;
@@ -76,7 +75,7 @@ public class DishOrderController {
 		dishInfo.printMemo = "";	
 		dishInfo.printFlag = "N";
 		dishInfo.hangFlag = "N";
-		dishInfo.presentFlag = "N";
+		dishInfo.presentFlag = strSpecial;
 		dishInfo.parentId = tablemainid;
 
 		// Dishes with no barcode get the 默认 marker. Dishes that have barcodes get "" instead,
@@ -85,12 +84,12 @@ public class DishOrderController {
 			dishInfo.barcode = "默认";
 		else
 			dishInfo.barcode = "";
-		// A positive price is fixed. Zero or less takes the list price from pos_bt_dish.
+		// A positive price is a special price. Zero or less takes the list price from pos_bt_dish.
 		if (dDishprice > 0.0) {
-			dishInfo.favourable = "Y";
+			dishInfo.specialFlag = "Y";
 			dishInfo.price = dDishprice;
 		} else {
-			dishInfo.favourable = "N";
+			dishInfo.specialFlag = "N";
 		}
 		// The price column is num_price followed by priceKind, so a kind of "2" reads
 		// num_price2.
@@ -103,7 +102,7 @@ public class DishOrderController {
 		if ((rs != null) && (rs.getCount() > 0)) {
 			rs.moveToFirst();
 			dishInfo.priceOrg = rs.getDouble(rs.getColumnIndex("price"));
-			if (!dishInfo.favourable.equals("Y")) {
+			if (!dishInfo.specialFlag.equals("Y")) {
 				dishInfo.price = dishInfo.priceOrg;
 			}
 
@@ -138,8 +137,8 @@ public class DishOrderController {
 		}
 		// After a successful add, a dish whose name contains this text asks for a memo. The
 		// listener gets the new flow id.
-		if (dishInfo.dishName.indexOf("临时菜") >= 0) {
-			if (addResult > -1) {
+		if (addResult > -1) {
+			if (dishInfo.dishName.indexOf("临时菜") >= 0) {
 				EditText et = new EditText(activity);
 				et.setText("");
 

@@ -47,7 +47,7 @@ class PrintMemoMenuListener implements DialogInterface.OnClickListener {
 				localDishOrderController.activity.posData.execute("update pos_u_orderdish " +
 						"set num_addprice=ifnull(num_addprice,0)+"+delprice+
 						",num_addprice2=ifnull(num_addprice2,0)+"+delprice2+
-						",vch_print_memono= case when  length(vch_print_memo) >0 then vch_print_memo || ';' else '' end || '"+escapeSql(printmemo)+"',"+
+						",vch_print_memono= case when  length(vch_print_memono) >0 then vch_print_memono || ';' else '' end || '"+escapeSql(printmemo)+"',"+
 								"vch_print_memo= case when  length(vch_print_memo) >0 then vch_print_memo || ';' else '' end || '"+escapeSql(memo)+"'"+
 								" where int_id is null and ch_tableno = '"+escapeSql(tablenoStr)+"' and int_flowid<>"+iFlowid);
 				localDishOrderController.activity.posData.refreshOrderList(localDishOrderController.activity, localDishOrderController.activity.dishList);
