@@ -263,7 +263,7 @@ public class DataSyncTask extends AsyncTask {
             if (error != null ) {
             	if (error.indexOf("Connection refused") >= 0) {
             		resultMessage = "连接远程服务器被拒绝" ;
-            	} else if (error.indexOf("failed to connect to") >= 0) {
+            	} else if (error.indexOf("failed to connect to") >= 0 || error.indexOf("Connect timed out") >= 0) {
             		resultMessage = "连接远程服务器超时" ;
             	} else {
             		resultMessage = "数据传输数据错误" ;
