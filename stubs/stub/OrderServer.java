@@ -1,7 +1,7 @@
 // Stand-in for the restaurant's back-office ordering server, replaced here because the real one
-// can't be had. It speaks the protocol the tablet client (net.norrara.bycy.DataSyncTask) defines:
-// see /work/shared/gaps/protocol.md. Base data comes from the d_*.xml files in the data directory;
-// tables, bills and order lines live in memory.
+// can't be had. It speaks the protocol the tablet client (net.norrara.bycy.DataSyncTask) defines.
+// Base data comes from the d_*.xml files in the data directory; tables, bills and order lines
+// live in memory.
 package stub;
 
 import java.io.BufferedInputStream;
