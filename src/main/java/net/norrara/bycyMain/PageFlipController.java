@@ -160,7 +160,7 @@ public class PageFlipController {
 
 			activity.bigImageLayout.setVisibility(View.GONE);
 			activity.bigImagePageLayout.setVisibility(View.GONE);
-			activity.menuLayout.setVisibility(View.VISIBLE);
+			activity.custMainLayout.setVisibility(View.VISIBLE);
 		}
 	}
 
