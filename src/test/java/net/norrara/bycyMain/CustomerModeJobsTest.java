@@ -1,5 +1,8 @@
 package net.norrara.bycyMain;
 
+import static net.norrara.AppHost.child;
+import static net.norrara.AppHost.clickItem;
+import static net.norrara.AppHost.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -567,15 +570,7 @@ public class CustomerModeJobsTest {
 
 	/** Taps an order line, scrolled into view as a person scrolls. */
 	private void selectLine(int position) {
-		ListView list = (ListView) cust(R.id.cust_lv_dish);
-		AppHost.idle();
-		if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
-			list.setSelection(position);
-			AppHost.idle();
-		}
-		View row = list.getChildAt(position - list.getFirstVisiblePosition());
-		list.performItemClick(row, position, list.getItemIdAtPosition(position));
-		AppHost.idle();
+		AppHost.clickRow((ListView) cust(R.id.cust_lv_dish), position);
 	}
 
 	/** The table's order lines as "dish quantity price|", in the list's order. */
@@ -605,34 +600,6 @@ public class CustomerModeJobsTest {
 		for (char ch : digits.toCharArray())
 			d.findViewById(new int[] { R.id.num_0, R.id.num_1, R.id.num_2, R.id.num_3, R.id.num_4, R.id.num_5,
 					R.id.num_6, R.id.num_7, R.id.num_8, R.id.num_9 }[ch - '0']).performClick();
-	}
-
-	private static String title(Dialog d) {
-		TextView t = d.findViewById(android.R.id.title);
-		return t == null ? "" : t.getText().toString();
-	}
-
-	/** The shown cell of the row whose column holds value, scrolled to as a person scrolls. */
-	private static View child(AdapterView<?> grid, String column, String value) {
-		AppHost.idle();
-		for (int p = 0; p < grid.getCount(); p++) {
-			Cursor c = (Cursor) grid.getItemAtPosition(p);
-			if (value.equals(c.getString(c.getColumnIndex(column)))) {
-				if (p < grid.getFirstVisiblePosition() || p > grid.getLastVisiblePosition()) {
-					grid.setSelection(p);
-					AppHost.idle();
-				}
-				return grid.getChildAt(p - grid.getFirstVisiblePosition());
-			}
-		}
-		throw new AssertionError(value + " not listed");
-	}
-
-	private static void clickItem(AdapterView<?> grid, String column, String value) {
-		View v = child(grid, column, value);
-		int position = grid.getPositionForView(v);
-		grid.performItemClick(v, position, grid.getItemIdAtPosition(position));
-		AppHost.idle();
 	}
 
 	private static void doubleTap(View v, float x, float y) {

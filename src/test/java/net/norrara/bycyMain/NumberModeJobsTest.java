@@ -1,5 +1,8 @@
 package net.norrara.bycyMain;
 
+import static net.norrara.AppHost.child;
+import static net.norrara.AppHost.clickItem;
+import static net.norrara.AppHost.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -348,15 +351,7 @@ public class NumberModeJobsTest {
 
 	/** Taps an order line, scrolled into view as a person scrolls. */
 	private void selectLine(int position) {
-		ListView list = (ListView) num(R.id.num_lv_dish);
-		AppHost.idle();
-		if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
-			list.setSelection(position);
-			AppHost.idle();
-		}
-		View row = list.getChildAt(position - list.getFirstVisiblePosition());
-		list.performItemClick(row, position, list.getItemIdAtPosition(position));
-		AppHost.idle();
+		AppHost.clickRow((ListView) num(R.id.num_lv_dish), position);
 	}
 
 	/** The order lines as "dish quantity price spec|". */
@@ -369,34 +364,6 @@ public class NumberModeJobsTest {
 					.append(c.getString(3)).append('|');
 		c.close();
 		return sb.toString();
-	}
-
-	private static String title(Dialog d) {
-		TextView t = d.findViewById(android.R.id.title);
-		return t == null ? "" : t.getText().toString();
-	}
-
-	/** The shown cell of the row whose column holds value, scrolled to as a person scrolls. */
-	private static View child(AdapterView<?> grid, String column, String value) {
-		AppHost.idle();
-		for (int p = 0; p < grid.getCount(); p++) {
-			android.database.Cursor c = (android.database.Cursor) grid.getItemAtPosition(p);
-			if (value.equals(c.getString(c.getColumnIndex(column)))) {
-				if (p < grid.getFirstVisiblePosition() || p > grid.getLastVisiblePosition()) {
-					grid.setSelection(p);
-					AppHost.idle();
-				}
-				return grid.getChildAt(p - grid.getFirstVisiblePosition());
-			}
-		}
-		throw new AssertionError(value + " not listed");
-	}
-
-	private static void clickItem(AdapterView<?> grid, String column, String value) {
-		View v = child(grid, column, value);
-		int position = grid.getPositionForView(v);
-		grid.performItemClick(v, position, grid.getItemIdAtPosition(position));
-		AppHost.idle();
 	}
 
 	private static void pickGridItem(Dialog d, int gridId, String column, String value) {

@@ -14,11 +14,8 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -520,16 +517,7 @@ public class TablePageTest {
 			s.setSoTimeout(10000);
 			s.getOutputStream().write(DataSyncTask.compress(("#%" + request).getBytes("GB2312")));
 			s.getOutputStream().write('\n');
-			InputStream in = s.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
-				if (new String(out.toByteArray(), StandardCharsets.ISO_8859_1).indexOf("TESTNET") > 0)
-					break;
-			}
-			String body = new String(DataSyncTask.decompress(out.toByteArray()), "GB2312");
+			String body = new String(DataSyncTask.decompress(AppHost.readReply(s.getInputStream())), "GB2312");
 			assertTrue(body, body.startsWith("1"));
 			return body;
 		}

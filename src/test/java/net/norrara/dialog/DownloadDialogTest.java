@@ -349,7 +349,7 @@ public class DownloadDialogTest {
 						} else {
 							stub.getOutputStream().write(DataSyncTask.compress(text.getBytes("GB2312")));
 							stub.getOutputStream().write('\n');
-							reply = readReply(stub.getInputStream());
+							reply = AppHost.readReply(stub.getInputStream());
 						}
 						c.getOutputStream().write(reply);
 					}
@@ -387,16 +387,4 @@ public class DownloadDialogTest {
 		}
 	}
 
-	/** A reply as the app reads it: everything up to and including TESTNET. */
-	static byte[] readReply(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			out.write(buf, 0, n);
-			if (new String(out.toByteArray(), StandardCharsets.ISO_8859_1).indexOf("TESTNET") > 0)
-				break;
-		}
-		return out.toByteArray();
-	}
 }
