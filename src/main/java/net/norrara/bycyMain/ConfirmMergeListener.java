@@ -17,7 +17,7 @@ class ConfirmMergeListener implements DialogInterface.OnClickListener {
     final String tableNo = tableActions.getSelectedTableNo();
     tableActions.activity.seriesColumns = 0;
     tableActions.activity.selectedDishes.clear();
-    // Same field layout as the transfer command: -1, code, posNo, current table, picked table.
+    // Same field layout as the transfer command: -1, code, userCode, current table, picked table.
     tableActions.activity.selectedDishes.add("-1#%HT#%" + tableActions.activity.posData.userCode + "#%" + tableActions.activity.posData.tableNo + "#%" + tableNo + "#%");
     tableActions.activity.viewHelper.startDataSync(tableActions.activity, 0, true);
   }

@@ -243,7 +243,7 @@ public class DishOrderController {
 		} else if (ntype == -3) {
 			// 特荐操作
 			String ch_dishno = c.getString(c.getColumnIndex("ch_dishno"));
-			// The variable named dquantity holds a price here. A -1 from getDishPrice means no
+			// The variable named dquantity holds a price here. A -1 from getSpecialPrice means no
 			// price was found, so the cursor's num_price is used.
 			double dquantity = activity.posData.getSpecialPrice(ch_dishno, dishno);
 			if (dquantity == -1) {

@@ -30,8 +30,8 @@ class GridDoubleTapListener extends GestureDetector.SimpleOnGestureListener {
           GridView dtgrid = (GridView) activity.scrollMenu.getChildAt(activity.scrollMenu.getCurrentScreen());
         if (dtgrid != null) {
           final int pos = dtgrid.pointToPosition(x, y);
-          // pointToPosition returns -1 when the tap misses every cell. A locked order accepts no
-          // additions.
+          // pointToPosition returns -1 when the tap misses every cell. In single-click mode a double
+          // tap adds nothing.
           if (!activity.posData.singleClickMenu && (pos > -1)) {
             // Children are indexed from the first visible item. For example, pos 12 with first
             // visible 8 is child 4.

@@ -15,7 +15,7 @@ class GridItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-        // Adding needs a selected table and orderEnabled. Nothing is added while the big image
+        // Adding needs a selected table and single-click mode. Nothing is added while the big image
         // page is visible.
         if (activity.posData.tableNo.length()<1) {
             activity.showMessage("请选择台号后再加菜");

@@ -25,7 +25,7 @@ class LoginResetDialogListener implements DialogInterface.OnClickListener {
         Button loginButton = (Button) activity.findViewById(R.id.cust_btn_login);
         TextView txt = (TextView) activity.findViewById(R.id.main_txt_oppname);
         loginButton.setText("登录系统");
-        // operatorCode was set empty above, so unless saveLogin changes it, the label shows the
+        // userName was set empty above, so unless saveSettings changes it, the label shows the
         // logged-out text.
         if (activity.posData.userName.length() > 0)
             txt.setText("操作员：" + activity.posData.userCode + "(" + activity.posData.userName

@@ -113,7 +113,7 @@ public class NumPadHandler {
 		im.setImageBitmap(null);
 		im.setTag("");
 	    } else {
-		// Exact-code lookup. priceSuffix is appended to num_price to pick the price column.
+		// Exact-code lookup. priceKind is appended to num_price to pick the price column.
 		String sqlStr = "select ch_dishno,vch_dishname,num_price" + (activity.posData).priceKind
 			+ " as price from pos_bt_dish where ch_dishno='"
 			+ escapeSql(priceStr)

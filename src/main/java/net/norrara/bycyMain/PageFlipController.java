@@ -45,7 +45,7 @@ public class PageFlipController {
 		Bitmap mBitmap;
 		System.gc();
 		String dishNumber = cur.getString(cur.getColumnIndex("_id"));
-		// Uses raw bytes from getPageImageData when useImageFiles is off, and getPageBitmap
+		// Uses raw bytes from getDishImage when fileMenuImage is off, and loadBitmap
 		// otherwise.
 		if (!activity.posData.fileMenuImage) {
 			byte[] resPic = activity.posData.getDishImage(dishNumber);
@@ -105,7 +105,7 @@ public class PageFlipController {
 			String unitName = subCur.getString(subCur
 					.getColumnIndex("vch_specname"));
 			double price = activity.posData.getSpecialPrice(dishNumber, unitNo);
-			// A negative getDishPrice result falls back to the spec row's own price column.
+			// A negative getSpecialPrice result falls back to the spec row's own price column.
 			if (price < 0)
 				price = subCur.getDouble(subCur.getColumnIndex("price"));
 			if (priceString.length() == 0)

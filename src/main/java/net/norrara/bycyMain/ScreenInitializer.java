@@ -129,7 +129,7 @@ public class ScreenInitializer {
 	
 
 	/**
-	 * Binds the main screen. An empty operatorCode means not logged in, the same test
+	 * Binds the main screen. An empty userName means not logged in, the same test
 	 * startDataSync uses.
 	 */
 	public void bindMainScreen() {

@@ -14,7 +14,7 @@ class SelectItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView parent, View view,
             int position, long id) {
-        // Taps act only while clickMode is on. Otherwise the click is ignored.
+        // Taps act only while singleClickMenu is on. Otherwise the click is ignored.
         if (owner.activity.posData.singleClickMenu)
             owner.activity.menuHandler
                     .onDishItemClick(view, position);

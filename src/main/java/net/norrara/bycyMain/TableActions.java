@@ -157,7 +157,7 @@ public class TableActions
 					int openState = this.activity.orderController.getSelectedOpenState();
 					if (openState == 1) {
 						this.activity.selectedDishes.clear();
-						// The list is cleared first so that this one command is all refreshTable
+						// The list is cleared first so that this one command is all startDataSync
 						// sees. Fields are joined by "#%", with a trailing separator.
 						this.activity.selectedDishes.add("-1#%XT#%" + this.activity.posData.userCode + "#%" + this.activity.posData.tableNo + "#%");
 						this.activity.viewHelper.startDataSync(this.activity, 0, true);
@@ -190,7 +190,7 @@ public class TableActions
 			case R.id.table_image_tablefresh:
 				this.activity.seriesColumns = 0;
 				this.activity.selectedDishes.clear();
-				// Command with only the code and posNo, and a trailing separator.
+				// Command with only the code and userCode, and a trailing separator.
 				this.activity.selectedDishes.add("-1#%FRESHTBL#%" + this.activity.posData.userCode + "#%");
 				this.activity.viewHelper.startDataSync(this.activity, 0, false);
 				break;
@@ -202,7 +202,7 @@ public class TableActions
 	}
 
 	/**
-	 * Second step of joining tables. The picked table becomes newTableNo and must not be open.
+	 * Second step of joining tables. The picked table becomes lastTableFilter and must not be open.
 	 */
 	public void joinTable() {
 		this.activity.posData.lastTableFilter = this.getSelectedTableNo();
