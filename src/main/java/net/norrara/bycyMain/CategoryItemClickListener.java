@@ -1,7 +1,6 @@
 package net.norrara.bycyMain;
 
 import android.database.Cursor;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -24,12 +23,9 @@ class CategoryItemClickListener implements AdapterView.OnItemClickListener {
 		// Panel visibility is reset on every click, even when the same category is clicked again.
 		screen.activity.scrollMenu.setVisibility(View.VISIBLE);
 		screen.activity.custDishLayout.setVisibility(View.GONE);
-		// TextUtils.equals accepts a null selectedCategory, so the first click always reloads;
-		// repeat clicks skip the reload.
-		if (!TextUtils.equals(screen.activity.posData.currentTypeNo, category)) {
-			screen.activity.posData.currentTypeNo = category;
-			screen.activity.loadMenu("ALL", screen.activity.posData.currentTypeNo);
-		}
+		// loadMenu itself skips the reload when this type's menu is already shown.
+		screen.activity.posData.currentTypeNo = category;
+		screen.activity.loadMenu("ALL", screen.activity.posData.currentTypeNo);
 	}
 
 }

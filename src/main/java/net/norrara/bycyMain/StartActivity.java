@@ -214,6 +214,8 @@ public class StartActivity extends Activity implements View.OnTouchListener {
 			sql = sql + " and vch_dishname LIKE '%" + pattern + "%'";
 		else if (menuType.equals("DISHED"))
 			sql = sql + " and exists (select ch_dishno from pos_u_orderdish where pos_u_orderdish.ch_tableno='" + posData.tableNo + "' and pos_u_orderdish.ch_dishno = pos_bt_dish.ch_dishno)";
+		else if (menuType.equals("SPECIAL"))
+			sql = sql + " and exists (" + posData.buildSpecialQuery() + ")";
 		else
 			sql = sql + " and ch_dish_typeno='" + posData.currentTypeNo + "'";
 		int count = posData.queryInt(sql);
@@ -281,9 +283,9 @@ public class StartActivity extends Activity implements View.OnTouchListener {
     //在菜单按指定分类显示出来
 	public void loadMenu(String menuType, String condition) {
 		menuState.bindScrollMenu(scrollMenu);
-		// Only the condition is compared, not menuType. clearMenuGrid resets the stored code to
+		// Both the kind and the condition are compared. clearMenuGrid resets the stored code to
 		// "", which forces the next call to redraw.
-		if (condition.equals(menuState.getMenuCode()))			//如果菜单已显示了，不重新显示
+		if (condition.equals(menuState.getMenuCode()) && menuType.equals(menuState.getMenuKind()))			//如果菜单已显示了，不重新显示
 			return;
 		// Clear before storing the new code, because clearMenuGrid overwrites the code with "".
 		clearMenuGrid();

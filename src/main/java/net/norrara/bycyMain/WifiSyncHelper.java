@@ -102,6 +102,7 @@ public class WifiSyncHelper {
 	public void onSyncResult(String paramString1, String paramString2,
 			long paramLong) {
 		if (paramString1.equals("-2")) {
+			this.activity.menuState.setMenuCode(""); // the downloaded data rebuilds the menu
 			this.activity.posData.loadTableTypes(this.activity, this.activity.dishGrid);
 			this.activity.loadDishTypes();
 		} else if (paramString2.equals("CUSTDISH"))

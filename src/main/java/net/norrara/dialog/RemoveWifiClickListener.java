@@ -30,8 +30,8 @@ class RemoveWifiClickListener implements View.OnClickListener {
             boolean exist = false;
             WifiConfiguration deleteConfig = null;
             for (WifiConfiguration i : list) {
-                // saved configurations keep the SSID in quotes
-                if (i.SSID.equals("\"" + ssid + "\"")) {
+                // saved configurations keep the SSID in quotes, as the saved list shows it
+                if (i.SSID.equals(ssid) || i.SSID.equals("\"" + ssid + "\"")) {
                     exist = true;
                     deleteConfig=i;
                     // Only the first matching configuration is removed.

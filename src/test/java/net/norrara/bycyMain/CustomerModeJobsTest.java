@@ -105,6 +105,26 @@ public class CustomerModeJobsTest {
 		assertEquals("2/3  ", label());
 		swipe(100, 900);
 		assertEquals("1/3  ", label());
+		tap(R.id.cust_btn_special);								// its own pages: one special
+		assertEquals("1/1  ", label());
+		clickItem(a.typeList, "vch_dish_typename", "热菜");		// the highlighted type shows again
+		assertEquals("1/3  ", label());
+		assertEquals("[宫保鸡丁, 鱼香肉丝]", names().toString());
+	}
+
+	@Test
+	public void downloadRebuildsTheShownMenu() throws Exception {
+		a = AppHost.start(3);
+		AppHost.downloadAll(a);									// base data without images
+		AppHost.click(a, R.id.welcome_vege);
+		assertEquals(96, image("宫保鸡丁"));						// the placeholder
+		tap(R.id.cust_btn_maingui);
+		AppHost.press(AlertDialog.BUTTON_NEUTRAL);				// 退出点餐
+		AppHost.click(a, R.id.welcome_downdata);
+		ShadowDialog.getLatestDialog().findViewById(R.id.down_btn_down_img).performClick();
+		AppHost.idle();
+		AppHost.click(a, R.id.welcome_vege);
+		assertEquals(4, image("宫保鸡丁"));						// the downloaded picture, made small
 	}
 
 	@Test
@@ -220,6 +240,12 @@ public class CustomerModeJobsTest {
 		tapTile("可乐");
 		tap(R.id.cust_btn_dishmenu);
 		assertEquals("[夫妻肺片, 可乐]", names().toString());
+		tap(R.id.cust_btn_special);								// straight from one list to the other
+		assertEquals("[鱼香肉丝]", names().toString());
+		tap(R.id.cust_btn_dishmenu);
+		assertEquals("[夫妻肺片, 可乐]", names().toString());
+		clickItem(a.typeList, "vch_dish_typename", "酒水饮料");	// the highlighted type again
+		assertEquals("[扎啤, 可乐, 青岛啤酒]", names().toString());
 		tap(R.id.cust_btn_dish);								// the order list instead of the menu
 		assertEquals(View.VISIBLE, cust(R.id.layout_cust_dish).getVisibility());
 		assertEquals(View.GONE, a.scrollMenu.getVisibility());
@@ -235,6 +261,8 @@ public class CustomerModeJobsTest {
 		keyboard.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 		keyboard.commitText("鱼", 1);							// by name
 		assertEquals("[鱼香肉丝, 清蒸鲈鱼]", names().toString());
+		clickItem(a.typeList, "vch_dish_typename", "酒水饮料");
+		assertEquals("[扎啤, 可乐, 青岛啤酒]", names().toString());
 	}
 
 	@Test
@@ -494,6 +522,10 @@ public class CustomerModeJobsTest {
 
 	private View tile(String name) {
 		return child(page(), "vch_dishname", name);
+	}
+
+	private int image(String name) {
+		return ((android.widget.ImageView) tile(name).findViewById(R.id.list_cust_image)).getDrawable().getIntrinsicWidth();
 	}
 
 	private String badge(String name) {

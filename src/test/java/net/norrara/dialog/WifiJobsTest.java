@@ -64,6 +64,10 @@ public class WifiJobsTest {
 		AppHost.idle();
 		assertNull(saved(wm, "office"));
 		assertEquals(Arrays.asList("\"cafe\""), ssids(w));
+		select(w, 0);												// and cafe, picked from the saved list
+		w.findViewById(R.id.wifi_btn_delnet).performClick();
+		AppHost.idle();
+		assertNull(saved(wm, "cafe"));
 		// Restart Wi-Fi: off now, on a second later.
 		w.findViewById(R.id.wifi_btn_restart).performClick();
 		assertFalse(wm.isWifiEnabled());
