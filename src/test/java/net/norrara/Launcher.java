@@ -32,6 +32,8 @@ public class Launcher {
 				AppHost.type(name.substring(5));
 			} else if (!name.isEmpty()) {
 				int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+				if (id == 0)											// a dialog button: button1 (OK), button3, ...
+					id = activity.getResources().getIdentifier(name, "id", "android");
 				View view = activity.findViewById(id);
 				if (view == null || !view.isShown())
 					view = ShadowDialog.getLatestDialog().findViewById(id);
