@@ -150,7 +150,7 @@ class CommandInputListener implements InputCallback {
                     break;
                 case 21:
                     String str = activity.posData.changeQty(activity.dishList, "=", inputText);
-                    // executeCommand returns "成功" on success. Any other return is shown as the
+                    // changeQty returns "成功" on success. Any other return is shown as the
                     // message.
                     if (!str.equals("成功")) {
                         activity.showMessage(str);

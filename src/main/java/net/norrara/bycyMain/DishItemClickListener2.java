@@ -25,7 +25,7 @@ class DishItemClickListener2 implements AdapterView.OnItemClickListener {
                 if (!chBarCode.equals("默认")) {
                     String chKind = holder.getCursorString("ch_dishno");
                     // Run modes 1 and 3 open a spec dialog only for an empty barcode, then
-                    // continue. Other modes return as soon as showSpecMenu gives anything but -1.
+                    // continue. Other modes return as soon as loadBarcodeSpecs gives anything but -1.
                     if (holder.activity.posData.model == 3 || holder.activity.posData.model == 1){
                         if (chBarCode.length() == 0){
                             holder.activity.showCodeDialog("["+chDishName+"]的规格#%"+nFlowId, 34);

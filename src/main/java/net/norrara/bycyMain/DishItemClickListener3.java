@@ -27,7 +27,7 @@ class DishItemClickListener3 implements AdapterView.OnItemClickListener {
 		Cursor data = (Cursor) screen.activity.listGrid.getItemAtPosition(arg2);
 		String typeId = data.getString(data.getColumnIndex("_id"));
 		screen.activity.posData.loadDishesByType(screen.activity, screen.activity.custMenuGrid, typeId);
-		// The memo list is read only after loadTypeMemos has filled it; an empty list skips the
+		// The memo list is read only after loadDishesByType has filled it; an empty list skips the
 		// check on row 0.
 		if (screen.activity.seriesGrid.getCount() > 0) {
 			Cursor c = (Cursor) screen.activity.seriesGrid.getItemAtPosition(0);

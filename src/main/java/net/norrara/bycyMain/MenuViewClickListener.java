@@ -15,8 +15,8 @@ class MenuViewClickListener implements View.OnClickListener {
     
     @Override
     public void onClick(View view) {
-        // viewMode 3 swaps bigImageLayout for bigImagePageLayout and clears the cust_img_menu
-        // bitmap. viewMode 1 shows numLayout in place of custLayout and bigImageLayout. Other
+        // model 3 swaps bigImageLayout for bigImagePageLayout and clears the cust_img_menu
+        // bitmap. model 1 shows numLayout in place of custLayout and bigImageLayout. Other
         // modes do nothing.
         if (owner.activity.posData.model == 3) {
             owner.activity.bigImageLayout.setVisibility(View.GONE);

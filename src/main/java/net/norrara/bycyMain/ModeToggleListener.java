@@ -12,7 +12,7 @@ class ModeToggleListener implements View.OnClickListener {
     
     @Override
     public void onClick(View view) {
-        // viewMode 3 goes to page 63. Any other value goes to page 64.
+        // model 3 goes to page 63. Any other value goes to page 64.
         if (owner.activity.posData.model == 3)
             owner.activity.showPage(63);
         else

@@ -33,7 +33,7 @@ class OrderItemClickListener implements AdapterView.OnItemClickListener {
                     .getColumnIndex("_id"));
             owner.activity.posData.loadDishTypes(owner.activity, owner.activity.listGrid,
                     seriesId);
-            // The count is read after loadTypes. If it is zero, no type is selected and
+            // The count is read after loadDishTypes. If it is zero, no type is selected and
             // custMenuGrid keeps its previous contents.
             int i = owner.activity.listGrid.getCount();
             if (i > 0) {

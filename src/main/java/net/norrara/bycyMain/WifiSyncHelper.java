@@ -282,7 +282,7 @@ public class WifiSyncHelper {
 	}
 
 	/**
-	 * Reconnects while RSSI is -70 dBm or lower and autoReconnect is set. The first time it
+	 * Reconnects while RSSI is -70 dBm or lower and wifiAutoConnect is set. The first time it
 	 * disconnects and reconnects at once and records the time.
 	 */
 	public void checkWifiSignal() {

@@ -45,7 +45,7 @@ public class CustomerModeJobsTest {
 	@After
 	public void closeServerTables() {
 		for (String no : a == null ? new ArrayList<String>() : tables)
-			sync("-1#%XT#%01#%" + no + "#%");
+			AppHost.sync(a, "-1#%XT#%01#%" + no + "#%");
 	}
 
 	@Test
@@ -164,7 +164,7 @@ public class CustomerModeJobsTest {
 		clickItem((AdapterView<?>) specs.findViewById(R.id.select_cust_gd_menu), "vch_specname", "小杯");
 		assertEquals("2.0", badge("青岛啤酒"));
 		assertEquals("0006 1.0 128.0|0001 1.0 0.0|0003 1.0 0.0|0009 2.0 10.0|0003 1.0 12.0|0007 1.0 10.0|", lines());
-		assertEquals(1, count("ch_dishno='0003' and ch_presentflag='Y' and parentid is not null"));
+		assertEquals(1, AppHost.orderCount(a, "ch_dishno='0003' and ch_presentflag='Y' and parentid is not null"));
 		tap(R.id.cust_btn_dish);								// the order list
 		selectLine(2);											// the suit's 拍黄瓜, swapped for 夫妻肺片
 		tap(R.id.dish_btn_changesuit);
@@ -307,7 +307,7 @@ public class CustomerModeJobsTest {
 		tap(R.id.cust_btn_send);								// no credentials asked
 		assertEquals("您确定要向厨房发送所点的菜式?", AppHost.dialogTitle());
 		AppHost.press(AlertDialog.BUTTON_POSITIVE);
-		assertEquals(2, count("ch_billno like 'B%' and vch_operid='CUST' and int_id > 0"));
+		assertEquals(2, AppHost.orderCount(a, "ch_billno like 'B%' and vch_operid='CUST' and int_id > 0"));
 		tap(R.id.cust_btn_maingui);
 		assertEquals("   请您选择要进行的操作。    ", AppHost.dialogTitle());
 		AppHost.press(AlertDialog.BUTTON_POSITIVE);				// 确认结帐 → CUSTJZ
@@ -332,7 +332,7 @@ public class CustomerModeJobsTest {
 		tap(R.id.cust_btn_send);
 		assertEquals("请输入帐号密码进行发送", AppHost.dialogTitle());
 		AppHost.type("01.1234");
-		assertEquals(2, count("ch_billno like 'B%' and vch_operid='CUST'"));
+		assertEquals(2, AppHost.orderCount(a, "ch_billno like 'B%' and vch_operid='CUST'"));
 		tap(R.id.cust_btn_dish);								// nothing unsent: the server's lines (MYDISH)
 		assertEquals("0004 1.0 36.0|0005 1.0 78.0|", lines());
 		selectLine(0);
@@ -342,14 +342,14 @@ public class CustomerModeJobsTest {
 		selectLine(0);
 		tap(R.id.dish_btn_present);
 		AppHost.type("02.5678");
-		assertEquals(1, count("ch_dishno='0004' and num_price=28 and ch_favourable='Y' and ch_presentflag='Y'"));
+		assertEquals(1, AppHost.orderCount(a, "ch_dishno='0004' and num_price=28 and ch_favourable='Y' and ch_presentflag='Y'"));
 		selectLine(1);
 		tap(R.id.dish_btn_qty);
 		assertEquals("请确认称重菜式数量", AppHost.dialogTitle());
 		AppHost.type("1.5");
 		assertEquals("请输入帐号密码修改数量", AppHost.dialogTitle());
 		AppHost.type("01.1234");
-		assertEquals(1, count("ch_dishno='0005' and num_num=1.5 and ch_numchanged='Y'"));
+		assertEquals(1, AppHost.orderCount(a, "ch_dishno='0005' and num_num=1.5 and ch_numchanged='Y'"));
 		selectLine(1);
 		tap(R.id.dish_btn_sub);
 		assertEquals("请输入要取消的数量", AppHost.dialogTitle());
@@ -359,8 +359,8 @@ public class CustomerModeJobsTest {
 		clickItem((AdapterView<?>) reasons.findViewById(R.id.select_cust_gd_menu), "vch_reason", "上菜太慢");
 		assertEquals("请输入帐号密码取消", AppHost.dialogTitle());
 		AppHost.type("01.1234");
-		assertEquals(1, count("ch_dishno='0005' and num_num=-0.5 and vch_reason='上菜太慢'"));
-		assertEquals(1, count("ch_dishno='0005' and num_tcnum=0.5"));
+		assertEquals(1, AppHost.orderCount(a, "ch_dishno='0005' and num_num=-0.5 and vch_reason='上菜太慢'"));
+		assertEquals(1, AppHost.orderCount(a, "ch_dishno='0005' and num_tcnum=0.5"));
 	}
 
 	@Test
@@ -368,7 +368,7 @@ public class CustomerModeJobsTest {
 		customerPage(false, false, false);
 		tapTile("宫保鸡丁");										// no table yet
 		assertEquals("请选择台号后再加菜", AppHost.dialogTitle());
-		assertEquals(0, count("1"));
+		assertEquals(0, AppHost.orderCount(a, "1"));
 		a.findViewById(R.id.cust_page_leftpage).performClick();	// one page: the arrows stay
 		a.findViewById(R.id.cust_page_rightpage).performClick();
 		assertEquals("1/1  ", label());
@@ -409,7 +409,7 @@ public class CustomerModeJobsTest {
 		tap(R.id.cust_btn_send);
 		AppHost.type("01.1234");								// the table is not open on the server
 		assertEquals("桌台未开", AppHost.dialogTitle());
-		assertEquals(1, count("ch_billno is null"));
+		assertEquals(1, AppHost.orderCount(a, "ch_billno is null"));
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -440,27 +440,16 @@ public class CustomerModeJobsTest {
 		assertEquals(63, a.screenState);
 	}
 
-	/** Sends one command through the app's own exchange, for the server's state around a test. */
-	private void sync(String command) {
-		a.selectedDishes.clear();
-		a.selectedDishes.add(command);
-		a.viewHelper.startDataSync(a, 0, false);
-		AppHost.idle();
-		Dialog d = ShadowDialog.getLatestDialog();
-		if (d != null)
-			d.dismiss();
-	}
-
 	/** The server keeps its tables between tests: a table is cleared before and after a test opens it. */
 	private void freeTable(String no) {
 		tables.add(no);
-		sync("-1#%XT#%01#%" + no + "#%");
+		AppHost.sync(a, "-1#%XT#%01#%" + no + "#%");
 	}
 
 	/** A waiter opens the table in table mode (KT, with its price kind), as this page expects. */
 	private void waiterOpens(String no, String priceKind) {
 		freeTable(no);
-		sync("-1#%KT#%01#%" + no + "#%3#%01#%#%" + priceKind + "#%");
+		AppHost.sync(a, "-1#%KT#%01#%" + no + "#%3#%01#%#%" + priceKind + "#%");
 	}
 
 	private View cust(int id) {
@@ -614,15 +603,6 @@ public class CustomerModeJobsTest {
 			sb.append(c.getString(0)).append(' ').append(c.getDouble(1)).append(' ').append(c.getDouble(2)).append('|');
 		c.close();
 		return sb.toString();
-	}
-
-	private int count(String where) {
-		Cursor c = a.posData.rawQuery2("select count(*) from pos_u_orderdish where ch_tableno='" + a.posData.tableNo
-				+ "' and " + where);
-		c.moveToFirst();
-		int n = c.getInt(0);
-		c.close();
-		return n;
 	}
 
 	private static void typeInto(Dialog d, int id, String digits) {

@@ -131,8 +131,8 @@ public class NumberModeJobsTest {
 		tap(R.id.num_btn_freshdish);
 		assertEquals("有新增菜品，请先落单后再查看所有菜品", AppHost.dialogTitle());
 		tap(R.id.dish_btn_send);
-		assertEquals(0, count("ch_billno is null"));
-		assertEquals(2, count("int_id > 0 and ch_billno like 'B%'"));
+		assertEquals(0, AppHost.orderCount(a, "ch_billno is null"));
+		assertEquals(2, AppHost.orderCount(a, "int_id > 0 and ch_billno like 'B%'"));
 		assertTrue(AppHost.visibleTexts(num(R.id.num_lv_dish)).contains("已落单"));
 		selectLine(0);
 		tap(R.id.num_btn_special);
@@ -226,7 +226,7 @@ public class NumberModeJobsTest {
 		addDish("0001");
 		tap(R.id.dish_btn_send);					// the table is not open on the server
 		assertEquals("桌台未开", AppHost.dialogTitle());
-		assertEquals(1, count("ch_billno is null"));
+		assertEquals(1, AppHost.orderCount(a, "ch_billno is null"));
 		openTable("1");
 		tap(R.id.dish_btn_send);
 		selectLine(0);
@@ -242,7 +242,7 @@ public class NumberModeJobsTest {
 		tap(R.id.num_btn_special);
 		AppHost.type("2");							// nobody logged in on the table page
 		assertEquals("请登录后再进行数据传输", AppHost.dialogTitle());
-		assertEquals(1, count("ch_dishno='0005' and num_num=1"));
+		assertEquals(1, AppHost.orderCount(a, "ch_dishno='0005' and num_num=1"));
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -260,11 +260,7 @@ public class NumberModeJobsTest {
 	/** The server keeps its tables between tests: a table is cleared before and after a test opens it. */
 	private void freeTable(String no) {
 		table = no;
-		a.selectedDishes.clear();
-		a.selectedDishes.add("-1#%XT#%01#%" + no + "#%");
-		a.viewHelper.startDataSync(a, 0, false);
-		AppHost.idle();
-		ShadowDialog.getLatestDialog().dismiss();
+		AppHost.sync(a, "-1#%XT#%01#%" + no + "#%");
 	}
 
 	private View num(int id) {
@@ -325,15 +321,6 @@ public class NumberModeJobsTest {
 		assertEquals("张三", a.posData.userName);
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AppHost.click(a, R.id.welcome_vege);
-	}
-
-	private int count(String where) {
-		android.database.Cursor c = a.posData.rawQuery2("select count(*) from pos_u_orderdish where ch_tableno='"
-				+ a.posData.tableNo + "' and " + where);
-		c.moveToFirst();
-		int n = c.getInt(0);
-		c.close();
-		return n;
 	}
 
 	/** 开台: the open-table keypad dialog with the person count typed, then OK. */
