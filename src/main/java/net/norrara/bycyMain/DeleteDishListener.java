@@ -75,9 +75,11 @@ class DeleteDishListener implements DialogInterface.OnClickListener {
 		} else
 			localDishOrderController.activity.topView.setVisibility(View.GONE);
 
-		// -2 reloads the menu of ordered dishes.
-		if (this.iLevel == -2)
+		// -2 reloads the menu of ordered dishes; the kind is reset so loadMenu redraws the shown list.
+		if (this.iLevel == -2) {
+			localDishOrderController.activity.menuState.setMenuKind("");
 			localDishOrderController.activity.loadMenu("DISHED", "");
+		}
 	}
 
 }

@@ -213,7 +213,7 @@ public class StartActivity extends Activity implements View.OnTouchListener {
 		else if (menuType.equals("CH"))
 			sql = sql + " and vch_dishname LIKE '%" + pattern + "%'";
 		else if (menuType.equals("DISHED"))
-			sql = sql + " and exists (select ch_dishno from pos_u_orderdish where pos_u_orderdish.ch_tableno='" + posData.tableNo + "' and pos_u_orderdish.ch_dishno = pos_bt_dish.ch_dishno)";
+			sql = sql + " and exists (select ch_dishno from pos_u_orderdish where ch_billno is null and parentid is null and pos_u_orderdish.ch_tableno='" + posData.tableNo + "' and pos_u_orderdish.ch_dishno = pos_bt_dish.ch_dishno)";
 		else if (menuType.equals("SPECIAL"))
 			sql = sql + " and exists (" + posData.buildSpecialQuery() + ")";
 		else

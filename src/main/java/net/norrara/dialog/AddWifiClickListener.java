@@ -32,9 +32,8 @@ class AddWifiClickListener implements View.OnClickListener {
                     .getConfiguredNetworks();
             boolean exist = false;
             for (WifiConfiguration i : list) {
-                // Saved configurations keep the SSID in quotes, so the name is quoted before
-                // comparing.
-                if (i.SSID.equals("\"" + ssid + "\"")) {
+                // saved configurations keep the SSID in quotes, as the saved list shows it
+                if (i.SSID.equals(ssid) || i.SSID.equals("\"" + ssid + "\"")) {
                     exist = true;
                 }
             }

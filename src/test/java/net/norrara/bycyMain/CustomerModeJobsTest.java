@@ -263,6 +263,10 @@ public class CustomerModeJobsTest {
 		assertEquals("[鱼香肉丝, 清蒸鲈鱼]", names().toString());
 		clickItem(a.typeList, "vch_dish_typename", "酒水饮料");
 		assertEquals("[扎啤, 可乐, 青岛啤酒]", names().toString());
+		tap(R.id.cust_btn_dishmenu);
+		tapTile("可乐");
+		AppHost.press(AlertDialog.BUTTON_POSITIVE);				// 删除: the list shows the rest at once
+		assertEquals("[夫妻肺片]", names().toString());
 	}
 
 	@Test
@@ -361,6 +365,12 @@ public class CustomerModeJobsTest {
 		AppHost.type("01.1234");
 		assertEquals(1, AppHost.orderCount(a, "ch_dishno='0005' and num_num=-0.5 and vch_reason='上菜太慢'"));
 		assertEquals(1, AppHost.orderCount(a, "ch_dishno='0005' and num_tcnum=0.5"));
+		a.posData.pageCount = 2;								// two sent dishes and a new one: one page
+		tap(R.id.cust_btn_querymenu);
+		tapTile("米饭");
+		tap(R.id.cust_btn_dishmenu);
+		assertEquals("[米饭]", names().toString());
+		assertEquals("1/1  ", label());
 	}
 
 	@Test

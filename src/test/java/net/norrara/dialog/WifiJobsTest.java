@@ -118,6 +118,9 @@ public class WifiJobsTest {
 		assertEquals("请选择要增加的网络", AppHost.dialogTitle());
 		w.findViewById(R.id.wifi_btn_delnet).performClick();
 		assertEquals("请选择要删除的网络", AppHost.dialogTitle());
+		select(w, 0);												// office, picked from the saved list
+		w.findViewById(R.id.wifi_btn_addnet).performClick();
+		assertEquals("网络已添加，不用重复添加", AppHost.dialogTitle());
 		assertEquals(1, wm.getConfiguredNetworks().size());
 		scan(w);
 		select(w, 1);
