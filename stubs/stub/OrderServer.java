@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringReader;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -36,6 +37,10 @@ import java.util.regex.Pattern;
 import java.util.zip.DataFormatException;
 import java.util.zip.Deflater;
 import java.util.zip.Inflater;
+import javax.xml.parsers.DocumentBuilderFactory;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 public class OrderServer {
     static final Charset GB = Charset.forName("GB2312");
@@ -534,25 +539,27 @@ public class OrderServer {
 
     // ---------------------------------------------------------------- order lines
 
-    static final Pattern ROW = Pattern.compile("<row>(.*?)</row>", Pattern.DOTALL);
-    static final Pattern CCOL = Pattern.compile("<col name=['\"]([^'\"]*)['\"]\\s*>(.*?)</col>|<col name=['\"]([^'\"]*)['\"]\\s*/>", Pattern.DOTALL);
-
     /**
-     * ADDDISH / CUSTDISH. The client's rows (exportTableXml, values not escaped) are read by
-     * pattern. Each gets a new int_id and the bill number; int_parent (the client's int_flowid of
-     * the parent line) is mapped to the parent's new int_id.
+     * ADDDISH / CUSTDISH. The client's rows (exportTableXml) are read as the XML document they are.
+     * Each gets a new int_id and the bill number; int_parent (the client's int_flowid of the parent
+     * line) is mapped to the parent's new int_id.
      */
     String addDishes(String operator, String tableNo, String xml) {
         List<Map<String, String>> rows = new ArrayList<>();
-        Matcher m = ROW.matcher(xml);
-        while (m.find()) {
-            Map<String, String> row = new LinkedHashMap<>();
-            Matcher c = CCOL.matcher(m.group(1));
-            while (c.find()) {
-                if (c.group(1) != null) row.put(c.group(1).toLowerCase(Locale.ROOT), c.group(2));
-                else row.put(c.group(3).toLowerCase(Locale.ROOT), "");
+        try {
+            NodeList rowNodes = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new InputSource(new StringReader(xml))).getElementsByTagName("row");
+            for (int r = 0; r < rowNodes.getLength(); r++) {
+                Map<String, String> row = new LinkedHashMap<>();
+                NodeList cols = ((Element) rowNodes.item(r)).getElementsByTagName("col");
+                for (int i = 0; i < cols.getLength(); i++) {
+                    Element c = (Element) cols.item(i);
+                    row.put(c.getAttribute("name").toLowerCase(Locale.ROOT), c.getTextContent());
+                }
+                rows.add(row);
             }
-            rows.add(row);
+        } catch (Exception e) {
+            return fail("落单数据格式错误:" + e.getMessage());
         }
         if (rows.isEmpty()) return fail("没有要落单的菜品");
         if (tableNo.isEmpty()) tableNo = rows.get(0).getOrDefault("ch_tableno", "");

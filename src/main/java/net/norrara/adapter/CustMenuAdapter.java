@@ -41,12 +41,12 @@ public class CustMenuAdapter extends SimpleCursorAdapter{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// All filling happens only when a new cell is inflated here; a passed-in convertView is
-		// returned as it is.
+		// A new cell is inflated only when none is passed in; every cell is then filled for this
+		// position, as a recycled one still shows its earlier dish.
 		if(convertView==null){
 			LayoutInflater inflater=LayoutInflater.from(context);
 			convertView=inflater.inflate(R.layout.list_cust_menu, null);
-		
+		}
 			ImageView imageView=(ImageView)convertView.findViewById(R.id.list_cust_image);
 			TextView menuView=(TextView)convertView.findViewById(R.id.list_cust_meno);
 			TextView priceView=(TextView)convertView.findViewById(R.id.list_cust_price);
@@ -124,7 +124,6 @@ public class CustMenuAdapter extends SimpleCursorAdapter{
 			// zero alpha byte or the sum carries over.
 			menuView.setBackgroundColor(0x7d000000+this.helper.menuBackColor);
 			menuView.setText(dishname);
-		}
 	
 		return convertView;
 	}

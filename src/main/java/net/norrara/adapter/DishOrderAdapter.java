@@ -262,7 +262,7 @@ public class DishOrderAdapter extends SimpleCursorAdapter{
 			if(num_num>0){
 				tv.setText(num_addprice*num_num+num_addprice2+"");
 			}else{
-				tv.setText(num_addprice*num_num+num_addprice2+"");
+				tv.setText(num_addprice*num_num-num_addprice2+"");
 			}
 		}
 		

@@ -32,7 +32,7 @@ public class MenuDishAdapter extends SimpleCursorAdapter{
 	public void selectView(View view,int index){
 		if(selectedView!=null) {
 			if(view==null) return;
-			view.setSelected(false);
+			selectedView.setSelected(false);
 			TextView textView=(TextView)selectedView.findViewById(R.id.list_menu_dishno);
 			if(textView!=null){
 				textView.setTextColor(Color.rgb(0, 0, 0));

@@ -29,7 +29,7 @@ public class MenuSeriesAdapter extends SimpleCursorAdapter{
 	public void selectView(View view,int index){
 		if(selectedView!=null) {
 			if(view==null) return;
-			view.setSelected(false);
+			selectedView.setSelected(false);
 			TextView textView=(TextView)selectedView.findViewById(R.id.list_menu_series_no);
 			if(textView!=null){
 				textView.setTextColor(Color.rgb(0, 0, 0));

@@ -48,7 +48,7 @@ public class MenuTypeAdapter extends SimpleCursorAdapter{
 	public void selectView(View view,int index){
 		if(selectedView!=null) {
 			if(view==null) return;
-			view.setSelected(false);
+			selectedView.setSelected(false);
 			TextView textView=(TextView)selectedView.findViewById(R.id.list_menu_type_no);
 			if(textView!=null){
 				textView.setTextColor(Color.rgb(0, 0, 0));

@@ -37,7 +37,7 @@ public class TableAdapter extends SimpleCursorAdapter{
 	public void selectView(View view,int index){
 		if(selectedView!=null) {
 			if(view==null) return;
-			view.setSelected(false);			
+			selectedView.setSelected(false);			
 		}
 		if(view!=null){
 			view.setSelected(true);

@@ -2,6 +2,8 @@ package net.norrara.bycy;
 
 import android.content.Context;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import java.io.File;
@@ -53,11 +55,19 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		      String fileName = rootFolder.toString()
 		          + "/err" + format.format(now) + ".txt";
 		      FileWriter fw = new FileWriter(fileName);
-		      fw.write(content);
-		      fw.close();
-		    } catch (Exception ex) {
-		      Toast.makeText(context, "记录文件错误失败:" + ex.getMessage(),
-		          Toast.LENGTH_LONG).show();
+		      try {
+		        fw.write(content);
+		      } finally {
+		        fw.close();
+		      }
+		    } catch (final Exception ex) {
+		      // A crashing thread may have no Looper, so the toast is shown from the main one.
+		      new Handler(Looper.getMainLooper()).post(new Runnable() {
+		        public void run() {
+		          Toast.makeText(context, "记录文件错误失败:" + ex.getMessage(),
+		              Toast.LENGTH_LONG).show();
+		        }
+		      });
 		    }
 	   }
 	/**

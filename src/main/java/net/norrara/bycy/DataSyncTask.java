@@ -15,6 +15,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.zip.DataFormatException;
 import java.util.zip.Deflater;
 import java.util.zip.Inflater;
 
@@ -62,6 +63,10 @@ public class DataSyncTask extends AsyncTask {
 		try {
 			while (!infl.finished()){
 				int i = infl.inflate(tmp) ;
+				// A stream cut short needs more input than there is: it is not zlib data either.
+				if (i == 0 && infl.needsInput()) {
+					throw new DataFormatException("truncated") ;
+				}
 				bao.write(tmp , 0 , i) ;
 			}
 			output = bao.toByteArray() ;
@@ -413,6 +418,7 @@ public class DataSyncTask extends AsyncTask {
 						c.close();
 						return ;
 					}
+					c.close();
 				}
 			} else if (command.equals("JZ") || command.equals("CUSTJZ")) {
 				resultMessage = result ;
@@ -429,6 +435,7 @@ public class DataSyncTask extends AsyncTask {
 						c.close();
 						return ;
 					}
+					c.close();
 				}
 			} else if (command.equals("COMPANYNAME")) {
 				database.companyName = result ;

@@ -26,6 +26,7 @@ public class DishPageLoadTask extends AsyncTask<Void, Void, Void>{
 	public Cursor queryPage(int pageIndex,String searchMode,String tab){
 		Cursor c=buildQuery(pageIndex,searchMode,tab);
 		if (c.getCount()==0){
+			c.close();
 			c=null;
 		}
 		return c;
@@ -33,7 +34,8 @@ public class DishPageLoadTask extends AsyncTask<Void, Void, Void>{
 	}
     @Override
 	protected Void doInBackground(Void... params) {
-		for (int i=1;i<activity.pageCount;i++){
+		// onPostExecute adds no page when pageCount exceeds 98, so none is queried then.
+		for (int i=1;i<activity.pageCount && activity.pageCount<=98;i++){
 			pageCursors[i]=queryPage(i,searchMode,tabKey);
 		}
 	    return null;
@@ -62,6 +64,10 @@ public class DishPageLoadTask extends AsyncTask<Void, Void, Void>{
 	      		activity.menuState.bindScrollMenu(activity.scrollMenu);
 			}
 
+		} else {
+			for (Cursor c : pageCursors) {
+				if (c != null) c.close();
+			}
 		}
 
 	}

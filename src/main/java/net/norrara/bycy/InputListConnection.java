@@ -30,7 +30,7 @@ class InputListConnection extends BaseInputConnection
      */
     public boolean commitText(CharSequence charsequence, int i)
     {
-        String text = this.inputView.text +(String)charsequence;
+        String text = this.inputView.text + charsequence.toString();
         this.inputView.text = text;
         if(text.length() > 0 ){
         	char firstChar=text.charAt(0);

@@ -211,7 +211,11 @@ public class PosDatabase extends SQLiteOpenHelper {
 		sql.append("Select ch_presentno , num_num , num_base from pos_bt_dish_present where ch_dishno = ? ");
 		sql.append("order by ch_presentno");
 		Cursor c = rawQuery2(sql.toString(), args(dishno));
-		if (c == null || c.getCount() <= 0) return;
+		if (c == null) return;
+		if (c.getCount() <= 0) {
+			c.close();
+			return;
+		}
 		c.moveToFirst(); 
 		double num_num;
 		double num_base;
@@ -243,7 +247,11 @@ public class PosDatabase extends SQLiteOpenHelper {
 		sql.append("Select ch_dishno_detail , num_num  from pos_bt_dish_suit where ch_dishno = ? ");
 		sql.append("order by ch_dishno_detail");
 		Cursor c = rawQuery2(sql.toString(), args(dishno));
-		if (c == null || c.getCount() <= 0) return;
+		if (c == null) return;
+		if (c.getCount() <= 0) {
+			c.close();
+			return;
+		}
 		c.moveToFirst();
 		String dish_org;
 		double num_num;
@@ -279,6 +287,7 @@ public class PosDatabase extends SQLiteOpenHelper {
 	        Cursor c = rawQuery2(sql.toString(), args(dishno_org, chsuitdishno));
 	        if (c == null) return -1;
 			if (c.getCount() == 0) {
+				c.close();
 				return -1;
 			} else {
 				gridView.setAdapter(new MenuDishAdapter(context, this, R.layout.list_menu, c, new String[] { "_id",
@@ -317,11 +326,13 @@ public class PosDatabase extends SQLiteOpenHelper {
 				Cursor c = rawQuery2(sql.toString(), suitArgs);
 				if (StartActivity.getFirstItemCursor(menuGrid) != null) {
 					if (c.getCount() == 0) {
+						c.close();
 						return -1;
 					}
 					madapter.changeCursor(c);
 					return 1;
 				}
+				c.close();
 			}
 			closeAdapterCursor(menuGrid, madapter);
 			Cursor c = rawQuery2(sql.toString(), suitArgs);
@@ -329,6 +340,7 @@ public class PosDatabase extends SQLiteOpenHelper {
 				return -1;
 			}
 			if (c.getCount() == 0) {
+				c.close();
 				return -1;
 			} else {
 				menuGrid.setAdapter(new MenuDishAdapter(context, this, R.layout.list_menu, c, new String[] { "_id",
@@ -453,14 +465,17 @@ public class PosDatabase extends SQLiteOpenHelper {
 					newValues.put("num_price_org", price);
 				}
 				if (cursor.getString(cursor.getColumnIndex("ch_billno")) != null) {
+					cursor.close();
 					return "菜式已发送，不支持修改";
 				}
 				newValues.put("ch_dish_barcode", barcode);
 				db.update("pos_u_orderdish", newValues, "ch_billno is null and  int_flowid=?", whereArgs);
 				refreshOrderList(listOrder.getContext(), listOrder);
 			} else {
+				cursor.close();
 				return "没有要操作的数据";
 			}
+			cursor.close();
 			return "成功";
 	}
 
@@ -612,7 +627,8 @@ public class PosDatabase extends SQLiteOpenHelper {
 
 	private String colXml(String colName, String value) {
 		return value == null ? "<col name='" + colName + "'></col>" : value.equals("null") ? "<col name='"
-				+ colName + "'></col>" : "<col name='" + colName + "'>" + value + "</col>";
+				+ colName + "'></col>" : "<col name='" + colName + "'>"
+				+ value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</col>";
 	}
 
 	private String xmlHeader() {
@@ -957,8 +973,10 @@ public class PosDatabase extends SQLiteOpenHelper {
 		sql.append(" order by ch_printtypeno");
 		Cursor c = rawQuery2(sql.toString());
 		if (c != null) {
-			if (c.getCount() < 0)
+			if (c.getCount() == 0) {
+				c.close();
 				return -1;
+			}
 			MenuSeriesAdapter adapter = new MenuSeriesAdapter(context, R.layout.list_menu_series, c, new String[] {
 					"_id", "vch_printtype_name" }, new int[] { R.id.list_menu_series_no, R.id.list_menu_series_name });
 			gridView.setAdapter(adapter);
@@ -1175,11 +1193,15 @@ public class PosDatabase extends SQLiteOpenHelper {
 			if (position == -3 && madapter != null) {
 				Cursor c2 = rawQuery2(sql.toString(), barcodeArgs);
 				if (StartActivity.getFirstItemCursor(gridView) != null) {
-					if (c2.getCount() == 0)return -1;
+					if (c2.getCount() == 0) {
+						c2.close();
+						return -1;
+					}
 					madapter.changeCursor(c2);
 					
 					return 1;
 				}
+				c2.close();
 			}
 		}
 		closeAdapterCursor(gridView, madapter);
@@ -1227,7 +1249,7 @@ public class PosDatabase extends SQLiteOpenHelper {
 	}
 
 	public void saveSettings() {
-		SharedPreferences.Editor editor = context.getSharedPreferences("SystemSet", Context.MODE_WORLD_WRITEABLE).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences("SystemSet", Context.MODE_PRIVATE).edit();
 		editor.putString("userCode", userCode);
 		editor.putString("userName", userName);
 		editor.putString("userPass", userPass);
@@ -1285,7 +1307,7 @@ public class PosDatabase extends SQLiteOpenHelper {
 	}
 
 	public void saveTableSettings() {
-		SharedPreferences.Editor editor = context.getSharedPreferences("SystemSet", Context.MODE_WORLD_WRITEABLE).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences("SystemSet", Context.MODE_PRIVATE).edit();
 		editor.putString("tblNo", tableNo);
 		editor.putString("priceKind", priceKind);
 		editor.putString("tblName", tableName);
@@ -1343,7 +1365,7 @@ public class PosDatabase extends SQLiteOpenHelper {
 	}
 	
 	public void loadSettings() {
-		SharedPreferences settings = context.getSharedPreferences("SystemSet", Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences settings = context.getSharedPreferences("SystemSet", Context.MODE_PRIVATE);
 		socketIp = settings.getString("socketIp", "192.168.1.100");
 		socketPort = settings.getString("socketPort", "6000");
 		userCode = settings.getString("userCode", "");
@@ -1413,7 +1435,7 @@ public class PosDatabase extends SQLiteOpenHelper {
 	}
 
 	public void loadTableSettings() {
-        SharedPreferences settings = context.getSharedPreferences("SystemSet", Context.MODE_WORLD_WRITEABLE);
+        SharedPreferences settings = context.getSharedPreferences("SystemSet", Context.MODE_PRIVATE);
         tableNo = settings.getString("tblNo", "");
         priceKind = settings.getString("priceKind", "1");
         tableName = settings.getString("tblName", "");

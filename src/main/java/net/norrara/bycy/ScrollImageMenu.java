@@ -193,6 +193,12 @@ public class ScrollImageMenu extends ViewGroup{
             mTouchState = TOUCH_STATE_REST;   
             break;   
         case MotionEvent.ACTION_CANCEL:   
+            // A drag cut off by the parent settles on the nearest screen, as a slow release does.
+            snapToDestination();
+            if (mVelocityTracker != null) {
+                mVelocityTracker.recycle();
+                mVelocityTracker = null;
+            }
             mTouchState = TOUCH_STATE_REST;
             break;
         default:

@@ -108,9 +108,11 @@ public class XmlTableHandler extends DefaultHandler {
 	
 	//保存字段值，行结束时加入列表
 	public void endElement(String uri , String localName , String qName) {
-		// This runs for every closing tag, including row and root tags. It stores under the most
-		// recently opened tag name, so later puts overwrite earlier ones with the same key.
-		row.put(tagName , textBuffer.toString()) ;
+		// This runs for every closing tag. Only a tag that closes the most recently opened one
+		// holds a field's text; a row or root tag would store the whitespace after its last field.
+		if (localName.equals(tagName)) {
+			row.put(tagName , textBuffer.toString()) ;
+		}
 		// Elements with "_row" in their name after the first character end a record. The map is
 		// then replaced so each stored row stays separate.
 		if (localName.indexOf("_row") > 0) {

@@ -352,6 +352,8 @@ public class DishOrderController {
 				c.moveToNext();
 			}
 			c.close();
+		} else if (c != null) {
+			c.close();
 		}
 	}
 
@@ -441,6 +443,8 @@ public class DishOrderController {
 						"N", 0.0D);
 				c.moveToNext();
 			}
+			c.close();
+		} else if (c != null) {
 			c.close();
 		}
 	}

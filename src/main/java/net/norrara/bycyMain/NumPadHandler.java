@@ -27,9 +27,8 @@ public class NumPadHandler {
 		return;
 	    // if number is invalid, exit
 	    int numberCount = activity.posData.queryInt(
-		    "select count(*) from pos_bt_dish where ch_dishno like '%" + escapeSql(priceStr) + "%'");
-	    // Requires exactly one code containing the input as a substring. For example "12" matching
-	    // both "12" and "120" gives 2 and is rejected.
+		    "select count(*) from pos_bt_dish where ch_dishno = '" + escapeSql(priceStr) + "'");
+	    // Requires a dish with exactly this code; a part of a code is rejected.
 	    if (numberCount != 1) {
 		String invalidNumberMsg = "菜式编码不存在或存在多条菜式，不能操作";
 		activity.showMessage(invalidNumberMsg);
@@ -98,8 +97,8 @@ public class NumPadHandler {
 	// refresh current dish details
 	if (priceStr.length() > 0) {
 	    int numberCount = activity.posData.queryInt(
-		    "select count(*) from pos_bt_dish where ch_dishno like '%" + escapeSql(priceStr) + "%'");
-	    // Anything but exactly one match blanks every preview field and clears the image tag.
+		    "select count(*) from pos_bt_dish where ch_dishno = '" + escapeSql(priceStr) + "'");
+	    // Anything but an existing code blanks every preview field and clears the image tag.
 	    if (numberCount != 1) {
 		View vi = activity.numLayout.findViewById(R.id.num_txt_code);
 		((TextView) vi).setText("编码：" + "");
@@ -168,6 +167,7 @@ public class NumPadHandler {
 		    } catch (Exception e) {
 		    }
 		}
+		cur.close();
 	    }
 	}
 	// Writes the edited text back and keeps focus on the field.

@@ -58,7 +58,9 @@ public class PageFlipController {
 			System.gc();
 			Bitmap tmpBitmap = Bitmap.createScaledBitmap(mBitmap, pageWidget.pageWidth,
 					pageWidget.pageHeight, false);
-			mBitmap.recycle();
+			// A bitmap already of the page size comes back as it is and stays in use.
+			if (tmpBitmap != mBitmap)
+				mBitmap.recycle();
 			System.gc();
 			return tmpBitmap;
 
@@ -70,7 +72,9 @@ public class PageFlipController {
 		System.gc();
 		Bitmap tmpBitmap = Bitmap.createScaledBitmap(mBitmap, pageWidget.pageWidth,
 				pageWidget.pageHeight, false);
-		mBitmap.recycle();
+		// A bitmap already of the page size comes back as it is and stays in use.
+		if (tmpBitmap != mBitmap)
+			mBitmap.recycle();
 		System.gc();
 		return tmpBitmap;
 	}
@@ -113,6 +117,7 @@ public class PageFlipController {
 			else
 				priceString += "  (" + unitName + ")￥" + String.valueOf(price);
 		}
+		subCur.close();
 		// With no spec rows, the dish row's "price" column is shown instead.
 		if (priceString.length() == 0)
 			priceString = "  ￥"
@@ -140,6 +145,8 @@ public class PageFlipController {
 			LinearLayout layout = (LinearLayout) activity
 					.findViewById(R.id.cust_page_image);
 			layout.removeAllViews();
+			if (pageWidget.cursor != null)
+				pageWidget.cursor.close();
 			pageWidget = null;
 			System.gc();
 			recycleBitmap(prevBitmap);
@@ -209,7 +216,7 @@ public class PageFlipController {
 			backBitmap = Bitmap.createBitmap(pageWidget.pageWidth, pageWidget.pageHeight,
 					Bitmap.Config.RGB_565);
 			System.gc();
-		} catch (Exception e) {
+		} catch (Exception | OutOfMemoryError e) {
 			Toast.makeText(activity, "内存不够，不能分配图片空间", Toast.LENGTH_SHORT)
 					.show();
 			return;

@@ -266,9 +266,10 @@ public class StartActivity extends Activity implements View.OnTouchListener {
 		Cursor menuCursor = queryDishes(pageIndex, menuType, condition);
 		// An empty page returns null instead of an empty grid, so callers must check before adding
 		// it.
-		if (menuCursor.getCount() == 0)
+		if (menuCursor.getCount() == 0) {
+			menuCursor.close();
 			gridView = null;
-		else {
+		} else {
 		    CustMenuAdapter menuAdapter = new CustMenuAdapter(this, posData, R.layout.list_cust_menu, menuCursor,
 		    			new String[] {"vch_dishname"},
 		                new int[] {R.id.list_cust_meno});

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -30,6 +31,8 @@ class AddWifiClickListener implements View.OnClickListener {
             String ssid = listItem.get("ssid").toString();
             List<WifiConfiguration> list = owner.activity.posData.wifiManager
                     .getConfiguredNetworks();
+            // With Wi-Fi off the manager has no list: no network is saved then.
+            if (list == null) list = new ArrayList<WifiConfiguration>();
             boolean exist = false;
             for (WifiConfiguration i : list) {
                 // saved configurations keep the SSID in quotes, as the saved list shows it

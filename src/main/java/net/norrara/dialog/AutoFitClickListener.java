@@ -21,11 +21,17 @@ class AutoFitClickListener implements View.OnClickListener {
 		if (menuViewHeight == 0)  
 			dialog.activity.showMessage("请先进入一次客户界面后再进行设置！");
 		else {
-			int pageCount = Integer.valueOf(dialog.pageCountEdit
-					.getText().toString());
-			// Empty or non-numeric text in either field throws NumberFormatException.
-			int lineCount = Integer.valueOf(dialog.lineCountEdit
-					.getText().toString());
+			int pageCount, lineCount;
+			// Both fields need digits: with an empty one there is nothing to compute from.
+			try {
+				pageCount = Integer.valueOf(dialog.pageCountEdit
+						.getText().toString());
+				lineCount = Integer.valueOf(dialog.lineCountEdit
+						.getText().toString());
+			} catch (NumberFormatException e) {
+				dialog.activity.showMessage("数据转换失败，不进行操作");
+				return;
+			}
 			// Skips when lineCount or pageCount is 0.
 			if (lineCount != 0 && (double) pageCount / lineCount != 0){
 				// Height 800, pageCount 12 and lineCount 4 give (800 - 4) / ceil(3) = 265.

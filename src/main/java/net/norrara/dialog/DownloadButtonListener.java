@@ -33,8 +33,7 @@ class DownloadButtonListener implements View.OnClickListener {
 			dialog.dismiss();
 			break;
 		case R.id.down_btn_downcompany:
-			// This button appends without clearing selectedDishes first, so any entries already
-			// queued go out in the same request.
+			dialog.activity.selectedDishes.clear();
 			dialog.activity.selectedDishes.add("-2#%COMPANYNAME#%BASEDATA#%");
 			dialog.activity.viewHelper.startDataSync(dialog.activity, 1, false);
 			dialog.dismiss();

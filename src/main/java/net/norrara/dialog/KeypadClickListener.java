@@ -52,14 +52,22 @@ class KeypadClickListener implements View.OnClickListener {
 		case R.id.num_dot:
 			break;
 		case R.id.num_ok:
-			// Integer.parseInt throws NumberFormatException on an empty field, so all three fields
-			// need digits before saving.
-			dialog.settings.pageCount = Integer.parseInt(dialog.pageCountEdit
-					.getText().toString());
-			dialog.settings.lineCount = Integer.parseInt(dialog.lineCountEdit
-					.getText().toString());
-			dialog.settings.imageHeight = Integer.parseInt(dialog.imageHeightEdit
-					.getText().toString());
+			// All three fields need digits: an empty one refuses OK and nothing is applied.
+			int pageCount, lineCount, imageHeight;
+			try {
+				pageCount = Integer.parseInt(dialog.pageCountEdit
+						.getText().toString());
+				lineCount = Integer.parseInt(dialog.lineCountEdit
+						.getText().toString());
+				imageHeight = Integer.parseInt(dialog.imageHeightEdit
+						.getText().toString());
+			} catch (NumberFormatException e) {
+				dialog.activity.showMessage("数据转换失败，不进行操作");
+				break;
+			}
+			dialog.settings.pageCount = pageCount;
+			dialog.settings.lineCount = lineCount;
+			dialog.settings.imageHeight = imageHeight;
 			if (dialog.doubleQtyCheck.isChecked())
 				dialog.settings.doubleQty = true;
 			else

@@ -4,6 +4,7 @@ import android.net.wifi.WifiConfiguration;
 import android.view.View;
 import android.widget.ListView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -27,6 +28,8 @@ class RemoveWifiClickListener implements View.OnClickListener {
             String ssid = listItem.get("ssid").toString();
             List<WifiConfiguration> list = owner.activity.posData.wifiManager
                     .getConfiguredNetworks();
+            // With Wi-Fi off the manager has no list: no network is saved then.
+            if (list == null) list = new ArrayList<WifiConfiguration>();
             boolean exist = false;
             WifiConfiguration deleteConfig = null;
             for (WifiConfiguration i : list) {

@@ -74,6 +74,7 @@ public class WifiDialog extends Dialog {
 				, R.layout.list_wifi, new String[] {"lineno", "ssid", "rssi"}
 				, new int[] {R.id.wifi_lineno, R.id.wifi_ssid, R.id.wifi_rssi});
 		ListView list_img = (ListView) findViewById(R.id.wifi_list_ssid);
+		pendingMode = -1;
 		list_img.setAdapter(imagesAdapter);
 	}
 	

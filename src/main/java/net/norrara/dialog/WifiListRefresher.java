@@ -30,7 +30,8 @@ class WifiListRefresher implements Runnable {
                 R.id.wifi_rssi});
 
         ListView listView = (ListView) owner.findViewById(R.id.wifi_list_ssid);
-        // pendingMode is not reset here, so it now indexes the new list.
+        // The rows are new, so no row is selected any more.
+        owner.pendingMode = -1;
         listView.setAdapter(listItemAdapter);
     }
 	

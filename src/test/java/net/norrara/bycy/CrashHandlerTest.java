@@ -49,6 +49,28 @@ public class CrashHandlerTest {
 		assertTrue(toast, toast.startsWith("程序出错啦:错误类型：java.lang.ArithmeticException: / by zero"));
 	}
 
+	@Test
+	public void unwritableLogFolderIsToldAndTheTraceStillReachesTheTable() throws Exception {
+		StartActivity a = AppHost.start(2);
+		File log = new File(Environment.getExternalStorageDirectory(), "log");
+		if (log.isDirectory())
+			for (File f : log.listFiles())
+				f.delete();
+		log.delete();
+		log.getParentFile().mkdirs();
+		assertTrue(log.createNewFile());						// a file where the folder should be
+		try {
+			crash(new IllegalStateException("菜单数据坏了"));
+			String toast = waitFor(() -> ShadowToast.getTextOfLatestToast() != null
+					&& ShadowToast.getTextOfLatestToast().startsWith("记录文件错误失败:") ? ShadowToast.getTextOfLatestToast() : null);
+			assertTrue(toast, toast.startsWith("记录文件错误失败:"));
+			String trace = a.posData.queryString("select opplog from pos_sys_log");
+			assertTrue(trace, trace.startsWith("java.lang.IllegalStateException: 菜单数据坏了"));
+		} finally {
+			log.delete();
+		}
+	}
+
 	/** Throws ex, uncaught, on a new thread of the app, and waits for that thread to end. */
 	private static void crash(RuntimeException ex) throws InterruptedException {
 		// CrashHandler is one per process, but Robolectric makes a new app for every test in one JVM:

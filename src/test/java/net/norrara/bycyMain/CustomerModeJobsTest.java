@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.database.Cursor;
 import android.os.SystemClock;
+import android.text.SpannableString;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -83,6 +84,8 @@ public class CustomerModeJobsTest {
 		TextView name = tile.findViewById(R.id.list_cust_meno);
 		assertEquals(a.posData.menuTextColor, name.getCurrentTextColor());
 		assertEquals(0x7d000000 + a.posData.menuBackColor, ((android.graphics.drawable.ColorDrawable) name.getBackground()).getColor());
+		View reused = first.getAdapter().getView(1, first.getAdapter().getView(0, null, first), first);	// a recycled cell
+		assertEquals(List.of("鱼香肉丝", "特价:￥20.0"), AppHost.visibleTexts(reused));
 		clickItem(a.typeList, "vch_dish_typename", "凉菜");	// one page: nothing loads behind it
 		assertEquals("1/1  ", label());
 		AppHost.idle();
@@ -105,6 +108,13 @@ public class CustomerModeJobsTest {
 		assertEquals("2/3  ", label());
 		swipe(100, 900);
 		assertEquals("1/3  ", label());
+		long now = SystemClock.uptimeMillis();					// a drag the parent takes over
+		a.scrollMenu.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 900, 300, 0));
+		a.scrollMenu.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_MOVE, 700, 300, 0));
+		a.scrollMenu.dispatchTouchEvent(MotionEvent.obtain(now, now + 400, MotionEvent.ACTION_MOVE, 500, 300, 0));
+		a.scrollMenu.dispatchTouchEvent(MotionEvent.obtain(now, now + 450, MotionEvent.ACTION_CANCEL, 500, 300, 0));
+		settle();
+		assertEquals(0, a.scrollMenu.getScrollX());				// back on its page
 		tap(R.id.cust_btn_special);								// its own pages: one special
 		assertEquals("1/1  ", label());
 		clickItem(a.typeList, "vch_dish_typename", "热菜");		// the highlighted type shows again
@@ -259,7 +269,7 @@ public class CustomerModeJobsTest {
 		assertEquals("[清蒸鲈鱼]", names().toString());
 		assertEquals("QZ", ((TextView) cust(R.id.cust_ed_queryname)).getText().toString());
 		keyboard.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-		keyboard.commitText("鱼", 1);							// by name
+		keyboard.commitText(new SpannableString("鱼"), 1);		// by name, as styled keyboard text
 		assertEquals("[鱼香肉丝, 清蒸鲈鱼]", names().toString());
 		clickItem(a.typeList, "vch_dish_typename", "酒水饮料");
 		assertEquals("[扎啤, 可乐, 青岛啤酒]", names().toString());

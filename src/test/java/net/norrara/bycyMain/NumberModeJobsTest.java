@@ -207,8 +207,9 @@ public class NumberModeJobsTest {
 		tap(R.id.num_ok);
 		assertEquals("请选择要操作的台号再进行操作", ShadowToast.getTextOfLatestToast());
 		pickTable("01", "101");
-		keys("A11");								// only part of 0011's code: nothing is added
+		keys("A11");								// only part of 0011's code: refused, nothing is added
 		tap(R.id.num_ok);
+		assertEquals("菜式编码不存在或存在多条菜式，不能操作", AppHost.dialogTitle());
 		assertEquals("", lines());
 		keys("A0003");								// no image: tapping it stays on the pad
 		tap(R.id.num_img_dish);

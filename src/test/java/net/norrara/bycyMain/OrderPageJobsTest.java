@@ -308,8 +308,14 @@ public class OrderPageJobsTest {
 		line(a, "0007"); // the red line opens its specs
 		pick(a.custMenuGrid, "vch_specname", "大杯");
 		assertEquals("菜品金额:52.00(非结帐金额，不含服务费等)", footer(a));
+		line(a, "0001");
+		memoMenu(a, 1);											// a typed memo with "&" goes as its text
+		((EditText) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).setText("少辣&免葱");
+		AppHost.press(AlertDialog.BUTTON_POSITIVE);
+		AppHost.type("0");
 		tap(a, R.id.dish_btn_send);
 		assertEquals("[0001x1@32, 0007x1@20]", lines(a));
+		assertEquals("少辣&免葱", a.posData.queryString("select vch_print_memo from pos_u_orderdish where ch_dishno='0001'"));
 		assertEquals(-1, a.posData.queryInt("select count(*) from pos_u_orderdish where ch_billno is null or int_id is null")); // none
 		assertEquals("02", a.posData.queryString("select ch_dish_barcode from pos_u_orderdish where ch_dishno='0007'"));
 		assertEquals("菜品金额:52.00(非结帐金额，不含服务费等)", footer(a));

@@ -75,6 +75,10 @@ public class TablePageTest {
 				"玫瑰厅 table21"), cells(a.custGrid));
 		pickType(a, "大厅");
 		assertEquals(4, a.custGrid.getAdapter().getCount());
+		pick(a, "101");
+		pick(a, "102");									// the new pick takes the selection over
+		assertEquals(List.of(false, true), List.of(a.custGrid.getChildAt(position(a.custGrid, "_id", "101")).isSelected(),
+				a.custGrid.getChildAt(position(a.custGrid, "_id", "102")).isSelected()));
 	}
 
 	@Test
@@ -252,9 +256,9 @@ public class TablePageTest {
 		StartActivity a = tablePage();
 		login(a);
 		open(a, "101", "2");
-		stub(a, "ADDDISH#%01#%<row><col name='ch_tableno'>101</col><col name='ch_dishno'>0001</col>"
+		stub(a, "ADDDISH#%01#%<table><row><col name='ch_tableno'>101</col><col name='ch_dishno'>0001</col>"
 				+ "<col name='num_num'>2</col></row><row><col name='ch_tableno'>101</col><col name='ch_dishno'>0011</col>"
-				+ "<col name='num_num'>2</col></row>");
+				+ "<col name='num_num'>2</col></row></table>");
 		pick(a, "101");
 		AppHost.click(a, R.id.table_image_tableprint);
 		assertEquals("   请确定要预打101-大厅1结帐单？", AppHost.dialogTitle());

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import stub.OrderServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadDialogTest {
@@ -87,6 +88,22 @@ public class DownloadDialogTest {
 		AppHost.click(a, R.id.welcome_vege);
 		assertEquals(List.of("大厅", "包间", "全部桌台"), texts(a.dishGrid));
 		assertEquals(List.of("大厅1", "大厅2", "大厅3", "大厅4", "牡丹厅", "玫瑰厅"), texts(a.custGrid));
+
+		// From a server that indents its documents, every field keeps its own text.
+		java.nio.file.Path dir = Files.createTempDirectory("indented");
+		for (java.io.File f : new java.io.File("stubs/data").listFiles())
+			Files.copy(f.toPath(), dir.resolve(f.getName()));
+		java.nio.file.Path types = dir.resolve("d_base_table_type.xml");
+		Files.writeString(types, Files.readString(types).replace("><", ">\n  <"));
+		OrderServer indented = OrderServer.start(0, dir.toFile());
+		settings(a, indented.port(), false);
+		d = openDownloadDialog(a);
+		d.findViewById(R.id.down_check_tabletype).performClick();
+		d.findViewById(R.id.down_btn_down).performClick();
+		AppHost.idle();
+		indented.stop();
+		assertEquals("大厅|1|0", a.posData.queryString(
+				"select vch_table_typename || '|' || ch_pricekind || '|' || lowcost_time from pos_bt_table_type where ch_table_typeno = '01'"));
 	}
 
 	@Test
@@ -203,6 +220,22 @@ public class DownloadDialogTest {
 			}).start();
 			settings(a, dropping.getLocalPort(), false);
 			assertEquals("数据传输数据错误", downloadCompany(a));
+		}
+
+		// A server that sends half its packed answer and closes: refused, not waited for.
+		try (ServerSocket cut = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			new Thread(() -> {
+				try (Socket c = cut.accept()) {
+					readRequest(new BufferedInputStream(c.getInputStream()));
+					byte[] packed = DataSyncTask.compress(("1 " + COMPANY + "\r\nTESTNET").getBytes("GB2312"));
+					c.getOutputStream().write(packed, 0, packed.length / 2);
+				} catch (IOException e) {
+					// ends the thread
+				}
+			}).start();
+			settings(a, cut.getLocalPort(), false);
+			assertNotEquals("", downloadCompany(a));
+			assertEquals(a.getString(R.string.app_name), a.posData.companyName);
 		}
 
 		// A server that refuses the request shows its own text; nothing is stored.

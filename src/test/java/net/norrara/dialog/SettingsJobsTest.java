@@ -131,6 +131,12 @@ public class SettingsJobsTest {
 		assertFalse(s.isShowing());
 		assertEquals("6", text(d, R.id.ed_imageset_pagecount));
 		keys(d, R.id.ed_imageset_pagecount, "4");
+		keys(d, R.id.ed_imageset_linecount, "");
+		d.findViewById(R.id.btn_imageset_account).performClick();	// a cleared field: nothing to fit
+		assertEquals("数据转换失败，不进行操作", AppHost.dialogTitle());
+		d.findViewById(R.id.num_ok).performClick();				// nor to keep
+		assertTrue(d.isShowing());
+		assertEquals(6, a.posData.pageCount);
 		keys(d, R.id.ed_imageset_linecount, "2");
 		// Auto fit: two lines of pictures share the menu's height.
 		d.findViewById(R.id.btn_imageset_account).performClick();

@@ -129,6 +129,10 @@ public class WifiJobsTest {
 		select(w, 0);
 		w.findViewById(R.id.wifi_btn_delnet).performClick();
 		assertEquals("保存网络中不存在此网络信息", AppHost.dialogTitle());
+		scan(w);													// new rows: the earlier pick is gone
+		w.findViewById(R.id.wifi_btn_delnet).performClick();
+		assertEquals("请选择要删除的网络", AppHost.dialogTitle());
+		select(w, 0);
 		shadowOf(wm).setAddNetworkFailure();
 		w.findViewById(R.id.wifi_btn_addnet).performClick();
 		AppHost.idle();
