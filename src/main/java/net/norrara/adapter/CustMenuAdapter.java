@@ -59,7 +59,7 @@ public class CustMenuAdapter extends SimpleCursorAdapter{
 			Cursor c=(Cursor)this.getItem(position);
 			String dishno=c.getString(c.getColumnIndex("_id"));
 			
-			// Any exception while loading the image leaves the inflated image as is, and the cell
+			// Any exception while loading the image leaves the cell's image as is, and the cell
 			// is still filled.
 			try{
 				if(helper.fileMenuImage){
