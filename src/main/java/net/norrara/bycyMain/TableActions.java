@@ -330,8 +330,9 @@ public class TableActions
 							this.activity.posData.lastTableFilter = tableNo;
 							int people = this.activity.posData.queryInt("select int_person from pos_u_table where ch_tableno="
 									+ sqlLiteral(this.activity.posData.lastTableFilter));
-							// A negative count means no stored value. The table's seats in pos_bt_table are tried
-							// next, then 1, and the user is asked to confirm or edit it.
+							// A negative count means no stored value. The table's seats in
+							// pos_bt_table are tried next, then 1, and the user is asked to confirm
+							// or edit it.
 							if (people < 0) {
 								people = this.activity.posData.queryInt("select int_person from pos_bt_table where ch_tableno="
 										+ sqlLiteral(tableNo));
