@@ -45,18 +45,18 @@ public class DishOrderAdapter extends SimpleCursorAdapter{
 	 * A null flag column changes nothing. With id 0 the mark is added only for "Y" and a non-empty
 	 * mark. Otherwise the checkbox is set to match "Y" and the mark is added.
 	 */
-	private void appendFlag(View v,Cursor cursor,String key,int id,String flag){
+	private void appendFlag(View v,Cursor cursor,String key,int id,String mark){
 		String flagY=cursor.getString(cursor.getColumnIndex(key));
 		
 		if(flagY!=null){
 			if(id==0){
-				if(flagY.equals("Y")&&flag.length()>0){
-					flagText.append(flag);
+				if(flagY.equals("Y")&&mark.length()>0){
+					flagText.append(mark);
 				}
 			}else{
 				CheckBox cb=(CheckBox)v.findViewById(id);
 				if(flagY.equals("Y")) {
-					flagText.append(flag);
+					flagText.append(mark);
 					cb.setChecked(true);
 				}else{
 					cb.setChecked(false);
@@ -227,12 +227,12 @@ public class DishOrderAdapter extends SimpleCursorAdapter{
 		
 		// 给无条码商品特别标识 
 		TextView tv=(TextView)v.findViewById(R.id.dish_lv_dishname);
-		String barcode2=cursor.getString(cursor.getColumnIndex("ch_dish_barcode"));
+		String dishBarcode=cursor.getString(cursor.getColumnIndex("ch_dish_barcode"));
 		
-		if(barcode2==null) barcode2="";
+		if(dishBarcode==null) dishBarcode="";
 		// Runs after the quantity colouring, so a missing ch_dish_barcode turns the name red even
 		// on positive lines.
-		if(barcode2.length()==0){
+		if(dishBarcode.length()==0){
 			tv.setTextColor(Color.RED);
 		}else{
 			tv.setTextColor(Color.BLACK);
@@ -255,9 +255,9 @@ public class DishOrderAdapter extends SimpleCursorAdapter{
 		
 		if(activity.posData.model!=1){
 			// The discount is shown rounded to a whole number.
-			DecimalFormat df=new DecimalFormat("0");
+			DecimalFormat discountFormat=new DecimalFormat("0");
 			tv=(TextView)v.findViewById(R.id.dish_lv_discount);
-			tv.setText(df.format(num_integral_discount));
+			tv.setText(discountFormat.format(num_integral_discount));
 			tv=(TextView)v.findViewById(R.id.dish_lv_addprice);
 			if(num_num>0){
 				tv.setText(num_addprice*num_num+num_addprice2+"");
@@ -267,21 +267,21 @@ public class DishOrderAdapter extends SimpleCursorAdapter{
 		}
 		
 		tv=(TextView)v.findViewById(R.id.dish_lv_amt);
-		DecimalFormat df2=new DecimalFormat("0.00");
-		tv.setText(df2.format(add_total));
+		DecimalFormat amountFormat=new DecimalFormat("0.00");
+		tv.setText(amountFormat.format(add_total));
 		
 		// 显示总价
 		String dishid=cursor.getString(cursor.getColumnIndex("ch_dishno"));
-		String tmp=dishid+"\n\n"+df2.format(add_total);
+		String dishnoAndAmount=dishid+"\n\n"+amountFormat.format(add_total);
 		
 		tv=(TextView)v.findViewById(R.id.dish_lv_dishno);
 		
 		// The text is the dish number, two newlines, then the amount; only the amount part is
 		// styled blue and bold italic.
-		SpannableStringBuilder builder=new SpannableStringBuilder(tmp);
-		ForegroundColorSpan foreRed=new ForegroundColorSpan(Color.BLUE);
-		builder.setSpan(foreRed, dishid.length(), tmp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		builder.setSpan(new StyleSpan(Typeface.BOLD_ITALIC), dishid.length(), tmp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		SpannableStringBuilder builder=new SpannableStringBuilder(dishnoAndAmount);
+		ForegroundColorSpan foreBlue=new ForegroundColorSpan(Color.BLUE);
+		builder.setSpan(foreBlue, dishid.length(), dishnoAndAmount.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		builder.setSpan(new StyleSpan(Typeface.BOLD_ITALIC), dishid.length(), dishnoAndAmount.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		tv.setText(builder);
 		
 		return v;

@@ -33,7 +33,7 @@ public class ListSelectAdapter extends SimpleCursorAdapter {
 			TextView typeName = (TextView) selectedView
 					.findViewById(R.id.list_table_type_name);
 			if (typeName != null) {
-				typeName.setTextColor(Color.rgb(0, 0, 0));
+				typeName.setTextColor(Color.BLACK);
 			}
 		}
 		if (v != null) {
@@ -41,7 +41,7 @@ public class ListSelectAdapter extends SimpleCursorAdapter {
 			TextView typeName = (TextView) v
 					.findViewById(R.id.list_table_type_name);
 			if (typeName != null) {
-				typeName.setTextColor(Color.rgb(255, 0, 0));
+				typeName.setTextColor(Color.RED);
 			}
 			selectedView = v;
 			selectedPosition = position;
@@ -53,8 +53,7 @@ public class ListSelectAdapter extends SimpleCursorAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		convertView = super.getView(position, convertView, parent);
-		return convertView;
+		return super.getView(position, convertView, parent);
 	}
 
 }

@@ -35,22 +35,22 @@ public class MenuDishAdapter extends SimpleCursorAdapter{
 			selectedView.setSelected(false);
 			TextView textView=(TextView)selectedView.findViewById(R.id.list_menu_dishno);
 			if(textView!=null){
-				textView.setTextColor(Color.rgb(0, 0, 0));
+				textView.setTextColor(Color.BLACK);
 			}
 			textView=(TextView)selectedView.findViewById(R.id.list_menu_dishname);
 			if(textView!=null){
-				textView.setTextColor(Color.rgb(0, 0, 0));
+				textView.setTextColor(Color.BLACK);
 			}
 		}
 		if(view!=null){
 			view.setSelected(true);
 			TextView textView=(TextView)view.findViewById(R.id.list_menu_dishno);
 			if(textView!=null){
-				textView.setTextColor(Color.rgb(255, 0, 0));
+				textView.setTextColor(Color.RED);
 			}
 			textView=(TextView)view.findViewById(R.id.list_menu_dishname);
 			if(textView!=null){
-				textView.setTextColor(Color.rgb(255, 0, 0));
+				textView.setTextColor(Color.RED);
 			}
 			selectedView=view;
 			selectedPosition=index;
@@ -64,9 +64,9 @@ public class MenuDishAdapter extends SimpleCursorAdapter{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View v= super.getView(position, convertView, parent);
 		
-		TextView pt = (TextView)v.findViewById(R.id.list_menu_price);
+		TextView priceView = (TextView)v.findViewById(R.id.list_menu_price);
 		// The price colour is reset on every bind because rows are recycled.
-		pt.setTextColor(Color.rgb(128, 0, 128));
+		priceView.setTextColor(Color.rgb(128, 0, 128));
 		
 		Cursor c=(Cursor)getItem(position);
 		int flowid=c.getInt(c.getColumnIndex("flowid"));
@@ -80,17 +80,17 @@ public class MenuDishAdapter extends SimpleCursorAdapter{
 			String unitno=c.getString(c.getColumnIndex("_id"));
 			double specialprice=helper.getSpecialPrice(dishno, unitno);
 			if(specialprice>=0){
-				pt.setText(String.valueOf(specialprice));
-				pt.setTextColor(Color.RED);
+				priceView.setText(String.valueOf(specialprice));
+				priceView.setTextColor(Color.RED);
 			}
 		} else if(flowid==-4){
 			
 		} else {// 查询特价价格
-			String unitno=c.getString(c.getColumnIndex("_id"));
-			double specialprice=helper.getSpecialPrice(unitno, "默认");
+			String dishno=c.getString(c.getColumnIndex("_id"));
+			double specialprice=helper.getSpecialPrice(dishno, "默认");
 			if(specialprice>=0){
-				pt.setText(String.valueOf(specialprice));
-				pt.setTextColor(Color.RED);
+				priceView.setText(String.valueOf(specialprice));
+				priceView.setTextColor(Color.RED);
 			}
 		}
 		

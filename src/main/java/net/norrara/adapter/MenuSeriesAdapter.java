@@ -32,22 +32,22 @@ public class MenuSeriesAdapter extends SimpleCursorAdapter{
 			selectedView.setSelected(false);
 			TextView textView=(TextView)selectedView.findViewById(R.id.list_menu_series_no);
 			if(textView!=null){
-				textView.setTextColor(Color.rgb(0, 0, 0));
+				textView.setTextColor(Color.BLACK);
 			}
 			textView=(TextView)selectedView.findViewById(R.id.list_menu_series_name);
 			if(textView!=null){
-				textView.setTextColor(Color.rgb(0, 0, 0));
+				textView.setTextColor(Color.BLACK);
 			}
 		}
 		if(view!=null){
 			view.setSelected(true);
 			TextView textView=(TextView)view.findViewById(R.id.list_menu_series_no);
 			if(textView!=null){
-				textView.setTextColor(Color.rgb(255, 0, 0));
+				textView.setTextColor(Color.RED);
 			}
 			textView=(TextView)view.findViewById(R.id.list_menu_series_name);
 			if(textView!=null){
-				textView.setTextColor(Color.rgb(255, 0, 0));
+				textView.setTextColor(Color.RED);
 			}
 			selectedView=view;
 			selectedPosition=index;

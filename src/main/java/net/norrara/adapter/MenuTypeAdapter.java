@@ -32,11 +32,11 @@ public class MenuTypeAdapter extends SimpleCursorAdapter{
 		if(selectedView!=null) {
 			textView=(TextView)selectedView.findViewById(R.id.list_menu_type_no);
 			if(textView!=null){
-				textView.setTextColor(Color.rgb(0, 0, 0));
+				textView.setTextColor(Color.BLACK);
 			}
 			textView=(TextView)selectedView.findViewById(R.id.list_menu_type_name);
 			if(textView!=null){
-				textView.setTextColor(Color.rgb(0, 0, 0));
+				textView.setTextColor(Color.BLACK);
 			}
 		}
 	}
@@ -51,22 +51,22 @@ public class MenuTypeAdapter extends SimpleCursorAdapter{
 			selectedView.setSelected(false);
 			TextView textView=(TextView)selectedView.findViewById(R.id.list_menu_type_no);
 			if(textView!=null){
-				textView.setTextColor(Color.rgb(0, 0, 0));
+				textView.setTextColor(Color.BLACK);
 			}
 			textView=(TextView)selectedView.findViewById(R.id.list_menu_type_name);
 			if(textView!=null){
-				textView.setTextColor(Color.rgb(0, 0, 0));
+				textView.setTextColor(Color.BLACK);
 			}
 		}
 		if(view!=null){
 			view.setSelected(true);
 			TextView textView=(TextView)view.findViewById(R.id.list_menu_type_no);
 			if(textView!=null){
-				textView.setTextColor(Color.rgb(255, 0, 0));
+				textView.setTextColor(Color.RED);
 			}
 			textView=(TextView)view.findViewById(R.id.list_menu_type_name);
 			if(textView!=null){
-				textView.setTextColor(Color.rgb(255, 0, 0));
+				textView.setTextColor(Color.RED);
 			}
 			selectedView=view;
 			selectedPosition=index;

@@ -89,9 +89,9 @@ public class TableAdapter extends SimpleCursorAdapter{
 			// For opensort 0, any pos_u_table row for this table with memo "预定" counts as
 			// reserved, whatever the cursor's memo says.
 			if(opensort==0){
-				int rbyyd=helper.queryInt("select count(*) from pos_u_table where "+
+				int reservedCount=helper.queryInt("select count(*) from pos_u_table where "+
 					 "ch_tableno='"+String.valueOf(tblno).replace("'", "''")+"' and vch_memo='预定'");
-				if(rbyyd>0) memo="预定";
+				if(reservedCount>0) memo="预定";
 			}
 			if(styeid.equals("1")){
 				if(memo.equals("预定"))

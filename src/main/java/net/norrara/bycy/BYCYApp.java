@@ -22,8 +22,8 @@ public class BYCYApp extends Application {
         // this state.
         state = new PosDatabase(this);
         state.loadSettings();
-        File ex = Environment.getExternalStorageDirectory();
-        state.imageDir = ex.getPath();
+        File externalDir = Environment.getExternalStorageDirectory();
+        state.imageDir = externalDir.getPath();
         CrashHandler crashHandler = CrashHandler.getInstance(state);  
         crashHandler.install(this);
     }

@@ -84,8 +84,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		        for (StackTraceElement el : arr) {
 		        	String elStr=el.toString();
 		        	// Keeps only frames whose text contains "bypos" past the first character.
-		        	int mcCount=elStr.indexOf("bypos");
-		        	if (mcCount>0){
+		        	int byposIndex=elStr.indexOf("bypos");
+		        	if (byposIndex>0){
 			        	errMessage += el.toString() + "\n";
 		        		
 		        	}

@@ -45,8 +45,8 @@ public class DataSyncTask extends AsyncTask {
 	String imageMessage = "" , key = "" , command = "" , resultMessage = "" ;
 	ArrayList commands = new ArrayList(0) ;
 	
-	public DataSyncTask(StartActivity actvityParam , PosDatabase databaseParam , int totalCountParam , int quietParam) {
-		activity = actvityParam ;
+	public DataSyncTask(StartActivity activityParam , PosDatabase databaseParam , int totalCountParam , int quietParam) {
+		activity = activityParam ;
 		database = databaseParam ;
 		totalCount = totalCountParam ;
 		quiet = quietParam ;
@@ -131,11 +131,11 @@ public class DataSyncTask extends AsyncTask {
 			command = StartActivity.substringAfter(allcommand , "#%") ;
 			command = StartActivity.substringBefore(command , "#%") ;
 			//Socket连接
-			InetAddress real = InetAddress.getByName(database.socketIp) ;
+			InetAddress serverAddress = InetAddress.getByName(database.socketIp) ;
 			//创建Socket套接字
 			Socket s = new Socket() ;
 			//连接到服务器上的指定端口
-			s.connect(new InetSocketAddress(real , Integer.parseInt(database.socketPort)) , connectTimeout) ; //connectTimeout时间内将连接
+			s.connect(new InetSocketAddress(serverAddress , Integer.parseInt(database.socketPort)) , connectTimeout) ; //connectTimeout时间内将连接
             s.setSoTimeout(readTimeout) ; //readTimeout时间内输入数据可用
 			// finishSync reads this flag to decide whether to report the result.
 			connected = 1 ;
@@ -453,7 +453,7 @@ public class DataSyncTask extends AsyncTask {
 	
 	//处理失败返回，返回1表示需要强制更新基础数据
 	public int applyCommand(String command , String result){
-		int flag = 0 ;
+		int forceBase = 0 ;
 		if (command.equals("MYDISH")) {
 			database.unusedMode = 0 ;
 			// A failed MYDISH discards every local order row that has a bill number.
@@ -462,9 +462,9 @@ public class DataSyncTask extends AsyncTask {
 		}
 		if (result.equals("FORCEBASEDATA")) {
 			forceBaseFlag = 1 ;
-			flag = 1 ;
+			forceBase = 1 ;
 		}
-		return flag ;
+		return forceBase ;
 	}
 
 	/**
@@ -472,14 +472,14 @@ public class DataSyncTask extends AsyncTask {
 	 * command list.
 	 */
 	@Override
-	protected Object doInBackground(Object... o) {
+	protected Object doInBackground(Object... params) {
 		//复写基类方法，负责异步任务
-		return sendCommands((String[][]) o) ; 
+		return sendCommands((String[][]) params) ; 
 	}
 	
 	@Override
-	protected void onPostExecute(Object o) {
-		finishSync((Void) o) ;
+	protected void onPostExecute(Object result) {
+		finishSync((Void) result) ;
 	}
 	
 	@Override

@@ -16,6 +16,6 @@ class DelayedKeyboardShow implements Runnable {
 
    public void run()
    {
-       ((InputMethodManager)connection.inputView.context.getSystemService("input_method")).toggleSoftInput(0, 2);
+       ((InputMethodManager)connection.inputView.context.getSystemService("input_method")).toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
    }
 }

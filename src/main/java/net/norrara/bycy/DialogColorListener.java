@@ -5,8 +5,8 @@ package net.norrara.bycy;
  */
 class DialogColorListener implements ColorSelectListener {
 	final ColorPickerDialog dialog;
-	DialogColorListener(ColorPickerDialog color_selectdialog) {
-		dialog = color_selectdialog;
+	DialogColorListener(ColorPickerDialog pickerDialog) {
+		dialog = pickerDialog;
 	}
 	@Override
 	public void onColorSelected(int color) {

@@ -11,10 +11,10 @@ import net.norrara.bycyMain.StartActivity;
  */
 public class DishLoadTask extends AsyncTask<Void, Void, Void>{
 	StartActivity activity;
-	PosDatabase host;
-	public DishLoadTask(StartActivity a,PosDatabase b){
-		activity=a;
-		host=b;
+	PosDatabase posData;
+	public DishLoadTask(StartActivity activity,PosDatabase posData){
+		this.activity=activity;
+		this.posData=posData;
 	}
     @Override
 	protected Void doInBackground(Void... params) {
@@ -25,17 +25,17 @@ public class DishLoadTask extends AsyncTask<Void, Void, Void>{
 	protected void onPostExecute(Void result) {
 		super.onPostExecute(result);
 		
-		host.loadSeries(activity,activity.seriesGrid);
+		posData.loadSeries(activity,activity.seriesGrid);
 		if (activity.seriesGrid.getCount()>0){
-			Cursor c1=(Cursor)(activity.seriesGrid.getItemAtPosition(0));
-			String c1No=c1.getString(c1.getColumnIndex("_id"));
-			host.loadDishTypes(activity,activity.listGrid,c1No);
+			Cursor firstSeries=(Cursor)(activity.seriesGrid.getItemAtPosition(0));
+			String seriesNo=firstSeries.getString(firstSeries.getColumnIndex("_id"));
+			posData.loadDishTypes(activity,activity.listGrid,seriesNo);
 		}
 		// Checked even when no series loaded, using whatever listGrid already holds.
 		if (activity.listGrid.getCount()>0){	
-			Cursor c1=(Cursor)(activity.listGrid.getItemAtPosition(0));
-			String c1No=c1.getString(c1.getColumnIndex("_id"));
-			host.loadDishesByType(activity,activity.custMenuGrid,c1No);
+			Cursor firstType=(Cursor)(activity.listGrid.getItemAtPosition(0));
+			String typeNo=firstType.getString(firstType.getColumnIndex("_id"));
+			posData.loadDishesByType(activity,activity.custMenuGrid,typeNo);
 		}
 
 	}

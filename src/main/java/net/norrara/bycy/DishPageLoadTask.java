@@ -15,10 +15,10 @@ public class DishPageLoadTask extends AsyncTask<Void, Void, Void>{
      * Indexed by page number. Index 0 is never filled here.
      */
     Cursor pageCursors[]=new Cursor[100];
-	public DishPageLoadTask(StartActivity a,String sm,String tk){
-		activity=a;
-		searchMode=sm;
-		tabKey=tk;
+	public DishPageLoadTask(StartActivity activity,String searchMode,String tabKey){
+		this.activity=activity;
+		this.searchMode=searchMode;
+		this.tabKey=tabKey;
 	}
 	/**
 	 * Returns null for an empty page so callers can stop at the first one.

@@ -17,9 +17,9 @@ class InputListConnection extends BaseInputConnection
     /**
      * context must be a StartActivity, since it is cast without a check.
      */
-    public InputListConnection(InputListView inputlistview,Context context,  View view, boolean flag)
+    public InputListConnection(InputListView inputlistview,Context context,  View view, boolean fullEditor)
     {
-        super(view, flag);
+        super(view, fullEditor);
         this.inputView = inputlistview;
         this.activity=(StartActivity)context;
     }
@@ -28,9 +28,9 @@ class InputListConnection extends BaseInputConnection
      * Appends the committed text, then re-runs the search. A first character above 128 searches by
      * name, otherwise by spelling. Only models 3 and 2 react. Always returns false.
      */
-    public boolean commitText(CharSequence charsequence, int i)
+    public boolean commitText(CharSequence newText, int newCursorPosition)
     {
-        String text = this.inputView.text + charsequence.toString();
+        String text = this.inputView.text + newText.toString();
         this.inputView.text = text;
         if(text.length() > 0 ){
         	char firstChar=text.charAt(0);
@@ -54,11 +54,11 @@ class InputListConnection extends BaseInputConnection
         return false;
     }
 
-    public boolean sendKeyEvent(KeyEvent keyevent)
+    public boolean sendKeyEvent(KeyEvent event)
     {
-        // Only key-up (action 1) edits the text.
-        if(keyevent.getAction() == 1){
-        	if(keyevent.getKeyCode() == KeyEvent.KEYCODE_DEL)
+        // Only key-up edits the text.
+        if(event.getAction() == KeyEvent.ACTION_UP){
+        	if(event.getKeyCode() == KeyEvent.KEYCODE_DEL)
             {
                 // After deleting, the search re-runs only if text remains.
                 if(this.inputView.text.length() > 0)
@@ -85,7 +85,7 @@ class InputListConnection extends BaseInputConnection
                 }
             }
             // Enter clears the text and reopens the keyboard after 50 ms.
-            if(keyevent.getKeyCode() == 66)
+            if(event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
             {
                 inputView.text = "";
                 (new Handler()).postDelayed(new DelayedKeyboardShow(this), 50L);

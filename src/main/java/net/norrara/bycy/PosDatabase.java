@@ -272,13 +272,13 @@ public class PosDatabase extends SQLiteOpenHelper {
 		c.close();
 	}
 	
-	public int loadSuitDishes(Context context, int position, GridView gridView) {
-		    String chsuitdishno = queryString("select ch_suitdishno from pos_u_orderdish where int_flowid=" + position);
-	        String dishno_org = queryString("select ch_dishno_org from pos_u_orderdish where int_flowid=" + position);
+	public int loadSuitDishes(Context context, int flowid, GridView gridView) {
+		    String chsuitdishno = queryString("select ch_suitdishno from pos_u_orderdish where int_flowid=" + flowid);
+	        String dishno_org = queryString("select ch_dishno_org from pos_u_orderdish where int_flowid=" + flowid);
 	        MenuDishAdapter madapter = (MenuDishAdapter) gridView.getAdapter();
 	        StringBuffer sql = new StringBuffer(500);
 			sql.append("SELECT ch_dishno as _id,");
-			sql.append(position);
+			sql.append(flowid);
 			   sql.append(" as flowid,vch_dishname,ch_suitflag,0 as price,ch_dish_unitno,ch_saleflag,ch_curflag,ch_dish_seriesno,ch_dish_typeno FROM pos_bt_dish WHERE ch_stopflag = 'N' ");
 			sql.append(" and exists(select ch_dishno2 from pos_bt_dish_suit_change where pos_bt_dish_suit_change.ch_dishno = ?");
 			sql.append(" and pos_bt_dish_suit_change.ch_suitno = ?");
@@ -351,7 +351,7 @@ public class PosDatabase extends SQLiteOpenHelper {
 	}
 
 	public long insertOrder(Context context, ListView orderList, DishOrder order) {
-		long position = -1;
+		long rowId = -1;
 		SQLiteDatabase db = getReadableDatabase();
 		ContentValues newValues = new ContentValues();
 		if (tableNo.length() <= 0) {
@@ -391,10 +391,10 @@ public class PosDatabase extends SQLiteOpenHelper {
 				newValues.put("ch_suitdishno", order.suitDishNo);
 				newValues.put("num_price", order.price);
 	        
-	            position = db.insert("pos_u_orderdish", null, newValues);  
+	            rowId = db.insert("pos_u_orderdish", null, newValues);  
 	            refreshOrderList(context, orderList);
 		}
-		return position;
+		return rowId;
 	}
 
 	
@@ -415,8 +415,7 @@ public class PosDatabase extends SQLiteOpenHelper {
 
 	private Cursor rawQuery2(String sql, String[] selectionArgs) {
 		SQLiteDatabase db = getReadableDatabase();
-		Cursor c = db.rawQuery(sql, selectionArgs);
-		return c;
+		return db.rawQuery(sql, selectionArgs);
 	}
 	
 	public String toggleHang(ListView listOrder) {
@@ -446,11 +445,11 @@ public class PosDatabase extends SQLiteOpenHelper {
 			return "成功";
 	}
 
-	public String setDishPrice(ListView listOrder, int position, String barcode, double price) {
+	public String setDishPrice(ListView listOrder, int flowid, String barcode, double price) {
 		double specprice;
 		SQLiteDatabase db = getReadableDatabase();
 		ContentValues newValues = new ContentValues();
-			Cursor cursor = rawQuery2("select int_flowid,ch_dishno,ch_billno from pos_u_orderdish where int_flowid=" + position);
+			Cursor cursor = rawQuery2("select int_flowid,ch_dishno,ch_billno from pos_u_orderdish where int_flowid=" + flowid);
 			if (cursor.moveToFirst()) {
 				String[] whereArgs = { String.valueOf(cursor.getInt(cursor.getColumnIndex("int_flowid"))) };
 				specprice = getSpecialPrice(cursor.getString(cursor.getColumnIndex("ch_dishno")), barcode);
@@ -513,9 +512,9 @@ public class PosDatabase extends SQLiteOpenHelper {
 				double num;
 				int currid = cursor.getInt(cursor.getColumnIndex("_id"));
 				String[] whereArgs = { String.valueOf(currid) };
-				String member_id = cursor.getString(cursor.getColumnIndex("ch_billno"));
+				String billno = cursor.getString(cursor.getColumnIndex("ch_billno"));
 				String dishno = cursor.getString(cursor.getColumnIndex("ch_dishno"));
-				if (member_id != null)
+				if (billno != null)
 					if (opt.equals("-"))
 						return "菜式已发送，请使用退菜功能";
 					else
@@ -730,7 +729,7 @@ public class PosDatabase extends SQLiteOpenHelper {
 	
 	public void refreshOrderList(Context context, ListView listOrder) {
 
-		int OldCount = listOrder.getCount() - 1;
+		int oldCount = listOrder.getCount() - 1;
 
 		StringBuffer sql = new StringBuffer(1024);
 		sql.append("select int_flowid as _id,int_id,ch_tableno,vch_print_memono,ch_suitdishno,ch_numchanged,vch_pre_operid,ch_dishno_org,num_price_org,ch_billno,ch_hangflag,ch_dishno,");
@@ -755,7 +754,7 @@ public class PosDatabase extends SQLiteOpenHelper {
 						c.requery();
 						adapter.notifyDataSetChanged();
 						int newCount = c.getCount();
-						if (newCount != OldCount) {
+						if (newCount != oldCount) {
 							listOrder.requestFocusFromTouch();
 							listOrder.setSelection(newCount - 1);
 						}
@@ -840,7 +839,7 @@ public class PosDatabase extends SQLiteOpenHelper {
 	}
 
 	// Replaces the rows of a table; order dishes are replaced only for the current table.
-	public void replaceTable(String table, String tblType, ArrayList rows) {
+	public void replaceTable(String table, String command, ArrayList rows) {
 		SQLiteDatabase db = getReadableDatabase();
 		int i = 0;
 		ContentValues values;
@@ -848,7 +847,7 @@ public class PosDatabase extends SQLiteOpenHelper {
 
 		if (table.equals("pos_u_orderdish") && (tableNo.length() > 0)) {
 			
-			if (!tblType.equals("MYDISH") && !tblType.equals("CUSTKT")) db.execSQL("delete from " + table + " where ch_tableno = ?", new Object[] { tableNo });
+			if (!command.equals("MYDISH") && !command.equals("CUSTKT")) db.execSQL("delete from " + table + " where ch_tableno = ?", new Object[] { tableNo });
 			
 			db.beginTransaction();
 			boolean hasException = false;
@@ -953,7 +952,7 @@ public class PosDatabase extends SQLiteOpenHelper {
 	public double getSpecialPrice(String dishno, String barcode) {
 		String[] weekdays = { "ch_sun", "ch_mon", "ch_tues", "ch_wed", "ch_thurs", "ch_friday", "ch_sat" };
 		Date current = new Date();
-		String weekno = weekdays[getWeekday(current)-1];
+		String weekdayColumn = weekdays[getWeekday(current)-1];
 		StringBuffer sql = new StringBuffer(300);
 		sql.append("select num_price").append(priceKind).append(" from pos_bt_dish_special where ");
 		sql.append(" strftime('%Y%m%d','now','localtime') >= strftime('%Y%m%d',dt_begin) ");
@@ -961,9 +960,8 @@ public class PosDatabase extends SQLiteOpenHelper {
 		sql.append(" and strftime('%H:%M:%S','now','localtime') >= strftime('%H:%M:%S',dt_starttime) ");
 		sql.append("and strftime('%H:%M:%S','now','localtime') <= strftime('%H:%M:%S',dt_endtime)");
 		sql.append(" and ch_dish_barcode=?").append(" and ch_dishno=?");
-		sql.append(" and ").append(weekno).append("='Y'");
-		double spec = queryDouble(sql.toString(), args(barcode, dishno));
-		return spec;
+		sql.append(" and ").append(weekdayColumn).append("='Y'");
+		return queryDouble(sql.toString(), args(barcode, dishno));
 	}
 
 	public int loadPrintTypes(Context context, GridView gridView) {
@@ -987,14 +985,14 @@ public class PosDatabase extends SQLiteOpenHelper {
 	public String buildSpecialQuery() {
 		String[] weekdays = { "ch_sun", "ch_mon", "ch_tues", "ch_wed", "ch_thurs", "ch_friday", "ch_sat" };
 		Date current = new Date();
-		String weekno = weekdays[getWeekday(current)-1];
+		String weekdayColumn = weekdays[getWeekday(current)-1];
 		StringBuffer sql = new StringBuffer(300);
 		sql.append("select ch_dishno from pos_bt_dish_special where ");
 		sql.append(" strftime('%Y%m%d','now','localtime') >= strftime('%Y%m%d',dt_begin) ");
 		sql.append("and strftime('%Y%m%d','now','localtime') <= strftime('%Y%m%d',dt_end) ");
 		sql.append(" and strftime('%H:%M:%S','now','localtime') >= strftime('%H:%M:%S',dt_starttime) ");
 		sql.append("and strftime('%H:%M:%S','now','localtime') <= strftime('%H:%M:%S',dt_endtime) " );
-		sql.append(" and ch_dishno = pos_bt_dish.ch_dishno and ").append(weekno).append("= 'Y'");
+		sql.append(" and ch_dishno = pos_bt_dish.ch_dishno and ").append(weekdayColumn).append("= 'Y'");
 		return sql.toString();
 	}
 
@@ -1019,9 +1017,9 @@ public class PosDatabase extends SQLiteOpenHelper {
 				} else {
 					newValues.put("ch_presentflag", "Y");
 					newValues.put("vch_pre_operid", userCode);
-					Date tmp = new Date();
+					Date now = new Date();
 					newValues.put("dt_pre_operdate", Timestamp.valueOf(new SimpleDateFormat(
-							"yyyy-MM-dd HH:mm:ss").format(tmp)).toString());
+							"yyyy-MM-dd HH:mm:ss").format(now)).toString());
 				}
 				db.update("pos_u_orderdish", newValues, "ch_billno is null and int_flowid=?", whereArgs);
 			}
@@ -1029,14 +1027,14 @@ public class PosDatabase extends SQLiteOpenHelper {
 			return "成功";
 	}
 
-	public void loadPrintMemos(Context context, GridView gridView, String costtypeno) {
+	public void loadPrintMemos(Context context, GridView gridView, String printtypeno) {
 		gridView.setTag("MENO");
 		StringBuffer sql = new StringBuffer(300);
 		sql.append("SELECT 'PrintMemomx' as type,ch_no as _id,-2 as flowid,vch_print_memo,num_addprice,ch_qtyflag from pos_bt_print_memo ");
 		sql.append(" where ch_printtypeno = ?");
 		sql.append(" Order by _id");
 		closeAdapterCursor(gridView, null);
-		Cursor c = rawQuery2(sql.toString(), args(costtypeno));
+		Cursor c = rawQuery2(sql.toString(), args(printtypeno));
 		if (c != null) {
 			MenuDishAdapter adapter = new MenuDishAdapter(context, this, R.layout.list_menu, c, new String[] {
 					"_id", "vch_print_memo", "num_addprice" }, new int[] { R.id.list_menu_dishno,
@@ -1126,30 +1124,30 @@ public class PosDatabase extends SQLiteOpenHelper {
 		}
 	}
 
-	public void loadPrintMemosCached(Context context, GridView gridView, String costtypeno) {
+	public void loadPrintMemosCached(Context context, GridView gridView, String printtypeno) {
 		gridView.setTag("MENO");
-		int position;
+		int flowid;
 		StringBuffer sql = new StringBuffer(300);
 		MenuDishAdapter madapter = (MenuDishAdapter) gridView.getAdapter();
 		sql.append("SELECT 'PrintMemomx' as type,ch_no as _id,-2 as flowid,vch_print_memo,num_addprice,ch_qtyflag from pos_bt_print_memo ");
 		sql.append(" where ch_printtypeno = ?");
 		sql.append(" Order by _id");
-		String[] memoArgs = args(costtypeno);
+		String[] memoArgs = args(printtypeno);
 		if(gridView.getCount()>0){
 			Cursor c = (Cursor)gridView.getItemAtPosition(0);
-			position = c.getInt(c.getColumnIndex("flowid"));
-			if (position == -2 && madapter != null) {
-				Cursor c2 = rawQuery2(sql.toString(), memoArgs);
+			flowid = c.getInt(c.getColumnIndex("flowid"));
+			if (flowid == -2 && madapter != null) {
+				Cursor newCursor = rawQuery2(sql.toString(), memoArgs);
 				if (StartActivity.getFirstItemCursor(gridView) != null) {
-					madapter.changeCursor(c2);
+					madapter.changeCursor(newCursor);
 					return;
 				}
 			}
 		}
 		closeAdapterCursor(gridView, madapter);
-		Cursor c3 = rawQuery2(sql.toString(), memoArgs);
-		if (c3 != null) {
-			MenuDishAdapter adapter = new MenuDishAdapter(context, this, R.layout.list_menu, c3, new String[] {
+		Cursor c = rawQuery2(sql.toString(), memoArgs);
+		if (c != null) {
+			MenuDishAdapter adapter = new MenuDishAdapter(context, this, R.layout.list_menu, c, new String[] {
 					"_id", "vch_print_memo", "num_addprice" }, new int[] { R.id.list_menu_dishno,
 					R.id.list_menu_dishname, R.id.list_menu_price });
 			gridView.setAdapter(adapter);
@@ -1177,7 +1175,7 @@ public class PosDatabase extends SQLiteOpenHelper {
 	public int loadBarcodeSpecs(Context context, GridView gridView, String dishno) {
 		StringBuffer sql = new StringBuffer(300);
 		gridView.setTag("BARCODE");
-		int position;
+		int flowid;
 		MenuDishAdapter madapter = (MenuDishAdapter) gridView.getAdapter();
 		sql.append("SELECT b.ch_specid as _id,-3 as flowid,b.vch_specname ,num_price");
 		sql.append(priceKind);
@@ -1189,30 +1187,30 @@ public class PosDatabase extends SQLiteOpenHelper {
 		String[] barcodeArgs = args(dishno, dishno);
 		if(gridView.getCount()>0){
 			Cursor c = (Cursor)gridView.getItemAtPosition(0);
-			position = c.getInt(c.getColumnIndex("flowid"));
-			if (position == -3 && madapter != null) {
-				Cursor c2 = rawQuery2(sql.toString(), barcodeArgs);
+			flowid = c.getInt(c.getColumnIndex("flowid"));
+			if (flowid == -3 && madapter != null) {
+				Cursor newCursor = rawQuery2(sql.toString(), barcodeArgs);
 				if (StartActivity.getFirstItemCursor(gridView) != null) {
-					if (c2.getCount() == 0) {
-						c2.close();
+					if (newCursor.getCount() == 0) {
+						newCursor.close();
 						return -1;
 					}
-					madapter.changeCursor(c2);
+					madapter.changeCursor(newCursor);
 					
 					return 1;
 				}
-				c2.close();
+				newCursor.close();
 			}
 		}
 		closeAdapterCursor(gridView, madapter);
-		Cursor c3 = rawQuery2(sql.toString(), barcodeArgs);
-		if (c3 != null) {
-			MenuDishAdapter adapter = new MenuDishAdapter(context, this, R.layout.list_menu, c3, new String[] {
+		Cursor c = rawQuery2(sql.toString(), barcodeArgs);
+		if (c != null) {
+			MenuDishAdapter adapter = new MenuDishAdapter(context, this, R.layout.list_menu, c, new String[] {
 					"_id", "vch_specname", "num_price" }, new int[] { R.id.list_menu_dishno, R.id.list_menu_dishname,
 					R.id.list_menu_price });
 			gridView.setAdapter(adapter);
 		}		
-		if (c3.getCount() == 0) {
+		if (c.getCount() == 0) {
 			return -1;
 		} else {
 			return 1;
@@ -1413,11 +1411,11 @@ public class PosDatabase extends SQLiteOpenHelper {
 		if (priceKind.equals(lastPriceKind)) {
 			if(gridView.getCount()>0){
 				Cursor c = (Cursor)gridView.getItemAtPosition(0);
-				int position = c.getInt(c.getColumnIndex("flowid"));
-				if (position == -1 && adapter != null) {
-					Cursor c2 = rawQuery2(sql.toString(), dishArgs);
+				int flowid = c.getInt(c.getColumnIndex("flowid"));
+				if (flowid == -1 && adapter != null) {
+					Cursor newCursor = rawQuery2(sql.toString(), dishArgs);
 					if (StartActivity.getFirstItemCursor(gridView) != null) {
-						adapter.changeCursor(c2);
+						adapter.changeCursor(newCursor);
 						return;
 					}
 				}
@@ -1454,11 +1452,11 @@ public class PosDatabase extends SQLiteOpenHelper {
 		if (priceKind.equals(lastPriceKind)) {
 			if(gridView.getCount()>0){
 				Cursor c = (Cursor)gridView.getItemAtPosition(0);
-				int position = c.getInt(c.getColumnIndex("flowid"));
-				if (position == -1 && adapter != null) {
-					Cursor c2 = getReadableDatabase().rawQuery(sql.toString(), likeArgs);
+				int flowid = c.getInt(c.getColumnIndex("flowid"));
+				if (flowid == -1 && adapter != null) {
+					Cursor newCursor = getReadableDatabase().rawQuery(sql.toString(), likeArgs);
 					if (StartActivity.getFirstItemCursor(gridView) != null) {
-						adapter.changeCursor(c2);
+						adapter.changeCursor(newCursor);
 						return;
 					}
 				}
@@ -1478,8 +1476,8 @@ public class PosDatabase extends SQLiteOpenHelper {
 	public void writeLog(String txt) {
 		SQLiteDatabase db = getReadableDatabase();
 		ContentValues newValues = new ContentValues();
-		Date tmp = new Date();
-		newValues.put("oppdate", Timestamp.valueOf(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(tmp)).toString());
+		Date now = new Date();
+		newValues.put("oppdate", Timestamp.valueOf(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now)).toString());
 		newValues.put("opplog", txt);
 		db.insert("pos_sys_log", null, newValues);
 	}
@@ -1529,11 +1527,11 @@ public class PosDatabase extends SQLiteOpenHelper {
 		if (priceKind.equals(lastPriceKind)) {
 			if(gridView.getCount()>0){
 				Cursor c = (Cursor)gridView.getItemAtPosition(0);
-				int position = c.getInt(c.getColumnIndex("flowid"));
-				if (position == -1 && adapter != null) {
-					Cursor c2 = getReadableDatabase().rawQuery(sql.toString(), likeArgs);
+				int flowid = c.getInt(c.getColumnIndex("flowid"));
+				if (flowid == -1 && adapter != null) {
+					Cursor newCursor = getReadableDatabase().rawQuery(sql.toString(), likeArgs);
 					if (StartActivity.getFirstItemCursor(gridView) != null) {
-						adapter.changeCursor(c2);
+						adapter.changeCursor(newCursor);
 						return;
 					}
 				}
@@ -1591,9 +1589,9 @@ public class PosDatabase extends SQLiteOpenHelper {
 	}
 
 	public boolean isNumChangeable(String dishno) {
-		String suitflag = queryString("select num_change from pos_bt_dish where ch_dishno = ?", args(dishno));
-		if(suitflag==null) suitflag ="N";
-		if (suitflag.equals("Y"))
+		String numChange = queryString("select num_change from pos_bt_dish where ch_dishno = ?", args(dishno));
+		if(numChange==null) numChange ="N";
+		if (numChange.equals("Y"))
 			return true;
 		return false;
 	}

@@ -223,11 +223,11 @@ public class ScrollImageMenu extends ViewGroup{
     /**
      * Only sets the index. The scroll position follows on the next measure.
      */
-    public void setCurrentScreenIndex(int ss){
-        this.mCurScreen=ss;
+    public void setCurrentScreenIndex(int screen){
+        this.mCurScreen=screen;
     }
-    public void setOnScreenChangeListenerDataLoad(ScreenChangeListener scl){   
-          this.screenListener = scl;  
+    public void setOnScreenChangeListenerDataLoad(ScreenChangeListener listener){   
+          this.screenListener = listener;  
     }
 	/**
 	 * Jumps without animation and without notifying the listener.

@@ -18,6 +18,6 @@ class ShowKeyboardRunnable
 
     public void run()
     {
-        ((InputMethodManager)view.context.getSystemService("input_method")).toggleSoftInput(0, 2);
+        ((InputMethodManager)view.context.getSystemService("input_method")).toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
     }
 }
