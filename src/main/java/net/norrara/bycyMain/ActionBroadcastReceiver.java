@@ -14,11 +14,11 @@ class ActionBroadcastReceiver extends BroadcastReceiver {
     
     @Override
     public void onReceive(Context context, Intent intent) {
-        String number = intent.getAction();
+        String actionName = intent.getAction();
         // Takes the text after the last '.', so "a.b.A01" gives "A01". With no '.', lastIndexOf
         // gives -1 and the whole action is used.
-        number = number.substring(number.lastIndexOf(".") + 1);
+        actionName = actionName.substring(actionName.lastIndexOf(".") + 1);
         activity.viewHelper
-                .refreshWifiStatus(number);
+                .refreshWifiStatus(actionName);
     }
 }

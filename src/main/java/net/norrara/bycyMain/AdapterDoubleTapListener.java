@@ -3,6 +3,7 @@ package net.norrara.bycyMain;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 
 import net.norrara.adapter.TableAdapter;
 
@@ -23,7 +24,7 @@ class AdapterDoubleTapListener extends GestureDetector.SimpleOnGestureListener {
     int x = (int) event.getX();
     int y = (int) event.getY();
     int pos = activity.custGrid.pointToPosition(x, y);
-    if (pos > -1) {
+    if (pos > GridView.INVALID_POSITION) {
       TableAdapter tbAdapter = (TableAdapter) activity.custGrid.getAdapter();
       View v = activity.custGrid.getChildAt(pos - activity.custGrid.getFirstVisiblePosition());
       // The selection must be updated before openTable, which reads it back from the adapter.

@@ -17,7 +17,7 @@ class AddPriceByIdListener implements DialogInterface.OnClickListener {
 	 * Same request as AddPriceListener, but the id comes from the current row's "_id". Nothing
 	 * happens when the id is negative.
 	 */
-	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public void onClick(DialogInterface dialog, int which) {
 		int iFlowid = localDishOrderController.getCursorInt("_id");
 		if (iFlowid >= 0)
 		    localDishOrderController.activity.showInputDialog("输入每份增加价格#%"+iFlowid+"#%"+this.input.getText()+"#%",37);

@@ -8,14 +8,14 @@ class AddPriceListener implements DialogInterface.OnClickListener {
 	private final long lId;
 	private final EditText input;
 
-	AddPriceListener(DishOrderController dishOrderController, long paramLong, EditText ed) {
+	AddPriceListener(DishOrderController dishOrderController, long flowId, EditText ed) {
 		this.localDishOrderController = dishOrderController;
-		this.lId = paramLong;
+		this.lId = flowId;
 		this.input = ed;
 	}
 
 	final DishOrderController localDishOrderController;
-	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public void onClick(DialogInterface dialog, int which) {
 		// Negative ids are ignored. The request is prompt, id and typed price joined by "#%", with
 		// a trailing separator, plus the code 37.
 		if (this.lId >= 0)

@@ -12,12 +12,12 @@ class CallServiceListener implements DialogInterface.OnClickListener {
 	 * field is queued only when that id is above 0. It is sent with a spinner and requires a
 	 * login.
 	 */
-	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public void onClick(DialogInterface dialog, int which) {
 		this.localDishOrderController.activity.selectedDishes.clear();
-		int iPosition = this.localDishOrderController.getCursorInt("int_id");
-		if (iPosition>0){
+		int intId = this.localDishOrderController.getCursorInt("int_id");
+		if (intId>0){
 			this.localDishOrderController.activity.selectedDishes.add("-1#%CALL#%" + this.localDishOrderController.activity.posData.userCode + "#%"
-						+ this.localDishOrderController.activity.posData.tableNo + "#%" + iPosition + "#%");
+						+ this.localDishOrderController.activity.posData.tableNo + "#%" + intId + "#%");
 			this.localDishOrderController.activity.viewHelper.startDataSync(this.localDishOrderController.activity, 0,true);
 		}
 	}

@@ -36,11 +36,11 @@ class CancelReasonListener implements ResultCallback {
     }
 
     @Override
-    public void showMessage(String promgptText) {
+    public void showMessage(String promptText) {
         activity.dialogShowing = false;
         // The flag is always cleared; an empty prompt shows nothing.
-        if (promgptText.length() > 0) {
-            activity.showMessage(promgptText);
+        if (promptText.length() > 0) {
+            activity.showMessage(promptText);
         }
     }
 }

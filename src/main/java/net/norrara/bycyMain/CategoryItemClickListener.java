@@ -14,11 +14,11 @@ class CategoryItemClickListener implements AdapterView.OnItemClickListener {
 		this.screen = screen;
 	}
 
-	public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		ZebraListAdapter adapter = (ZebraListAdapter) screen.activity.typeList.getAdapter();
-		adapter.selectView(arg1, arg2);
+		adapter.selectView(view, position);
 
-		Cursor data = (Cursor) screen.activity.typeList.getItemAtPosition(arg2);
+		Cursor data = (Cursor) screen.activity.typeList.getItemAtPosition(position);
 		String category = data.getString(data.getColumnIndex("_id"));
 		// Panel visibility is reset on every click, even when the same category is clicked again.
 		screen.activity.scrollMenu.setVisibility(View.VISIBLE);

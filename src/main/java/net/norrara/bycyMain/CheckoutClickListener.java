@@ -10,7 +10,7 @@ class CheckoutClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
         // A table must be selected. Customer mode sends CUSTJZ with the literal "CUST" as user;
         // other modes send JZ with the stored user code.
         if (activity.posData.tableNo.length()<1) {

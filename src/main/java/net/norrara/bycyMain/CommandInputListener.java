@@ -91,10 +91,10 @@ class CommandInputListener implements InputCallback {
                 case 12:
                     activity.posData.userCode = StartActivity.substringBefore(inputText, ".");
                     activity.posData.userPass = StartActivity.substringAfter(inputText, ".");
-                    int favType = activity.menuHandler.getCursorInt("int_id");
-                    if (favType > 0) {
+                    int favDishId = activity.menuHandler.getCursorInt("int_id");
+                    if (favDishId > 0) {
                         activity.selectedDishes.clear();
-                        activity.selectedDishes.add("-1#%CUSTFAVDISH#%" + activity.posData.userCode + "#%" + activity.posData.userPass + "#%" + activity.posData.tableNo + "#%" + favType + "#%");
+                        activity.selectedDishes.add("-1#%CUSTFAVDISH#%" + activity.posData.userCode + "#%" + activity.posData.userPass + "#%" + activity.posData.tableNo + "#%" + favDishId + "#%");
                         activity.viewHelper.startDataSync(activity, 0, false);
                         break;
                     }
@@ -105,9 +105,9 @@ class CommandInputListener implements InputCallback {
                     if (activity.menuHandler.getCursorInt("int_id") > 0) {
                         // The tail here is lastSearch, the reason kept by CancelReasonListener,
                         // and it has no trailing "#%".
-                        String chDishName = "-1#%CUSTDELDISH#%" + activity.posData.userCode + "#%" + activity.posData.userPass + "#%" + activity.lastSearch;
+                        String command = "-1#%CUSTDELDISH#%" + activity.posData.userCode + "#%" + activity.posData.userPass + "#%" + activity.lastSearch;
                         activity.selectedDishes.clear();
-                        activity.selectedDishes.add(chDishName);
+                        activity.selectedDishes.add(command);
                         activity.viewHelper.startDataSync(activity, 0, false);
                         break;
                     }
@@ -163,22 +163,22 @@ class CommandInputListener implements InputCallback {
                     activity.showCodeDialog("请选择取消原因#%" + inputText, 25);
                     break;
                 case 24:
-                    // Input is "nodeNo#%version#%quantity", e.g. "A01#%1#%2.5" gives node "A01",
-                    // version 1.0 and quantity 2.5.
-                    String nodeNo = StartActivity.substringBefore(inputText, "#%");
-                    String strChangeNum = StartActivity.substringAfter(inputText, "#%");
-                    String num = StartActivity.substringAfter(strChangeNum, "#%");
-                    String version = StartActivity.substringBefore(strChangeNum, "#%");
+                    // Input is "dishNo#%price#%quantity", e.g. "A01#%1#%2.5" gives dish "A01",
+                    // price 1.0 and quantity 2.5.
+                    String dishNo = StartActivity.substringBefore(inputText, "#%");
+                    String priceAndQty = StartActivity.substringAfter(inputText, "#%");
+                    String num = StartActivity.substringAfter(priceAndQty, "#%");
+                    String priceText = StartActivity.substringBefore(priceAndQty, "#%");
                     // The quantity part is checked on its own, because the whole text can pass the
                     // earlier empty check with a blank quantity.
                     if (num.length() == 0 || num.equals(".")) {
                         activity.showMessage("没有输入数据，不进行操作");
                         break;
                     } else {
-                        double dblVersion;
+                        double price;
                         double changeNum;
                         try {
-                            dblVersion = Double.parseDouble(version);
+                            price = Double.parseDouble(priceText);
                             changeNum = Double.parseDouble(num);
                         } catch (Exception e) {
                             activity.showMessage("数据转换失败，不进行操作");
@@ -191,12 +191,12 @@ class CommandInputListener implements InputCallback {
                         } else {
                             // The flow id of the new order line ties its set items and linked
                             // dishes to it.
-                            long flowId = activity.menuHandler.addDish(-1, -1L, nodeNo, "", changeNum, "N", "N", dblVersion);
-                            if (activity.posData.isSuit(nodeNo)) {
-                                activity.menuHandler.addSuitDishes(nodeNo, changeNum, flowId);
+                            long flowId = activity.menuHandler.addDish(-1, -1L, dishNo, "", changeNum, "N", "N", price);
+                            if (activity.posData.isSuit(dishNo)) {
+                                activity.menuHandler.addSuitDishes(dishNo, changeNum, flowId);
                             }
-                            if (activity.posData.hasPresent(nodeNo)) {
-                                activity.menuHandler.addPresentDishes(nodeNo, changeNum, flowId);
+                            if (activity.posData.hasPresent(dishNo)) {
+                                activity.menuHandler.addPresentDishes(dishNo, changeNum, flowId);
                             }
                             break;
                         }
@@ -204,18 +204,18 @@ class CommandInputListener implements InputCallback {
                 case 26:
                     // Same input format and checks as dialog 24. After adding, the new line's
                     // barcode decides whether a spec is asked for.
-                    String nodeNo2 = StartActivity.substringBefore(inputText, "#%");
-                    String strChangeNum2 = StartActivity.substringAfter(inputText, "#%");
-                    String num2 = StartActivity.substringAfter(strChangeNum2, "#%");
-                    String version2 = StartActivity.substringBefore(strChangeNum2, "#%");
+                    String dishNo2 = StartActivity.substringBefore(inputText, "#%");
+                    String priceAndQty2 = StartActivity.substringAfter(inputText, "#%");
+                    String num2 = StartActivity.substringAfter(priceAndQty2, "#%");
+                    String priceText2 = StartActivity.substringBefore(priceAndQty2, "#%");
                     if (num2.length() == 0 || num2.equals(".")) {
                         activity.showMessage("没有输入数据，不进行操作");
                         break;
                     } else {
-                        double dblVersion2;
+                        double price2;
                         double changeNum2;
                         try {
-                            dblVersion2 = Double.parseDouble(version2);
+                            price2 = Double.parseDouble(priceText2);
                             changeNum2 = Double.parseDouble(num2);
                         } catch (Exception e2) {
                             activity.showMessage("数据转换失败，不进行操作");
@@ -225,7 +225,7 @@ class CommandInputListener implements InputCallback {
                             activity.showMessage("输入的数量：" + num2 + " 不合要求");
                             break;
                         } else {
-                            long flowId2 = activity.menuHandler.addDish(-1, -1L, nodeNo2, "", changeNum2, "N", "N", dblVersion2);
+                            long flowId2 = activity.menuHandler.addDish(-1, -1L, dishNo2, "", changeNum2, "N", "N", price2);
                             Cursor dishTyp = activity.posData.rawQuery2("select ch_dish_barcode,vch_dishname from pos_u_orderdish where int_flowid=" + flowId2);
                             if (dishTyp.moveToFirst()) {
                                 String dishBarCode = dishTyp.getString(0);
@@ -238,7 +238,7 @@ class CommandInputListener implements InputCallback {
                             }
                             // Closed whether or not a row was found.
                             dishTyp.close();
-                            activity.tableController.refreshAddButton(nodeNo2);
+                            activity.tableController.refreshAddButton(dishNo2);
                             break;
                         }
                     }
@@ -259,28 +259,28 @@ class CommandInputListener implements InputCallback {
                 case 37:
                     // Input is "flowId#%memo#%addPrice". Each update runs only when the flow id
                     // and its own field are non-empty, so either can change alone.
-                    String srn = StartActivity.substringBefore(inputText, "#%");
-                    String sri = StartActivity.substringAfter(inputText, "#%");
-                    String strial = StartActivity.substringBefore(sri, "#%");
-                    String strip = StartActivity.substringAfter(sri, "#%");
-                    if (srn.length() > 0 && strip.length() > 0) {
+                    String flowIdText = StartActivity.substringBefore(inputText, "#%");
+                    String memoAndPrice = StartActivity.substringAfter(inputText, "#%");
+                    String memo = StartActivity.substringBefore(memoAndPrice, "#%");
+                    String addPriceText = StartActivity.substringAfter(memoAndPrice, "#%");
+                    if (flowIdText.length() > 0 && addPriceText.length() > 0) {
                         try {
-                            long addPriceFlowId = Long.parseLong(srn.trim());
+                            long addPriceFlowId = Long.parseLong(flowIdText.trim());
                             // BigDecimal throws NumberFormatException on non-numeric text and
                             // writes no exponent, e.g. "1E+1" becomes "10", so the value fits into
                             // the SQL text.
-                            String addPrice = new BigDecimal(strip.trim()).toPlainString();
+                            String addPrice = new BigDecimal(addPriceText.trim()).toPlainString();
                             activity.posData.execute("update pos_u_orderdish set num_addprice=" + addPrice + " where int_flowid=" + addPriceFlowId);
                         } catch (NumberFormatException e3) {
                             activity.showMessage("数据转换失败，不进行操作");
                         }
                     }
                     // The memo update also clears vch_print_memono.
-                    if (srn.length() > 0 && strial.length() > 0) {
+                    if (flowIdText.length() > 0 && memo.length() > 0) {
                         try {
-                            long memoFlowId = Long.parseLong(srn.trim());
+                            long memoFlowId = Long.parseLong(flowIdText.trim());
                             // quotes in the memo are doubled so the SQL literal stays intact
-                            activity.posData.execute("update pos_u_orderdish set vch_print_memono='',vch_print_memo='" + strial.replace("'", "''") + "' where int_flowid=" + memoFlowId);
+                            activity.posData.execute("update pos_u_orderdish set vch_print_memono='',vch_print_memo='" + memo.replace("'", "''") + "' where int_flowid=" + memoFlowId);
                         } catch (NumberFormatException e4) {
                             activity.showMessage("数据转换失败，不进行操作");
                         }

@@ -10,7 +10,7 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
         // Confirming only switches the page shown; nothing is sent.
         activity.showPage(64);
     }

@@ -14,9 +14,9 @@ class ConfirmResultListener implements DialogInterface.OnClickListener {
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    String msg_s = controller.activity.posData.toggleHang(controller.activity.dishList);
-    if (!msg_s.equals("成功")) {
-      controller.activity.showMessage(msg_s);
+    String result = controller.activity.posData.toggleHang(controller.activity.dishList);
+    if (!result.equals("成功")) {
+      controller.activity.showMessage(result);
     }
   }
 }

@@ -13,12 +13,12 @@ import net.norrara.bycy.R;
 class DeleteDishListener implements DialogInterface.OnClickListener {
 	
 	private final String dishNo;
-	private final int iLevel;
+	private final int iFlowid;
 
-	DeleteDishListener(DishOrderController paramv, String dishNo, int paramInt) {
-		localDishOrderController = paramv;
+	DeleteDishListener(DishOrderController dishOrderController, String dishNo, int flowid) {
+		localDishOrderController = dishOrderController;
 		this.dishNo = dishNo;
-		this.iLevel = paramInt;
+		this.iFlowid = flowid;
 	}
 
 	final DishOrderController localDishOrderController;
@@ -31,7 +31,7 @@ class DeleteDishListener implements DialogInterface.OnClickListener {
 		return value == null ? null : value.replace("'", "''");
 	}
 
-	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public void onClick(DialogInterface dialog, int which) {
 		// "limit 0,1" takes only one top-level line even when several match.
 		int i = localDishOrderController.activity.posData
 				.queryInt("select int_flowid from pos_u_orderdish where parentid is null and ch_billno is null and ch_dishno='"
@@ -61,22 +61,22 @@ class DeleteDishListener implements DialogInterface.OnClickListener {
 						+ "'");
 		localDishOrderController.activity.tableController
 				.refreshAddButton(this.dishNo);
-		double d = localDishOrderController.activity.posData.queryDouble("select sum(num_num) from pos_u_orderdish where ch_billno is null and parentid is null and ch_dishno='"
+		double dqty = localDishOrderController.activity.posData.queryDouble("select sum(num_num) from pos_u_orderdish where ch_billno is null and parentid is null and ch_dishno='"
 				+ escapeSql(this.dishNo)
 				+ "' and ch_tableno='"
 				+ escapeSql(localDishOrderController.activity.posData.tableNo)
 				+ "'");
 
 		// Shows the quantity left for the dish, or hides the top view when none is left.
-		if (d > 0) {
+		if (dqty > 0) {
 			TextView qtyView = (TextView) localDishOrderController.activity.topView.findViewById(R.id.cust_img_selectqty);
 			if (qtyView != null)
-				qtyView.setText(String.valueOf(d));
+				qtyView.setText(String.valueOf(dqty));
 		} else
 			localDishOrderController.activity.topView.setVisibility(View.GONE);
 
 		// -2 reloads the menu of ordered dishes; the kind is reset so loadMenu redraws the shown list.
-		if (this.iLevel == -2) {
+		if (this.iFlowid == -2) {
 			localDishOrderController.activity.menuState.setMenuKind("");
 			localDishOrderController.activity.loadMenu("DISHED", "");
 		}

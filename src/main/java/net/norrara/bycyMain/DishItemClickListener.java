@@ -27,7 +27,7 @@ class DishItemClickListener implements AdapterView.OnItemClickListener {
         Cursor cursor = (Cursor) owner.activity.dishGrid
                 .getItemAtPosition(position);
         // Reads "_id" from the Cursor row that dishGrid returns for the tapped position.
-        String str = cursor.getString(cursor.getColumnIndex("_id"));
-        owner.activity.posData.loadTables(owner.activity, owner.activity.custGrid, str);
+        String tableTypeId = cursor.getString(cursor.getColumnIndex("_id"));
+        owner.activity.posData.loadTables(owner.activity, owner.activity.custGrid, tableTypeId);
     }
 }

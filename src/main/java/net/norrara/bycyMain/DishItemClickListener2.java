@@ -23,7 +23,7 @@ class DishItemClickListener2 implements AdapterView.OnItemClickListener {
             // Only lines with no bill number (ch_billno null) get the spec and set-menu prompts.
             if (holder.getCursorString("ch_billno") == null) {
                 if (!chBarCode.equals("默认")) {
-                    String chKind = holder.getCursorString("ch_dishno");
+                    String chDishNo = holder.getCursorString("ch_dishno");
                     // Run modes 1 and 3 open a spec dialog only for an empty barcode, then
                     // continue. Other modes return as soon as loadBarcodeSpecs gives anything but -1.
                     if (holder.activity.posData.model == 3 || holder.activity.posData.model == 1){
@@ -32,7 +32,7 @@ class DishItemClickListener2 implements AdapterView.OnItemClickListener {
                         }
                     } else {
                         if (holder.activity.posData.loadBarcodeSpecs(holder.activity,
-                                holder.activity.custMenuGrid, chKind) != -1)
+                                holder.activity.custMenuGrid, chDishNo) != -1)
                             return;
                     }
                 }

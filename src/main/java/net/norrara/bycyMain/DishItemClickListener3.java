@@ -20,11 +20,11 @@ class DishItemClickListener3 implements AdapterView.OnItemClickListener {
 		this.screen = screen;
 	}
 
-	public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		MenuTypeAdapter adapter = (MenuTypeAdapter) screen.activity.listGrid.getAdapter();
-		adapter.selectView(arg1, arg2);
+		adapter.selectView(view, position);
 
-		Cursor data = (Cursor) screen.activity.listGrid.getItemAtPosition(arg2);
+		Cursor data = (Cursor) screen.activity.listGrid.getItemAtPosition(position);
 		String typeId = data.getString(data.getColumnIndex("_id"));
 		screen.activity.posData.loadDishesByType(screen.activity, screen.activity.custMenuGrid, typeId);
 		// The memo list is read only after loadDishesByType has filled it; an empty list skips the

@@ -243,14 +243,13 @@ public class DishOrderController {
 		} else if (ntype == -3) {
 			// 特荐操作
 			String ch_dishno = c.getString(c.getColumnIndex("ch_dishno"));
-			// The variable named dquantity holds a price here. A -1 from getSpecialPrice means no
-			// price was found, so the cursor's num_price is used.
-			double dquantity = activity.posData.getSpecialPrice(ch_dishno, dishno);
-			if (dquantity == -1) {
-				dquantity = c.getDouble(c.getColumnIndex("num_price"));
+			// A -1 from getSpecialPrice means no price was found, so the cursor's num_price is used.
+			double price = activity.posData.getSpecialPrice(ch_dishno, dishno);
+			if (price == -1) {
+				price = c.getDouble(c.getColumnIndex("num_price"));
 			}
 			int intflowid = getCursorInt("_id");
-			activity.posData.setDishPrice(activity.dishList, intflowid, dishno, dquantity);
+			activity.posData.setDishPrice(activity.dishList, intflowid, dishno, price);
 		} else if (ntype != -1) {
 			addDish(ntype, -1, dishno, "", 1, "Y",
 					"N", 0);
@@ -549,9 +548,9 @@ public class DishOrderController {
 	 * 34 for spec. It returns 0 when the tag is missing or unrecognized.
 	 */
 	public int getDishTagType() {
-		Object obj = activity.custMenuGrid.getTag();
-		if (obj != null) {
-			String gridType = (String) obj;
+		Object tag = activity.custMenuGrid.getTag();
+		if (tag != null) {
+			String gridType = (String) tag;
 			if (gridType.equals("MENU")) {
 				return 31;
 			} else if (gridType.equals("MENO")) {
@@ -764,10 +763,10 @@ public class DishOrderController {
 
 			// Fetching all dishes is allowed only when nothing is waiting to be sent.
 			if (countUnsentDishes() <= 0) {
-				String sql = "-1#%FRESHDISH#%" + activity.posData.userCode + "#%"
+				String command = "-1#%FRESHDISH#%" + activity.posData.userCode + "#%"
 						+ activity.posData.tableNo + "#%";
 				activity.selectedDishes.clear();
-				activity.selectedDishes.add(sql);
+				activity.selectedDishes.add(command);
 				activity.viewHelper.startDataSync(activity, 0, false);
 			} else {
 				activity.showMessage("有新增菜品，请先落单后再查看所有菜品");
@@ -821,9 +820,9 @@ public class DishOrderController {
 						String tableno = c.getString(c
 								.getColumnIndex("ch_tableno"));
 						activity.lastSearch = "";
-						String str2 = "请输入要取消的数量#%" + ld + "#%" + billno
+						String prompt = "请输入要取消的数量#%" + ld + "#%" + billno
 								+ "#%" + tableno + "#%" + flowid + "#%";
-						activity.showInputDialog(str2,
+						activity.showInputDialog(prompt,
 								23);
 					} else {
 						activity.showMessage("新加菜式，不能退菜");
@@ -973,17 +972,17 @@ public class DishOrderController {
 			break;
 		case R.id.dish_btn_barcode:
 			String dishname = getCursorString("vch_dishname");
-			int billtype = getCursorInt("_id");
+			int rowId = getCursorInt("_id");
 			String barcode = getCursorString("ch_dish_barcode");
 
-			// The 默认 marker means the dish has no specs. billtype holds the row's _id.
+			// The 默认 marker means the dish has no specs.
 			if (!barcode.equals("默认")) {
 				String billno_2 = getCursorString("ch_billno");
 				String dishno = getCursorString("ch_dishno");
 				if (billno_2 == null) {
 					if (activity.posData.model == 3) {
 						activity.showCodeDialog("[" + dishname + "]的规格#%"
-								+ billtype, 34);
+								+ rowId, 34);
 					} else {
 						int result = activity.posData.loadBarcodeSpecs(
 								activity, activity.custMenuGrid, dishno);

@@ -13,6 +13,6 @@ class DismissClickListener implements DialogInterface.OnClickListener {
      * Empty: pressing this button runs no action of its own.
      */
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
     }
 }

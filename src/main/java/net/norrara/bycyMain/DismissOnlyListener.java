@@ -11,6 +11,6 @@ class DismissOnlyListener implements DialogInterface.OnClickListener {
 		localDishOrderController = dishOrderController;
 	}
 	final DishOrderController localDishOrderController;
-	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public void onClick(DialogInterface dialog, int which) {
 	}
 }

@@ -32,7 +32,7 @@ class GridDoubleTapListener extends GestureDetector.SimpleOnGestureListener {
           final int pos = dtgrid.pointToPosition(x, y);
           // pointToPosition returns -1 when the tap misses every cell. In single-click mode a double
           // tap adds nothing.
-          if (!activity.posData.singleClickMenu && (pos > -1)) {
+          if (!activity.posData.singleClickMenu && (pos > GridView.INVALID_POSITION)) {
             // Children are indexed from the first visible item. For example, pos 12 with first
             // visible 8 is child 4.
             View v = dtgrid.getChildAt(pos - dtgrid.getFirstVisiblePosition());

@@ -14,7 +14,7 @@ class GridItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Adding needs a selected table and single-click mode. Nothing is added while the big image
         // page is visible.
         if (activity.posData.tableNo.length()<1) {
@@ -28,7 +28,7 @@ class GridItemClickListener implements AdapterView.OnItemClickListener {
                     // A click counts only on the cell last recorded by GridTouchListener. Any
                     // other position is reported as tapping too fast.
                     if (pos == position ){
-                        activity.menuHandler.onDishItemLongClick(custmenu, arg1, position);
+                        activity.menuHandler.onDishItemLongClick(custmenu, view, position);
                     } else {
                         activity.showMessage("双击速度过快，请单击点菜");
                     }

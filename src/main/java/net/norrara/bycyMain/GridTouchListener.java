@@ -25,12 +25,12 @@ class GridTouchListener implements View.OnTouchListener {
         int X = (int) event.getX();
         int Y = (int) event.getY();
 
-        GridView firstGrid = (GridView) view;
-        int pos = firstGrid.pointToPosition(X, Y);
+        GridView grid = (GridView) view;
+        int pos = grid.pointToPosition(X, Y);
         Object t = activity.scrollMenu.getTag(R.id.custmenuposition);
         int lastPos = t != null ? Integer.parseInt(t.toString()) : -1;
 
-        TextView menuName, wellName;
+        TextView menuName, menuPrice;
         Object xt;
         // When the touch is over another cell than last time, or off the grid, the previous name
         // and price return to the normal text color.
@@ -42,16 +42,16 @@ class GridTouchListener implements View.OnTouchListener {
             }
             xt = activity.scrollMenu.getTag(R.id.custmenuprice);
             if (xt != null) {
-                wellName = (TextView) xt;
-                wellName.setTextColor(activity.posData.menuTextColor);
+                menuPrice = (TextView) xt;
+                menuPrice.setTextColor(activity.posData.menuTextColor);
             }
         }
 
-        if (pos > -1) {
+        if (pos > GridView.INVALID_POSITION) {
             // pointToPosition gives an adapter position; subtracting the first visible position
             // turns it into a child index.
-            View listItem = firstGrid.getChildAt(pos
-                    - firstGrid.getFirstVisiblePosition());
+            View listItem = grid.getChildAt(pos
+                    - grid.getFirstVisiblePosition());
 
             TextView list_cust_meno = (TextView) listItem.findViewById(R.id.list_cust_meno);
 

@@ -3,9 +3,9 @@ package net.norrara.bycyMain;
 import android.content.DialogInterface;
 
 class HangOrderListener implements DialogInterface.OnClickListener {
-	HangOrderListener(DishOrderController dishOrderController, String paramString) {
+	HangOrderListener(DishOrderController dishOrderController, String hangFlag) {
 		this.localDishOrderController = dishOrderController;
-		this.hangFlag = paramString;
+		this.hangFlag = hangFlag;
 	}
 	private final String hangFlag;
 	final DishOrderController localDishOrderController;
@@ -18,7 +18,7 @@ class HangOrderListener implements DialogInterface.OnClickListener {
 	 * hangFlag must not be null. It is applied to every unbilled line of the current table. "Y"
 	 * sets the print and out flags to 'G', any other value sets them to 'N'.
 	 */
-	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public void onClick(DialogInterface dialog, int which) {
 	
 		if (hangFlag.equals("Y"))
 			localDishOrderController.activity.posData

@@ -10,6 +10,6 @@ class IgnoreListener implements DialogInterface.OnClickListener {
 		this.localDishOrderController = dishOrderController;
 	}
 	final DishOrderController localDishOrderController;
-	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public void onClick(DialogInterface dialog, int which) {
 	}
 }

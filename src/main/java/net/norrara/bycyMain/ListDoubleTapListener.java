@@ -3,6 +3,7 @@ package net.norrara.bycyMain;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 
 /**
  * Double-tap handler for the custom menu grid. It has no overlay or lock check, unlike the dish
@@ -26,7 +27,7 @@ class ListDoubleTapListener extends GestureDetector.SimpleOnGestureListener {
             int y = (int) event.getY();
             // A result of -1 means the tap hit no cell, and then nothing is added.
             final int pos = activity.custMenuGrid.pointToPosition(x, y);
-            if (pos > -1) {
+            if (pos > GridView.INVALID_POSITION) {
               // The child index is relative to the first visible item.
               View v = activity.custMenuGrid.getChildAt(pos - activity.custMenuGrid.getFirstVisiblePosition());
               activity.menuHandler.onDishItemClick(v, pos);

@@ -13,7 +13,7 @@ class NoOpClickListener implements DialogInterface.OnClickListener {
      * Empty: pressing this button runs no action of its own.
      */
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
 
     }
 }

@@ -12,7 +12,7 @@ class NoopCancelListener implements DialogInterface.OnClickListener {
 	}
 
 	final DishOrderController localDishOrderController;
-	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public void onClick(DialogInterface dialog, int which) {
 	}
 
 }

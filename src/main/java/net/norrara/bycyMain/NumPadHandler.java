@@ -18,24 +18,23 @@ public class NumPadHandler {
      */
     public static void handleNumPad(StartActivity activity, View v) {
 	// Get current input
-	String priceStr = activity.numInput.getText().toString();
+	String inputCode = activity.numInput.getText().toString();
 	// switch pressed number or symbol or letter
 	switch (v.getId()) {
 	case R.id.num_ok:
 	    // if length==0, exit
-	    if (priceStr.length() == 0)
+	    if (inputCode.length() == 0)
 		return;
 	    // if number is invalid, exit
 	    int numberCount = activity.posData.queryInt(
-		    "select count(*) from pos_bt_dish where ch_dishno = '" + escapeSql(priceStr) + "'");
+		    "select count(*) from pos_bt_dish where ch_dishno = '" + escapeSql(inputCode) + "'");
 	    // Requires a dish with exactly this code; a part of a code is rejected.
 	    if (numberCount != 1) {
-		String invalidNumberMsg = "菜式编码不存在或存在多条菜式，不能操作";
-		activity.showMessage(invalidNumberMsg);
+		activity.showMessage("菜式编码不存在或存在多条菜式，不能操作");
 		return;
 	    }
 	    // Add to order
-	    String dishNumber = priceStr;
+	    String dishNumber = inputCode;
 	    // Clears the dishList selection before adding the dish.
 	    activity.posData.getOrderAdapter(activity.dishList).selectView(null, -1);
 	    double dishPrice = activity.posData.getSpecialPrice(dishNumber, "默认");
@@ -45,7 +44,7 @@ public class NumPadHandler {
 	    // is emptied.
 	    activity.menuHandler.addDishByName(dishNumber, dishName, dishPrice);
 	    // Reset
-	    priceStr = "";
+	    inputCode = "";
 	    break;
 
 	// Leaves the input unchanged.
@@ -53,27 +52,27 @@ public class NumPadHandler {
 	    break;
 
 	case R.id.num_ac:
-	    priceStr = "";
+	    inputCode = "";
 	    break;
 
 	case R.id.num_c:
-	    if (priceStr.length() > 0)
-		priceStr = priceStr.substring(0, priceStr.length() - 1);
+	    if (inputCode.length() > 0)
+		inputCode = inputCode.substring(0, inputCode.length() - 1);
 	    break;
 
 	case R.id.num_dot:
-	    priceStr += ".";
+	    inputCode += ".";
 	    break;
 
 	case R.id.num_exit:
 	    // With no unsent dishes (0 or less), it switches to page 64 at once and the builder is
 	    // never shown.
-	    int sendedOrderCount = activity.menuHandler.countUnsentDishes();
+	    int unsentCount = activity.menuHandler.countUnsentDishes();
 	    AlertDialog.Builder confirmExit = new AlertDialog.Builder(activity);
 	    confirmExit.setCancelable(false);
 	    activity.setDialogIcon(confirmExit);
 	    // nothing unsent: switch page directly
-	    if (sendedOrderCount <= 0) {
+	    if (unsentCount <= 0) {
 		activity.showPage(64);
 		return;
 	    }
@@ -91,13 +90,13 @@ public class NumPadHandler {
 	    // Any other key must be an ImageView whose tag holds the characters to append.
 	    ImageView selectedNumber = (ImageView) v;
 	    if (selectedNumber != null)
-		priceStr += selectedNumber.getTag().toString();
+		inputCode += selectedNumber.getTag().toString();
 	    break;
 	}
 	// refresh current dish details
-	if (priceStr.length() > 0) {
+	if (inputCode.length() > 0) {
 	    int numberCount = activity.posData.queryInt(
-		    "select count(*) from pos_bt_dish where ch_dishno = '" + escapeSql(priceStr) + "'");
+		    "select count(*) from pos_bt_dish where ch_dishno = '" + escapeSql(inputCode) + "'");
 	    // Anything but an existing code blanks every preview field and clears the image tag.
 	    if (numberCount != 1) {
 		View vi = activity.numLayout.findViewById(R.id.num_txt_code);
@@ -115,7 +114,7 @@ public class NumPadHandler {
 		// Exact-code lookup. priceKind is appended to num_price to pick the price column.
 		String sqlStr = "select ch_dishno,vch_dishname,num_price" + (activity.posData).priceKind
 			+ " as price from pos_bt_dish where ch_dishno='"
-			+ escapeSql(priceStr)
+			+ escapeSql(inputCode)
 			+ "'";
 		Cursor cur = (activity.posData).rawQuery2(sqlStr);
 		if (cur.moveToFirst()) {
@@ -131,7 +130,7 @@ public class NumPadHandler {
 		    ((TextView) vi).setText("价格：" + changed);
 
 		    changed = activity.posData
-			    .queryString("select vch_memo from pos_bt_dish_img_update where ch_dishno='" + escapeSql(priceStr) + "'");
+			    .queryString("select vch_memo from pos_bt_dish_img_update where ch_dishno='" + escapeSql(inputCode) + "'");
 		    vi = activity.numLayout.findViewById(R.id.num_txt_meno);
 		    if (changed.length() > 0)
 			((TextView) vi).setText("说明：" + changed + "(单击图片放大)");
@@ -141,19 +140,19 @@ public class NumPadHandler {
 		    ImageView im = (ImageView) activity.numLayout.findViewById(R.id.num_img_dish);
 		    // The tag is set to the code before loading the image, so it holds the code even if
 		    // loading fails.
-		    im.setTag(priceStr);
+		    im.setTag(inputCode);
 		    // Any exception while loading the image is dropped, leaving whatever image the view
 		    // already had.
 		    try {
 			byte[] resPic;
 			if ((activity.posData).fileMenuImage) {
-			    Bitmap bitmap = (activity.posData).loadBitmap(priceStr);
+			    Bitmap bitmap = (activity.posData).loadBitmap(inputCode);
 			    if (bitmap != null)
 				im.setImageBitmap(bitmap);
 			    else
 				im.setImageResource(R.drawable.defaultdish);
 			} else {
-			    resPic = (activity.posData).getDishImage(priceStr);
+			    resPic = (activity.posData).getDishImage(inputCode);
 			    if (resPic != null) {
 				// Data of 10 bytes or fewer is treated as no image and shows defaultdish.
 				if (resPic.length > 10)
@@ -171,7 +170,7 @@ public class NumPadHandler {
 	    }
 	}
 	// Writes the edited text back and keeps focus on the field.
-	activity.numInput.setText(priceStr);
+	activity.numInput.setText(inputCode);
 	activity.numInput.requestFocus();
     }
 

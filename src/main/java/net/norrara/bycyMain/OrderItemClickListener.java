@@ -24,8 +24,8 @@ class OrderItemClickListener implements AdapterView.OnItemClickListener {
             int position, long id) {
         Cursor cursor = (Cursor) owner.activity.seriesGrid
                 .getItemAtPosition(position);
-        String str = cursor.getString(cursor.getColumnIndex("type"));
-        if (str.equals("Series")) {
+        String rowType = cursor.getString(cursor.getColumnIndex("type"));
+        if (rowType.equals("Series")) {
             MenuSeriesAdapter seriesAdapter = (MenuSeriesAdapter) owner.activity.seriesGrid
                     .getAdapter();
             seriesAdapter.selectView(view, position);

@@ -18,7 +18,7 @@ class PageIndicatorListener implements ScreenChangeListener {
         int pageCount = pager.activity.countPages(pager.menuKind, pager.menuCode);
         // Screens are 0-based and the label 1-based: screen 2 of 5 shows "3/5  ". The page buttons
         // parse this text back.
-        String str = (screen+1) + "/" + (pageCount) +"  ";
-        tx.setText(str);
+        String pageText = (screen+1) + "/" + (pageCount) +"  ";
+        tx.setText(pageText);
     }
 }

@@ -18,13 +18,13 @@ class PrintMemoMenuListener implements DialogInterface.OnClickListener {
 		return value == null ? null : value.replace("'", "''");
 	}
 
-	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public void onClick(DialogInterface dialog, int which) {
 		
 		String ch_tableno = "";
 		int iFlowid = -1;
-		double delprice2 = 0d,delprice= 0d;
+		double addprice2 = 0d,addprice= 0d;
 		// Any other index does nothing.
-		switch (paramInt) {
+		switch (which) {
 		case 0:
 			localDishOrderController.printMemo();
 			break;
@@ -35,8 +35,8 @@ class PrintMemoMenuListener implements DialogInterface.OnClickListener {
 			// A negative id means there is no current line, so the case is skipped.
 			iFlowid = localDishOrderController.getCursorInt("_id");
 			if (iFlowid>=0){
-				delprice = localDishOrderController.getCursorDouble("num_addprice");
-				delprice2 = localDishOrderController.getCursorDouble("num_addprice2");
+				addprice = localDishOrderController.getCursorDouble("num_addprice");
+				addprice2 = localDishOrderController.getCursorDouble("num_addprice2");
 				String memo = localDishOrderController.getCursorString("vch_print_memo");
 				String printmemo = localDishOrderController.getCursorString("vch_print_memono");
 				String tablenoStr = localDishOrderController.getCursorString("ch_tableno");
@@ -45,8 +45,8 @@ class PrintMemoMenuListener implements DialogInterface.OnClickListener {
 				// are added, so repeating it adds them again. Example memo: target "A" and source
 				// "B" give "A;B"; an empty target gives "B".
 				localDishOrderController.activity.posData.execute("update pos_u_orderdish " +
-						"set num_addprice=ifnull(num_addprice,0)+"+delprice+
-						",num_addprice2=ifnull(num_addprice2,0)+"+delprice2+
+						"set num_addprice=ifnull(num_addprice,0)+"+addprice+
+						",num_addprice2=ifnull(num_addprice2,0)+"+addprice2+
 						",vch_print_memono= case when  length(vch_print_memono) >0 then vch_print_memono || ';' else '' end || '"+escapeSql(printmemo)+"',"+
 								"vch_print_memo= case when  length(vch_print_memo) >0 then vch_print_memo || ';' else '' end || '"+escapeSql(memo)+"'"+
 								" where int_id is null and ch_tableno = '"+escapeSql(tablenoStr)+"' and int_flowid<>"+iFlowid);

@@ -7,7 +7,7 @@ class PromptPieceListener implements DialogInterface.OnClickListener {
 		this.localDishOrderController = dishOrderController;
 	}
 	final DishOrderController localDishOrderController;
-	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public void onClick(DialogInterface dialog, int which) {
 		// Opens the piece-count input (code 38) whichever button was pressed.
 		localDishOrderController.activity.showInputDialog("请输入菜式只数",38);
 	}

@@ -11,7 +11,7 @@ class ResetOrderListener implements DialogInterface.OnClickListener {
 	/**
 	 * Clears the menu grid first, then sends the current order.
 	 */
-	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public void onClick(DialogInterface dialog, int which) {
 		this.localDishOrderController.activity.clearMenuGrid();
 		this.localDishOrderController.sendOrder();
 	}

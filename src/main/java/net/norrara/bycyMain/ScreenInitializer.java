@@ -1,6 +1,7 @@
 package net.norrara.bycyMain;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -28,7 +29,7 @@ public class ScreenInitializer {
 	public AdapterView.OnItemClickListener typeItemClickListener = new DishItemClickListener3(
 			this);
 
-	public AdapterView.OnItemClickListener tableTypeClickListener = new OrderItemClickListener(
+	public AdapterView.OnItemClickListener seriesItemClickListener = new OrderItemClickListener(
 			this);
 
 	public AdapterView.OnItemClickListener menuItemClickListener = new SelectItemClickListener(
@@ -55,13 +56,13 @@ public class ScreenInitializer {
 		this.activity.custMenuGrid = ((GridView) this.activity
 				.findViewById(R.id.dish_gv_menu));
 
-		// ColorDrawable(0) is fully transparent, which hides the grid's selection highlight.
-		this.activity.listGrid.setSelector(new ColorDrawable(0));
-		this.activity.custMenuGrid.setSelector(new ColorDrawable(0));
+		// A fully transparent ColorDrawable hides the grid's selection highlight.
+		this.activity.listGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		this.activity.custMenuGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 		// seriesGrid is not looked up here. It must already be set on the activity, or this throws
 		// NullPointerException.
-		this.activity.seriesGrid.setSelector(new ColorDrawable(0));
+		this.activity.seriesGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 		this.activity.queryButton = ((Button) this.activity
 				.findViewById(R.id.dish_btn_input));
@@ -75,7 +76,7 @@ public class ScreenInitializer {
 		this.activity.custMenuGrid.setOnItemClickListener(this.menuItemClickListener);
 		this.activity.listGrid.setOnItemClickListener(this.typeItemClickListener);
 
-		this.activity.seriesGrid.setOnItemClickListener(this.tableTypeClickListener);
+		this.activity.seriesGrid.setOnItemClickListener(this.seriesItemClickListener);
 
 		((TextView) this.activity.findViewById(R.id.svr_txt_wifi))
 				.setOnClickListener(new ModeToggleListener(this));
@@ -107,7 +108,7 @@ public class ScreenInitializer {
 		this.activity.typeList = ((InputListView) this.activity
 				.findViewById(R.id.cust_menu_type));
 
-		this.activity.typeList.setSelector(new ColorDrawable(0));
+		this.activity.typeList.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 		this.activity.searchEdit = ((EditText) this.activity
 				.findViewById(R.id.cust_ed_queryname));
@@ -147,14 +148,14 @@ public class ScreenInitializer {
 		// Needs dishGrid to be assigned just above.
 		this.activity.posData.loadTableTypes(this.activity, this.activity.dishGrid);
 
-		this.activity.dishGrid.setSelector(new ColorDrawable(0));
+		this.activity.dishGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 		this.activity.custGrid = ((GridView) this.activity.findViewById(R.id.main_gv_table));
 
 		// Needs custGrid to be assigned just above. All tables are listed at first.
 		this.activity.posData.loadTables(this.activity, this.activity.custGrid, "ALL");
 
-		this.activity.custGrid.setSelector(new ColorDrawable(0));
+		this.activity.custGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 		this.activity.dishGrid.setOnItemClickListener(new DishItemClickListener(this));
 

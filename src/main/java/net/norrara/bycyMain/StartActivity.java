@@ -221,8 +221,7 @@ public class StartActivity extends Activity implements View.OnTouchListener {
 		int count = posData.queryInt(sql);
 		// Pages are rounded up, so 25 dishes with 12 per page give 3. No matching dishes give 0,
 		// and loadMenu then shows "1/0".
-		int pages = new Double(Math.ceil(count / (posData.pageCount * 1.0))).intValue();
-		return pages;
+		return new Double(Math.ceil(count / (posData.pageCount * 1.0))).intValue();
 	}
 
 	public Cursor queryDishes(int pageIndex, String menuType, String condition) {
@@ -250,8 +249,7 @@ public class StartActivity extends Activity implements View.OnTouchListener {
 			sql += " order by _id";
 		else
 			sql += " order by _id limit " + pageIndex * posData.pageCount + "," + posData.pageCount;
-		Cursor cursor = posData.rawQuery2(sql);
-		return cursor;
+		return posData.rawQuery2(sql);
     }
     
     /**

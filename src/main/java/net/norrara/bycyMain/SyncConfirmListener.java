@@ -7,12 +7,12 @@ class SyncConfirmListener implements DialogInterface.OnClickListener {
 		this.localDishOrderController = dishOrderController;
 	}
 	final DishOrderController localDishOrderController;
-	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public void onClick(DialogInterface dialog, int which) {
 		// Applies updateOrders to dishList. Any result other than exactly "成功" is shown to the
 		// user as a message.
-		String str = this.localDishOrderController.activity.posData.changeQty(this.localDishOrderController.activity.dishList, "=", "0");
-	    if (!str.equals("成功"))
-	    	this.localDishOrderController.activity.showMessage(str);
+		String result = this.localDishOrderController.activity.posData.changeQty(this.localDishOrderController.activity.dishList, "=", "0");
+	    if (!result.equals("成功"))
+	    	this.localDishOrderController.activity.showMessage(result);
 		
 	}
 }

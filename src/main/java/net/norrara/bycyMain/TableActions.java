@@ -63,14 +63,14 @@ public class TableActions
 	}
 
 	public void onTableButtonClick(View v) {
-		int tag = v.getId();
+		int viewId = v.getId();
 		// Login, refresh, dish transfer and the vege button work without a logged-in user. Every
 		// other button needs one.
-		if ((tag != R.id.table_image_login) && (tag != R.id.table_image_tablefresh) && (tag != R.id.table_image_changedish) && (tag != R.id.table_image_vege)
+		if ((viewId != R.id.table_image_login) && (viewId != R.id.table_image_tablefresh) && (viewId != R.id.table_image_changedish) && (viewId != R.id.table_image_vege)
 				&& (activity.posData.userName.length() <= 0)) {
 			activity.showMessage("请登录后再进行操作");
 		} else {
-			switch (tag) {
+			switch (viewId) {
 			case R.id.table_image_login:
 				activity.showLoginDialog();
 				break;

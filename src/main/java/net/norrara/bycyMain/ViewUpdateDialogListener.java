@@ -5,22 +5,22 @@ import android.view.View;
 
 class ViewUpdateDialogListener implements DialogInterface.OnClickListener {
 	
-	private final int iWhich;
+	private final int iFlowid;
 	private final View v;
 	private final int iPosition;
 
-	ViewUpdateDialogListener(DishOrderController dishOrderController,int paramInt1, View v, int paramInt2) {
+	ViewUpdateDialogListener(DishOrderController dishOrderController,int flowid, View v, int position) {
 		localDishOrderController = dishOrderController;
-		this.iWhich = paramInt1;
+		this.iFlowid = flowid;
 		this.v =v;
-		this.iPosition = paramInt2;
+		this.iPosition = position;
 	}
 	
 	final DishOrderController localDishOrderController;
-	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-		// Checks the iWhich given at construction, not the button pressed, then replays the stored
+	public void onClick(DialogInterface dialog, int which) {
+		// Checks the iFlowid given at construction, not the button pressed, then replays the stored
 		// item click on the stored view and position.
-		if (iWhich != -2)
+		if (iFlowid != -2)
         	localDishOrderController.activity.menuHandler.onDishItemClick( this.v, this.iPosition);		
 	}
 

@@ -35,11 +35,11 @@ public class WifiSyncHelper {
 	 * Counts one attempt in dishCount. Returns 1 only when another attempt is scheduled, otherwise
 	 * 0. A "-2" argument is counted but never retried.
 	 */
-	public int retryConnect(String paramString) {
+	public int retryConnect(String key) {
 
 		int result = 0;
 		this.activity.dishCount = (1 + this.activity.dishCount);
-		if (!paramString.equals("-2")) {
+		if (!key.equals("-2")) {
 
 			// 未满10次时200毫秒后重试
 			if (this.activity.dishCount < 10) {
@@ -113,11 +113,11 @@ public class WifiSyncHelper {
 
 	/**
 	 * Sends selectedDishes in a DataSyncTask. Mode 0 uses a spinner, any other mode a bar. Mode 2
-	 * builds the dialog but never shows it. When paramBoolean is true, a logged-in operator is
+	 * builds the dialog but never shows it. When needsLogin is true, a logged-in operator is
 	 * required.
 	 */
-	public void startDataSync(StartActivity paramContext, int paramInt,
-			boolean paramBoolean) {
+	public void startDataSync(StartActivity caller, int dialogMode,
+			boolean needsLogin) {
 		// Resets the attempt counter used by retryConnect.
 		this.activity.dishCount = 0;
 
@@ -132,7 +132,7 @@ public class WifiSyncHelper {
 			if (i == 0)
 				this.activity.showMessage("没有要交换的数据");
 
-			else if (((paramBoolean) && (this.activity.posData.userName.length() == 0)))
+			else if (((needsLogin) && (this.activity.posData.userName.length() == 0)))
 				this.activity.showMessage("请登录后再进行数据传输");
 
 			else {
@@ -140,7 +140,7 @@ public class WifiSyncHelper {
 				this.activity.progressDialog = null;
 				this.activity.progressDialog = new ProgressDialog(
 						this.activity, R.style.dialog);
-				if (paramInt == 0) {
+				if (dialogMode == 0) {
 					this.activity.progressDialog.setTitle("数据交换");
 					this.activity.progressDialog.setCancelable(false);
 					this.activity.progressDialog.setMessage("    正在发送数据......                             ");
@@ -153,16 +153,16 @@ public class WifiSyncHelper {
 					this.activity.progressDialog
 							.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 				}
-				if (paramInt != 2){
+				if (dialogMode != 2){
 					this.activity.progressDialog.show();
 					// The message view is looked up only after show(), and the null check covers
 					// dialogs without one.
-					TextView t1 = (TextView) this.activity.progressDialog.findViewById(	android.R.id.message);
-					if(t1!=null)
-						t1.setTextSize(20.0f);
+					TextView messageView = (TextView) this.activity.progressDialog.findViewById(	android.R.id.message);
+					if(messageView!=null)
+						messageView.setTextSize(20.0f);
 				}
-				DataSyncTask dalTask = new DataSyncTask(paramContext,
-								this.activity.posData, i, paramInt);
+				DataSyncTask dalTask = new DataSyncTask(caller,
+								this.activity.posData, i, dialogMode);
 
 				String[] arrayOfString = new String[this.activity.selectedDishes.size()];
 				dalTask.execute(new String[][] { (String[]) this.activity.selectedDishes.toArray(arrayOfString) });
