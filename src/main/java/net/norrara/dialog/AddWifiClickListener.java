@@ -23,9 +23,9 @@ class AddWifiClickListener implements View.OnClickListener {
 	@Override
     public void onClick(View v) {
         ListView listView = (ListView) owner.findViewById(R.id.wifi_list_ssid);
-        // pendingMode must lie in 0..count-1, or no list item is read.
-        if (owner.pendingMode > -1 && listView.getCount() > 0&&listView.getCount()> owner.pendingMode) {
-            HashMap<?,?> listItem= (HashMap<?, ?>) (listView.getItemAtPosition(owner.pendingMode));
+        // selectedPosition must lie in 0..count-1, or no list item is read.
+        if (owner.selectedPosition > -1 && listView.getCount() > 0&&listView.getCount()> owner.selectedPosition) {
+            HashMap<?,?> listItem= (HashMap<?, ?>) (listView.getItemAtPosition(owner.selectedPosition));
             // The list items are maps from WifiListRefresher, and their "ssid" key holds the
             // network name.
             String ssid = listItem.get("ssid").toString();
@@ -34,9 +34,9 @@ class AddWifiClickListener implements View.OnClickListener {
             // With Wi-Fi off the manager has no list: no network is saved then.
             if (list == null) list = new ArrayList<WifiConfiguration>();
             boolean exist = false;
-            for (WifiConfiguration i : list) {
+            for (WifiConfiguration saved : list) {
                 // saved configurations keep the SSID in quotes, as the saved list shows it
-                if (i.SSID.equals(ssid) || i.SSID.equals("\"" + ssid + "\"")) {
+                if (saved.SSID.equals(ssid) || saved.SSID.equals("\"" + ssid + "\"")) {
                     exist = true;
                 }
             }

@@ -14,7 +14,7 @@ class AutoFitClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View view1) {
+	public void onClick(View view) {
 		// A height of 0 means the menu view has not been laid out yet, so there is nothing to
 		// compute from.
 		int menuViewHeight = dialog.activity.scrollMenu.getHeight();
@@ -35,16 +35,16 @@ class AutoFitClickListener implements View.OnClickListener {
 			// Skips when lineCount or pageCount is 0.
 			if (lineCount != 0 && (double) pageCount / lineCount != 0){
 				// Height 800, pageCount 12 and lineCount 4 give (800 - 4) / ceil(3) = 265.
-				int nameHeight = (int) Math.floor((menuViewHeight - lineCount) / (Math
+				int imageHeight = (int) Math.floor((menuViewHeight - lineCount) / (Math
 						.ceil((double) pageCount / (double) lineCount)));
 				dialog.imageHeightEdit.setText(String
-						.valueOf(nameHeight));
+						.valueOf(imageHeight));
 				TextView label = (TextView) dialog
 						.findViewById(R.id.txt_smallimage_size);
 				// The division is integer before ceil. Width 1002 with 4 per line gives 250.
 				int width = (int) (Math.ceil(dialog.activity.scrollMenu
 						.getWidth() / lineCount));
-				int height = (int) nameHeight;
+				int height = imageHeight;
 				label.setText("小图大小(需进一次界面才能计算):" + String.valueOf(width)
 						+ 'X' + String.valueOf(height));
 			}

@@ -3,7 +3,6 @@ package net.norrara.dialog;
 import android.view.View;
 
 import net.norrara.bycy.ColorPickerDialog;
-import net.norrara.bycyMain.StartActivity;
 
 class BackColorClickListener implements View.OnClickListener {
 	final ImageSettingsDialog dialog;
@@ -15,10 +14,9 @@ class BackColorClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		StartActivity activity = dialog.activity;
 		// 1 tells onColorSelected to store the picked color as menuBackColor.
 		dialog.pickTarget = 1;
-		new ColorPickerDialog(activity, dialog,
+		new ColorPickerDialog(dialog.activity, dialog,
 				dialog.settings.menuBackColor).show();
 	}
 }

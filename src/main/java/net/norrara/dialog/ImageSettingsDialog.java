@@ -56,9 +56,9 @@ public class ImageSettingsDialog extends Dialog implements ColorSelectListener {
 	 * Keys missing from the layout are skipped.
 	 */
 	public void bindClick(int id, View.OnClickListener listener) {
-		ImageView backSpace = (ImageView) findViewById(id);
-		if (backSpace != null) {
-			backSpace.setOnClickListener(listener);
+		ImageView key = (ImageView) findViewById(id);
+		if (key != null) {
+			key.setOnClickListener(listener);
 		}
 	}
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.InputType;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.method.PasswordTransformationMethod;
 import android.text.style.BackgroundColorSpan;
 import android.view.View;
@@ -114,9 +115,8 @@ public class InputDialog extends Dialog {
 			// The title alone replaces the value, because setTitle below shows it.
 			value = title;
 			SpannableStringBuilder builder = new SpannableStringBuilder(initial);
-			// 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE. The green background marks the preset as
-			// selected.
-			builder.setSpan(new BackgroundColorSpan(Color.GREEN), 0,initial.length(), 33); 
+			// The green background marks the preset as selected.
+			builder.setSpan(new BackgroundColorSpan(Color.GREEN), 0,initial.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); 
 			et.setText(builder);
 			et.setSelection(0, et.getText().length());
 			// The "ALL" tag makes the first keypad press replace the preset instead of appending
@@ -131,7 +131,7 @@ public class InputDialog extends Dialog {
 			String initial = StartActivity.substringAfter(value,"#%");
 			value = StartActivity.substringBefore(value,"#%");
 			SpannableStringBuilder builder = new SpannableStringBuilder(initial);
-			builder.setSpan(new BackgroundColorSpan(Color.GREEN), 0,initial.length(), 33);
+			builder.setSpan(new BackgroundColorSpan(Color.GREEN), 0,initial.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			et.setText(builder);
 			et.setSelection(0, et.getText().length());
 			et.setTag("ALL");
@@ -229,7 +229,7 @@ public class InputDialog extends Dialog {
 			et.setInputType(InputType.TYPE_NULL);
 			// The person count starts at a preselected 1.
 			SpannableStringBuilder builder = new SpannableStringBuilder("1");
-			builder.setSpan(new BackgroundColorSpan(Color.GREEN), 0,1, 33);
+			builder.setSpan(new BackgroundColorSpan(Color.GREEN), 0,1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			et.setText(builder);
 			et.setSelection(0, et.getText().length());
 			et.setTag("ALL");
@@ -249,7 +249,7 @@ public class InputDialog extends Dialog {
 			// Mode 37 starts at 0, modes 24 and 26 start at 1.
 			String initial = mode == 37 ? "0" : "1";
 			SpannableStringBuilder builder = new SpannableStringBuilder(initial);
-			builder.setSpan(new BackgroundColorSpan(Color.GREEN), 0,1, 33);
+			builder.setSpan(new BackgroundColorSpan(Color.GREEN), 0,1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			et.setText(builder);
 			et.setSelection(0, et.getText().length());
 			et.setTag("ALL");
@@ -258,7 +258,7 @@ public class InputDialog extends Dialog {
 			EditText et = (EditText) findViewById(R.id.inputnum);
 			et.setInputType(InputType.TYPE_NULL);
 			SpannableStringBuilder builder = new SpannableStringBuilder("1");
-			builder.setSpan(new BackgroundColorSpan(Color.GREEN), 0,1, 33);
+			builder.setSpan(new BackgroundColorSpan(Color.GREEN), 0,1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			et.setText(builder);
 			et.setSelection(0, et.getText().length());
 			et.setTag("ALL");

@@ -20,10 +20,10 @@ class KeypadListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		EditText e = (EditText) dialog.getCurrentFocus();
-		if(e != null){
-			String text = e.getText().toString();
-			Object tagObj = e.getTag();
+		EditText editText = (EditText) dialog.getCurrentFocus();
+		if(editText != null){
+			String text = editText.getText().toString();
+			Object tagObj = editText.getTag();
 			if(tagObj!=null){
 				String tag = tagObj.toString();
 				// a preselected value is replaced by the first key press
@@ -31,7 +31,7 @@ class KeypadListener implements View.OnClickListener {
 					// The tag is cleared so only the first press drops the preset. C or dot on a
 					// preselected field therefore act on empty text.
 					text = "";
-					e.setTag("");
+					editText.setTag("");
 				}
 			}
 			switch (v.getId()) {
@@ -150,19 +150,19 @@ class KeypadListener implements View.OnClickListener {
 					// The suffix split off in onCreate goes in front of the typed text.
 					dialog.callback.onConfirm(dialog.mode, dialog.suffix+mbid);
 				}else if(dialog.mode == 24 || dialog.mode==37 || dialog.mode==26){
-					String tc = ((EditText) dialog.findViewById(R.id.inputnum)).getText().toString();
-					dialog.callback.onConfirm(dialog.mode, dialog.suffix+tc);
+					String input = ((EditText) dialog.findViewById(R.id.inputnum)).getText().toString();
+					dialog.callback.onConfirm(dialog.mode, dialog.suffix+input);
 				}else if(dialog.mode == 8){
-					String tc = ((EditText) dialog.findViewById(R.id.inputnum)).getText().toString();
-					dialog.callback.onConfirm(dialog.mode, tc);
+					String input = ((EditText) dialog.findViewById(R.id.inputnum)).getText().toString();
+					dialog.callback.onConfirm(dialog.mode, input);
 				}else if(dialog.mode == 21 || dialog.mode == 38){
-					String tc = ((EditText) dialog.findViewById(R.id.inputnum)).getText().toString();
-					dialog.callback.onConfirm(dialog.mode, tc);
+					String input = ((EditText) dialog.findViewById(R.id.inputnum)).getText().toString();
+					dialog.callback.onConfirm(dialog.mode, input);
 				}else if(dialog.mode == 36){
 					// Mode 36 ends the typed text with a "#%" separator before prepending the
 					// suffix.
-					String tc = ((EditText) dialog.findViewById(R.id.inputnum)).getText().toString()+"#%";
-					dialog.callback.onConfirm(dialog.mode, dialog.suffix+tc);
+					String input = ((EditText) dialog.findViewById(R.id.inputnum)).getText().toString()+"#%";
+					dialog.callback.onConfirm(dialog.mode, dialog.suffix+input);
 				}
 				dialog.dismiss();
 				break;
@@ -210,17 +210,17 @@ class KeypadListener implements View.OnClickListener {
 				break;
 
 			default:
-				ImageView keyb = (ImageView) v;
-				if (keyb != null) {
+				ImageView key = (ImageView) v;
+				if (key != null) {
 					// Digit keys carry their character in the view tag, and it is appended to the
 					// text.
-					text += keyb.getTag().toString();
+					text += key.getTag().toString();
 				}
 				break;
 			}
 			
 			// The field is rewritten after every key, including OK and exit.
-			e.setText(text);
+			editText.setText(text);
 		}
 	}
 }

@@ -24,20 +24,20 @@ class MemoItemClickListener implements AdapterView.OnItemClickListener {
 		
 		switch (dialog.mode) {
 		case 32:
-			String nameFilter = itemData.getString(itemData.getColumnIndex("type"));
+			String rowType = itemData.getString(itemData.getColumnIndex("type"));
 			// A "PrintMemo" row is a category, so clicking it drills down to that type's memos
 			// instead of applying one.
-			if (nameFilter.equals("PrintMemo")) {
+			if (rowType.equals("PrintMemo")) {
 				String typeFilter = itemData.getString(itemData.getColumnIndex("_id"));
 				dialog.data.loadPrintMemos(dialog.menuGrid.getContext(), dialog.menuGrid, typeFilter);
 			} else {
-				dialog.nameFilter = itemData.getString(itemData.getColumnIndex("vch_print_memo"));
-				dialog.codeFilter = itemData.getString(itemData.getColumnIndex("_id"));
+				dialog.memoName = itemData.getString(itemData.getColumnIndex("vch_print_memo"));
+				dialog.memoCode = itemData.getString(itemData.getColumnIndex("_id"));
 				// The add-on price is passed as text, e.g. 2.5 becomes "2.5".
 				String vch_addprice = String.valueOf(itemData.getDouble(itemData.getColumnIndex("num_addprice")));
 				String ch_qtyflag = itemData.getString(itemData.getColumnIndex("ch_qtyflag"));
 				TextView txtMemo = (TextView) dialog.findViewById(R.id.select_cust_txt_memo) ;
-				dialog.data.updateMemo(dialog.data.listView, "memo", dialog.codeFilter, dialog.nameFilter,
+				dialog.data.updateMemo(dialog.data.listView, "memo", dialog.memoCode, dialog.memoName,
 						vch_addprice, ch_qtyflag);
 				// The memo is re-read from the stored line, so the label shows what the line holds
 				// after this update.
@@ -46,12 +46,12 @@ class MemoItemClickListener implements AdapterView.OnItemClickListener {
 			}
 			break;
 		case 33:
-			String name = itemData.getString(itemData.getColumnIndex("_id"));
+			String dishNo = itemData.getString(itemData.getColumnIndex("_id"));
 			String oldcode = dialog.data.queryString("select ch_dishno from pos_u_orderdish where int_flowid=" + dialog.flowId);
 			int parentid = dialog.data.queryInt("select parentid from pos_u_orderdish where int_flowid=" + dialog.flowId);
 			// flowId is kept as text; a non-numeric value throws NumberFormatException here.
 			int curFlowId = Integer.parseInt(dialog.flowId);
-			dialog.addDish(curFlowId, parentid, name, oldcode);
+			dialog.addDish(curFlowId, parentid, dishNo, oldcode);
 			dialog.callback.showMessage("");
 			dialog.cancel();
 			break;

@@ -3,6 +3,7 @@ package net.norrara.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -26,8 +27,8 @@ public class MenuSelectDialog extends Dialog {
 	GridView menuGrid;
 	PosDatabase data;
 	String code;
-	String codeFilter = "";
-	String nameFilter = "";
+	String memoCode = "";
+	String memoName = "";
 	int mode;
 	String flowId;
 
@@ -41,10 +42,10 @@ public class MenuSelectDialog extends Dialog {
 	}
 
 	/**
-	 * The qty argument (the parent line id) is stored in parentId. Returns insertOrder's result, or -1 when no dish matches
+	 * The parentId argument (the parent line id) is stored in order.parentId. Returns insertOrder's result, or -1 when no dish matches
 	 * dishno.
 	 */
-	public long addDish(int flowIdint, int qty, String dishno , String memo) {
+	public long addDish(int flowIdint, int parentId, String dishno , String suitDishNo) {
 		DishOrder order = new DishOrder();
 		order.flowId = flowIdint;
 		order.dishNo = dishno;
@@ -57,7 +58,7 @@ public class MenuSelectDialog extends Dialog {
 		order.printFlag = "N";
 		order.hangFlag = "N";
 		order.presentFlag = "N";
-		order.parentId = qty;
+		order.parentId = parentId;
 		long result = -1;
 		// Dishes without a barcode get a fixed default spec text. Barcode dishes get an empty
 		// spec.
@@ -74,7 +75,7 @@ public class MenuSelectDialog extends Dialog {
 			cursor.moveToFirst();
 			order.priceOrg = cursor.getDouble(cursor.getColumnIndex("price"));
 			order.price = 0;
-			order.suitDishNo = memo;
+			order.suitDishNo = suitDishNo;
 			order.printFlag = cursor.getString(cursor.getColumnIndex("nocd"));
 			order.unitNo = cursor.getString(cursor.getColumnIndex("ch_dish_unitno"));
 			order.dishName = cursor.getString(cursor.getColumnIndex("vch_dishname"));
@@ -105,16 +106,16 @@ public class MenuSelectDialog extends Dialog {
 		}
 		menuGrid = (GridView) findViewById(R.id.select_cust_gd_menu);
 		// A transparent selector, so tapped grid cells show no highlight.
-		menuGrid.setSelector(new ColorDrawable(0));
+		menuGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		menuGrid.setNumColumns(4);
 		TextView memoText = (TextView) findViewById(R.id.select_cust_txt_memo); 
 		
 		if(mode == 34){
 			memoText.setVisibility(View.GONE);
-			String typeno = data.queryString("select ch_dishno from pos_u_orderdish where int_flowid="+flowId);
+			String dishNo = data.queryString("select ch_dishno from pos_u_orderdish where int_flowid="+flowId);
 			// A -1 from any loader hands off to NoSelectionRunnable on the next loop pass and
 			// returns before the title and listeners are set.
-			if (data.loadBarcodeSpecs(menuGrid.getContext(), menuGrid, typeno) == -1) {
+			if (data.loadBarcodeSpecs(menuGrid.getContext(), menuGrid, dishNo) == -1) {
 				reloadLater();
 				return;
 			}

@@ -22,8 +22,8 @@ class RemoveWifiClickListener implements View.OnClickListener {
     public void onClick(View v) {
         ListView listView = (ListView) owner.findViewById(R.id.wifi_list_ssid);
         // The selected row must be within the current list, or nothing is removed.
-        if (owner.pendingMode > -1&& listView.getCount() > 0&&listView.getCount() > owner.pendingMode) {
-            HashMap<?,?> listItem= (HashMap<?, ?>) (listView.getItemAtPosition(owner.pendingMode));
+        if (owner.selectedPosition > -1&& listView.getCount() > 0&&listView.getCount() > owner.selectedPosition) {
+            HashMap<?,?> listItem= (HashMap<?, ?>) (listView.getItemAtPosition(owner.selectedPosition));
             // Reads the "ssid" key of the map built by WifiListRefresher.
             String ssid = listItem.get("ssid").toString();
             List<WifiConfiguration> list = owner.activity.posData.wifiManager
@@ -32,11 +32,11 @@ class RemoveWifiClickListener implements View.OnClickListener {
             if (list == null) list = new ArrayList<WifiConfiguration>();
             boolean exist = false;
             WifiConfiguration deleteConfig = null;
-            for (WifiConfiguration i : list) {
+            for (WifiConfiguration saved : list) {
                 // saved configurations keep the SSID in quotes, as the saved list shows it
-                if (i.SSID.equals(ssid) || i.SSID.equals("\"" + ssid + "\"")) {
+                if (saved.SSID.equals(ssid) || saved.SSID.equals("\"" + ssid + "\"")) {
                     exist = true;
-                    deleteConfig=i;
+                    deleteConfig=saved;
                     // Only the first matching configuration is removed.
                     break;
                 }

@@ -3,7 +3,6 @@ package net.norrara.dialog;
 import android.view.View;
 
 import net.norrara.bycy.ColorPickerDialog;
-import net.norrara.bycyMain.StartActivity;
 
 class TextColorClickListener implements View.OnClickListener {
 	final ImageSettingsDialog dialog;
@@ -15,9 +14,8 @@ class TextColorClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		StartActivity activity = dialog.activity;
 		// Any value other than 1 makes onColorSelected store the pick as menuTextColor.
 		dialog.pickTarget = 2;
-		new ColorPickerDialog(activity, dialog,dialog.settings.menuTextColor).show();
+		new ColorPickerDialog(dialog.activity, dialog,dialog.settings.menuTextColor).show();
 	}
 }

@@ -24,20 +24,20 @@ import net.norrara.bycyMain.StartActivity;
  */
 public class WifiDialog extends Dialog {
 	StartActivity activity;
-	View rootView;
-	int pendingMode = -1;
+	View selectedRow;
+	int selectedPosition = -1;
 	
 	public WifiDialog(Context context) {
 		super(context);
 		this.activity = (StartActivity) context;
 	}
 	
-	public WifiConfiguration createWifiConfiguration(String ssid, String psw) {
+	public WifiConfiguration createWifiConfiguration(String ssid, String password) {
 		WifiConfiguration wc = new WifiConfiguration();
 		// SSID and key are wrapped in double quotes, because WifiConfiguration reads quoted values
 		// as text rather than hex.
 		wc.SSID = "\"" + ssid + "\"";
-		wc.preSharedKey = "\"" + psw + "\"";
+		wc.preSharedKey = "\"" + password + "\"";
 		// Marked hidden so the network is probed even when it does not broadcast its SSID.
 		wc.hiddenSSID = true;
 		wc.status = WifiConfiguration.Status.ENABLED;
@@ -70,12 +70,12 @@ public class WifiDialog extends Dialog {
 		ArrayList ssids = activity.posData.getScannedWifi();
 		
 		// Each map in the list needs the keys lineno, ssid and rssi to fill a row.
-		SimpleAdapter imagesAdapter = new SimpleAdapter(activity, ssids
+		SimpleAdapter adapter = new SimpleAdapter(activity, ssids
 				, R.layout.list_wifi, new String[] {"lineno", "ssid", "rssi"}
 				, new int[] {R.id.wifi_lineno, R.id.wifi_ssid, R.id.wifi_rssi});
-		ListView list_img = (ListView) findViewById(R.id.wifi_list_ssid);
-		pendingMode = -1;
-		list_img.setAdapter(imagesAdapter);
+		ListView listView = (ListView) findViewById(R.id.wifi_list_ssid);
+		selectedPosition = -1;
+		listView.setAdapter(adapter);
 	}
 	
 	@Override
@@ -99,8 +99,8 @@ public class WifiDialog extends Dialog {
 		btn_scan.setOnClickListener(new ImageUpdateClickListener(this));
 		Button btnRefresh = (Button) findViewById(R.id.wifi_btn_saveed);
 		btnRefresh.setOnClickListener(new AllImageUpdateClickListener(this));
-		ListView list_img = (ListView) findViewById(R.id.wifi_list_ssid);
-		list_img.setOnItemClickListener(new WifiItemClickListener(this));
+		ListView listView = (ListView) findViewById(R.id.wifi_list_ssid);
+		listView.setOnItemClickListener(new WifiItemClickListener(this));
 		Button btn_restart = (Button) findViewById(R.id.wifi_btn_restart);
 		btn_restart.setOnClickListener(new WifiToggleClickListener(this));
 		Button btnAddNet = (Button) findViewById(R.id.wifi_btn_addnet);

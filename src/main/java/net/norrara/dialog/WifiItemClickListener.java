@@ -19,14 +19,14 @@ class WifiItemClickListener implements AdapterView.OnItemClickListener {
 			long id) {
 		
 		// Resets the previously highlighted row to white before highlighting the new one.
-		if (owner.rootView != null)
-			owner.rootView.setBackgroundColor(Color.WHITE);
+		if (owner.selectedRow != null)
+			owner.selectedRow.setBackgroundColor(Color.WHITE);
 		
 		view.setBackgroundResource(R.drawable.spacebar);
 		
-		owner.rootView = view;
+		owner.selectedRow = view;
 		// The Add and Remove listeners read this position. -1 means no row is selected.
-		owner.pendingMode = position;
+		owner.selectedPosition = position;
 		
 	}
 	

@@ -31,7 +31,7 @@ class WifiListRefresher implements Runnable {
 
         ListView listView = (ListView) owner.findViewById(R.id.wifi_list_ssid);
         // The rows are new, so no row is selected any more.
-        owner.pendingMode = -1;
+        owner.selectedPosition = -1;
         listView.setAdapter(listItemAdapter);
     }
 	
