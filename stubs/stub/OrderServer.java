@@ -466,7 +466,7 @@ public class OrderServer {
 
     /**
      * PT join: another table sits at this table's bill. The client sends the joined table in the
-     * third field only if lastTableFilter holds it (it is always "" in this source); then that
+     * third field only if pickedTableNo holds it (it is always "" in this source); then that
      * closed table is opened on the bill, otherwise a new entry "<table>-<n>" is.
      */
     String joinTable(String tableNo, String other, String persons, String memo) {

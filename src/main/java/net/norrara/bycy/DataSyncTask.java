@@ -152,8 +152,8 @@ public class DataSyncTask extends AsyncTask {
             	totalCount = commands.size() ;
             	String sendStr = StartActivity.substringAfter((String) commands.get(j) , "#%") ;
             	command = StartActivity.substringBefore(sendStr , "#%") ;
-            	// The key part is dropped and database.pendingText is sent in its place.
-            	sendStr = database.pendingText + "#%" + sendStr ;
+            	// The key part is dropped and database.macAddress is sent in its place.
+            	sendStr = database.macAddress + "#%" + sendStr ;
             	// The socket keeps its last timeout, so ordinary commands must reset it to
             	// readTimeout after a 60 s command.
             	if (command.equals("MENU") || command.equals("DISHIMG") || command.equals("JZ") || command.equals("CUSTJZ")) {
@@ -223,13 +223,13 @@ public class DataSyncTask extends AsyncTask {
     			if ((command.equals("FRESHDISH")) || (command.equals("MYDISH")) || (command.equals("CUSTKT")) || (command.equals("CUSTDISH")) || (command.equals("ADDDISH"))) {
     				if (errorCode.equals("1")) {
     					result = comBuffer.substring(2) ;
-    					database.unusedMode = Integer.parseInt(StartActivity.substringBefore(result, "#%"));
+    					database.guestCount = Integer.parseInt(StartActivity.substringBefore(result, "#%"));
     					result = StartActivity.substringAfter(comBuffer.substring(2), "#%");
     					database.unusedAmount = database.parseDoubleOrDefault(StartActivity.substringBefore(result, "#%")) ;
     					result = StartActivity.substringAfter(result, "#%");
     				} else {
     					result = comBuffer.substring(2);
-    					database.unusedMode = 0;
+    					database.guestCount = 0;
     					database.unusedAmount = 0.0D;
     				}
     			} else {
@@ -342,10 +342,10 @@ public class DataSyncTask extends AsyncTask {
 			database.refreshOrderList(activity , activity.dishList) ;
 			//人数处理
 			if (database.model == 3) {
-				((TextView) activity.findViewById(R.id.cust_txt_person)).setText(String.valueOf(database.unusedMode)) ;
+				((TextView) activity.findViewById(R.id.cust_txt_person)).setText(String.valueOf(database.guestCount)) ;
 			}
 			if (database.model == 1) {
-				((TextView) activity.findViewById(R.id.num_txt_person)).setText("人数：" + String.valueOf(database.unusedMode)) ;
+				((TextView) activity.findViewById(R.id.num_txt_person)).setText("人数：" + String.valueOf(database.guestCount)) ;
 			}
 		}
 		//弹出框处理
@@ -360,11 +360,11 @@ public class DataSyncTask extends AsyncTask {
 			dialog.setPositiveButton("确定" , new DialogClickListener(this)) ;
 			database.showDialog(dialog) ;
 		} else if (forceBaseFlag == 1){
-			activity.viewHelper.queueBaseDataSync();
-		}else if (connected == 1 || activity.viewHelper.retryConnect(key) != 1){
+			activity.syncHelper.queueBaseDataSync();
+		}else if (connected == 1 || activity.syncHelper.retryConnect(key) != 1){
 			if (resultMessage.length() == 0) {
 				// The task is marked finished only when no error text was collected.
-				activity.viewHelper.onSyncResult(key, command, commands.size());
+				activity.syncHelper.onSyncResult(key, command, commands.size());
 			}
 			//展示信息
 			if (imageMessage.length() > 0) {
@@ -455,7 +455,7 @@ public class DataSyncTask extends AsyncTask {
 	public int applyCommand(String command , String result){
 		int forceBase = 0 ;
 		if (command.equals("MYDISH")) {
-			database.unusedMode = 0 ;
+			database.guestCount = 0 ;
 			// A failed MYDISH discards every local order row that has a bill number.
 			database.execute("delete from pos_u_orderdish where ch_billno is not null") ;
 			tableFlag = 1 ;

@@ -55,7 +55,7 @@ public class PosDatabase extends SQLiteOpenHelper {
 	public String userPass = "";
 
 	public boolean fileMenuImage =false;
-	public Date lastOpenTime = null;
+	public Date lastReconnectTime = null;
 	public WifiManager wifiManager;
 	public String wifiPassword = "123456789";
 	public boolean wifiAutoConnect = false;
@@ -66,7 +66,7 @@ public class PosDatabase extends SQLiteOpenHelper {
 	public int displayMsgWay = 1;
 	public String companyName = "";
 	public String currentTableType = "";
-	public String pendingText = "";
+	public String macAddress = "";
 	public String currentSeriesNo = "";
 	public String currentTypeNo = "1001";
 	public String socketIp = "192.168.1.16";
@@ -75,13 +75,13 @@ public class PosDatabase extends SQLiteOpenHelper {
 	public String lastTableNo = "XX";
 	public String lastPriceKind = "1";
 	public String tableName = "";
-	public String lastTableFilter = "";
+	public String pickedTableNo = "";
 	public String pendingNote = "";
 	public String priceKind = "1";
 	public String pendingCode = "";
 	public String tableTypeNo = "";
 	public boolean addMode = false;
-	public int unusedMode = 1;
+	public int guestCount = 1;
 	public double unusedAmount = -1;
 	public ListView listView;
 	public String imageDir;
@@ -676,7 +676,7 @@ public class PosDatabase extends SQLiteOpenHelper {
 
 	public void loadTables(Context context, GridView gridView, String tblType) {
 		tableNo = "";
-		lastTableFilter = "";
+		pickedTableNo = "";
 		StringBuffer sql = new StringBuffer(500);
 		String[] tableArgs = null;
 		closeAdapterCursor(gridView, null);
@@ -1547,7 +1547,7 @@ public class PosDatabase extends SQLiteOpenHelper {
 		}
 	}
 	
-	public ArrayList getScannedWifi() {
+	public ArrayList getSavedWifi() {
 		List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
 		WifiConfiguration conf;
 		HashMap map;

@@ -18,7 +18,7 @@ class ActionBroadcastReceiver extends BroadcastReceiver {
         // Takes the text after the last '.', so "a.b.A01" gives "A01". With no '.', lastIndexOf
         // gives -1 and the whole action is used.
         actionName = actionName.substring(actionName.lastIndexOf(".") + 1);
-        activity.viewHelper
+        activity.syncHelper
                 .refreshWifiStatus(actionName);
     }
 }

@@ -31,7 +31,7 @@ class AdapterDoubleTapListener extends GestureDetector.SimpleOnGestureListener {
       tbAdapter.selectView(v, pos);
     }
     // This runs even when the tap missed every cell, so it acts on the table already selected.
-    activity.orderController.openTable();
+    activity.tableActions.openTable();
     return true;  // true if the event is consumed, else false
   }
 }

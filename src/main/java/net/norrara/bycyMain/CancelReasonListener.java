@@ -19,17 +19,17 @@ class CancelReasonListener implements ResultCallback {
         if (resultText.length() == 0 || resultText.equals(".")){
             activity.showMessage("没有输入数据，不进行操作");
         } else {
-            // Run modes 1 and 3 need credentials first: the reason waits in lastSearch for dialog
+            // Run modes 1 and 3 need credentials first: the reason waits in pendingCancel for dialog
             // 13. Other modes send DELDISH at once with the stored user code.
             if  (serialNumber == 25) {
                 if (activity.posData.model == 3 || activity.posData.model == 1){
-                    activity.lastSearch = resultText;
+                    activity.pendingCancel = resultText;
                     activity.showInputDialog("请输入帐号密码取消", 13);
                 } else {
                     String cmd = "-1#%DELDISH#%"+activity.posData.userCode+"#%"+resultText;
                     activity.selectedDishes.clear();
                     activity.selectedDishes.add(cmd);
-                    activity.viewHelper.startDataSync(activity, 0, true);
+                    activity.syncHelper.startDataSync(activity, 0, true);
                 }
             }
         }

@@ -14,6 +14,6 @@ class CancelTransferListener implements DialogInterface.OnClickListener {
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    tableActions.activity.seriesColumns = 0;
+    tableActions.activity.pendingTableOp = 0;
   }
 }

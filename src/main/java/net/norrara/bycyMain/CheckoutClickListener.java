@@ -22,7 +22,7 @@ class CheckoutClickListener implements DialogInterface.OnClickListener {
             } else {
                 activity.selectedDishes.add("-1#%JZ#%"+activity.posData.userCode+"#%"+activity.posData.tableNo+"#%");
             }
-            activity.viewHelper.startDataSync(activity, 0, false);
+            activity.syncHelper.startDataSync(activity, 0, false);
         }
     }
 }

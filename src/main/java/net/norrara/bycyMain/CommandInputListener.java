@@ -46,7 +46,7 @@ class CommandInputListener implements InputCallback {
                     // Commands start with "-1" and their fields are joined and ended by "#%". The
                     // list is cleared first so this is the only request sent.
                     activity.selectedDishes.add(0, "-1#%DL#%" + activity.posData.userCode + "#%" + activity.posData.userPass + "#%");
-                    activity.viewHelper.startDataSync(activity, 0, false);
+                    activity.syncHelper.startDataSync(activity, 0, false);
                     break;
                 case 2:
                     activity.initDishList();
@@ -61,14 +61,14 @@ class CommandInputListener implements InputCallback {
                     if (activity.posData.model == 3 || activity.posData.model == 1) {
                         activity.posData.userCode = "";
                         activity.posData.userPass = "";
-                        activity.viewHelper.startDataSync(activity, 0, false);
+                        activity.syncHelper.startDataSync(activity, 0, false);
                         break;
                     } else {
-                        activity.viewHelper.startDataSync(activity, 0, true);
+                        activity.syncHelper.startDataSync(activity, 0, true);
                         break;
                     }
                 case 8:
-                    activity.orderController.confirmGuestCount(inputText);
+                    activity.tableActions.confirmGuestCount(inputText);
                     break;
                 case 9:
                     activity.posData.userCode = StartActivity.substringBefore(inputText, ".");
@@ -79,7 +79,7 @@ class CommandInputListener implements InputCallback {
                     if (menuId > 0) {
                         activity.selectedDishes.clear();
                         activity.selectedDishes.add("-1#%CUSTPRESENTDISH#%" + activity.posData.userCode + "#%" + activity.posData.userPass + "#%" + activity.posData.tableNo + "#%" + menuId + "#%");
-                        activity.viewHelper.startDataSync(activity, 0, false);
+                        activity.syncHelper.startDataSync(activity, 0, false);
                         break;
                     }
                     break;
@@ -95,7 +95,7 @@ class CommandInputListener implements InputCallback {
                     if (favDishId > 0) {
                         activity.selectedDishes.clear();
                         activity.selectedDishes.add("-1#%CUSTFAVDISH#%" + activity.posData.userCode + "#%" + activity.posData.userPass + "#%" + activity.posData.tableNo + "#%" + favDishId + "#%");
-                        activity.viewHelper.startDataSync(activity, 0, false);
+                        activity.syncHelper.startDataSync(activity, 0, false);
                         break;
                     }
                     break;
@@ -103,12 +103,12 @@ class CommandInputListener implements InputCallback {
                     activity.posData.userCode = StartActivity.substringBefore(inputText, ".");
                     activity.posData.userPass = StartActivity.substringAfter(inputText, ".");
                     if (activity.menuHandler.getCursorInt("int_id") > 0) {
-                        // The tail here is lastSearch, the reason kept by CancelReasonListener,
+                        // The tail here is pendingCancel, the reason kept by CancelReasonListener,
                         // and it has no trailing "#%".
-                        String command = "-1#%CUSTDELDISH#%" + activity.posData.userCode + "#%" + activity.posData.userPass + "#%" + activity.lastSearch;
+                        String command = "-1#%CUSTDELDISH#%" + activity.posData.userCode + "#%" + activity.posData.userPass + "#%" + activity.pendingCancel;
                         activity.selectedDishes.clear();
                         activity.selectedDishes.add(command);
-                        activity.viewHelper.startDataSync(activity, 0, false);
+                        activity.syncHelper.startDataSync(activity, 0, false);
                         break;
                     }
                     break;
@@ -116,17 +116,17 @@ class CommandInputListener implements InputCallback {
                     activity.posData.userCode = StartActivity.substringBefore(inputText, ".");
                     activity.posData.userPass = StartActivity.substringAfter(inputText, ".");
                     activity.selectedDishes.clear();
-                    // lastQuery was set by dialog 36 before it asked for credentials, so this
+                    // pendingQtyChange was set by dialog 36 before it asked for credentials, so this
                     // appends the quantity text typed there.
-                    activity.selectedDishes.add("-1#%CUSTNUMCHANGE#%" + activity.posData.userCode + "#%" + activity.posData.userPass + "#%" + activity.lastQuery);
-                    activity.viewHelper.startDataSync(activity, 0, false);
+                    activity.selectedDishes.add("-1#%CUSTNUMCHANGE#%" + activity.posData.userCode + "#%" + activity.posData.userPass + "#%" + activity.pendingQtyChange);
+                    activity.syncHelper.startDataSync(activity, 0, false);
                     break;
                 case 15:
                     activity.posData.userCode = StartActivity.substringBefore(inputText, ".");
                     activity.posData.userPass = StartActivity.substringAfter(inputText, ".");
                     activity.selectedDishes.clear();
                     activity.selectedDishes.add("-1#%CUSTTABLE#%" + activity.posData.userCode + "#%" + activity.posData.userPass);
-                    activity.viewHelper.startDataSync(activity, 0, false);
+                    activity.syncHelper.startDataSync(activity, 0, false);
                     break;
                 case 16:
                     activity.posData.userCode = StartActivity.substringBefore(inputText, ".");
@@ -238,22 +238,22 @@ class CommandInputListener implements InputCallback {
                             }
                             // Closed whether or not a row was found.
                             dishTyp.close();
-                            activity.tableController.refreshAddButton(dishNo2);
+                            activity.pageFlipController.refreshAddButton(dishNo2);
                             break;
                         }
                     }
                 case 36:
-                    // In run mode 3 the quantity is kept in lastQuery and credentials are asked
+                    // In run mode 3 the quantity is kept in pendingQtyChange and credentials are asked
                     // for first (dialog 14). Other modes send NUMCHANGE at once with the stored
                     // user code.
                     if (activity.posData.model == 3) {
-                        activity.lastQuery = inputText;
+                        activity.pendingQtyChange = inputText;
                         activity.showInputDialog("请输入帐号密码修改数量", 14);
                         break;
                     } else {
                         activity.selectedDishes.clear();
                         activity.selectedDishes.add("-1#%NUMCHANGE#%" + activity.posData.userCode + "#%" + inputText);
-                        activity.viewHelper.startDataSync(activity, 0, true);
+                        activity.syncHelper.startDataSync(activity, 0, true);
                         break;
                     }
                 case 37:
@@ -299,7 +299,7 @@ class CommandInputListener implements InputCallback {
                 default:
                     activity.selectedDishes.clear();
                     activity.selectedDishes.add(inputText);
-                    activity.viewHelper.startDataSync(activity, 0, true);
+                    activity.syncHelper.startDataSync(activity, 0, true);
                     break;
             }
         }

@@ -22,13 +22,13 @@ class ConfirmGuestCountListener implements DialogInterface.OnClickListener {
     // This must run before tableNo is overwritten below, because it matches rows on the old table
     // number.
     tableActions.activity.posData.execute("update pos_u_orderdish set ch_tableno="
-            + DatabaseUtils.sqlEscapeString(String.valueOf(tableActions.activity.posData.lastTableFilter))
+            + DatabaseUtils.sqlEscapeString(String.valueOf(tableActions.activity.posData.pickedTableNo))
             + " where ch_billno is null and ch_tableno=" + DatabaseUtils.sqlEscapeString(String.valueOf(tableActions.activity.posData.tableNo)));
-    tableActions.activity.posData.tableNo = tableActions.activity.posData.lastTableFilter;
-    tableActions.activity.posData.lastTableFilter = "";
+    tableActions.activity.posData.tableNo = tableActions.activity.posData.pickedTableNo;
+    tableActions.activity.posData.pickedTableNo = "";
     tableActions.activity.posData.lastTableNo = "XX";
     // parseInt throws on anything but a decimal integer, so people must be numeric text.
-    tableActions.activity.posData.unusedMode = Integer.parseInt(people);
+    tableActions.activity.posData.guestCount = Integer.parseInt(people);
     tableActions.activity.posData.refreshOrderList(tableActions.activity, tableActions.activity.dishList);
     tableActions.activity.posData.saveTableSettings();
     tableActions.activity.showPage(63);

@@ -15,7 +15,7 @@ class ConfirmJoinListener implements DialogInterface.OnClickListener {
   @Override
   public void onClick(DialogInterface dialog, int which) {
     // The code must be read before it is reset. Swapping the two lines would pass 0.
-    tableActions.activity.showInputDialog("拼台操作", tableActions.activity.seriesColumns);
-    tableActions.activity.seriesColumns = 0;
+    tableActions.activity.showInputDialog("拼台操作", tableActions.activity.pendingTableOp);
+    tableActions.activity.pendingTableOp = 0;
   }
 }

@@ -15,10 +15,10 @@ class ConfirmMergeListener implements DialogInterface.OnClickListener {
   @Override
   public void onClick(DialogInterface dialog, int which) {
     final String tableNo = tableActions.getSelectedTableNo();
-    tableActions.activity.seriesColumns = 0;
+    tableActions.activity.pendingTableOp = 0;
     tableActions.activity.selectedDishes.clear();
     // Same field layout as the transfer command: -1, code, userCode, current table, picked table.
     tableActions.activity.selectedDishes.add("-1#%HT#%" + tableActions.activity.posData.userCode + "#%" + tableActions.activity.posData.tableNo + "#%" + tableNo + "#%");
-    tableActions.activity.viewHelper.startDataSync(tableActions.activity, 0, true);
+    tableActions.activity.syncHelper.startDataSync(tableActions.activity, 0, true);
   }
 }

@@ -16,7 +16,7 @@ class ConfirmMoveDishesListener implements DialogInterface.OnClickListener {
   @Override
   public void onClick(DialogInterface dialog, int which) {
       final String tableNo = tableActions.getSelectedTableNo();
-      tableActions.activity.seriesColumns = 0;
+      tableActions.activity.pendingTableOp = 0;
       // Only rows with a null ch_billno move. Billed dishes stay on the old table.
       tableActions.activity.posData.execute("update pos_u_orderdish set ch_tableno=" + DatabaseUtils.sqlEscapeString(String.valueOf(tableNo))
               + " where ch_billno is null and ch_tableno=" + DatabaseUtils.sqlEscapeString(String.valueOf(tableActions.activity.posData.tableNo)));

@@ -59,7 +59,7 @@ class DeleteDishListener implements DialogInterface.OnClickListener {
 						+ " and ch_tableno='"
 						+ escapeSql(localDishOrderController.activity.posData.tableNo)
 						+ "'");
-		localDishOrderController.activity.tableController
+		localDishOrderController.activity.pageFlipController
 				.refreshAddButton(this.dishNo);
 		double dqty = localDishOrderController.activity.posData.queryDouble("select sum(num_num) from pos_u_orderdish where ch_billno is null and parentid is null and ch_dishno='"
 				+ escapeSql(this.dishNo)

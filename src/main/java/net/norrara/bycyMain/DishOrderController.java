@@ -16,7 +16,7 @@ import net.norrara.bycy.DishOrder;
 import net.norrara.bycy.R;
 
 public class DishOrderController {
-	public AdapterView.OnItemClickListener dishItemClickListener = new DishItemClickListener2(this);
+	public AdapterView.OnItemClickListener dishItemClickListener = new OrderedDishClickListener(this);
 	StartActivity activity;
 
 	public DishOrderController(Context con) {
@@ -38,7 +38,7 @@ public class DishOrderController {
 			return;
 		}
 		if (activity.posData.isNumChangeable(strDishno)) {
-			activity.lastQuery = "";
+			activity.pendingQtyChange = "";
 			int flowId = getCursorInt("int_id");
 			String tableNo = getCursorString("ch_tableno");
 			double dishnum = getCursorDouble("num_num");
@@ -197,7 +197,7 @@ public class DishOrderController {
 		}
 		adb.setPositiveButton("整单", new HangOrderListener(this, callno));
 
-		adb.setNeutralButton("单个", new ConfirmResultListener(this));
+		adb.setNeutralButton("单个", new HangSingleDishListener(this));
 
 		adb.setNegativeButton("取消", new DismissOnlyListener(this));
 		activity.posData.showDialog(adb);
@@ -212,8 +212,8 @@ public class DishOrderController {
 			if (view == null) {
 				// With no view in mode 3, the call comes from the table controller's selection, so
 				// its cursor is moved to that position.
-				c = activity.tableController.pageWidget.cursor;
-				c.moveToPosition(activity.tableController.pageWidget.index);
+				c = activity.pageFlipController.pageWidget.cursor;
+				c.moveToPosition(activity.pageFlipController.pageWidget.index);
 			} else {
 				GridView menuDishGrid = (GridView) activity.scrollMenu
 						.getChildAt(activity.scrollMenu.getCurrentScreen());
@@ -272,7 +272,7 @@ public class DishOrderController {
 						c.getString(c.getColumnIndex("vch_dishname")), ordprice);
 			}
 			// This runs in both branches, including when only the input dialog was shown.
-			activity.tableController.refreshAddButton(dishno);
+			activity.pageFlipController.refreshAddButton(dishno);
 		}
 	}
 
@@ -283,8 +283,8 @@ public class DishOrderController {
 		// A null grid means the call came from the table controller's selection. topView is
 		// reassigned here and later read by addDish.
 		if (v == null) {
-			c = activity.tableController.pageWidget.cursor;
-			c.moveToPosition(activity.tableController.pageWidget.index);
+			c = activity.pageFlipController.pageWidget.cursor;
+			c.moveToPosition(activity.pageFlipController.pageWidget.index);
 			activity.topView = activity.findViewById(R.id.cust_img_bitimage_ok);
 			viewstate = activity.topView.getVisibility();
 		} else {
@@ -404,9 +404,9 @@ public class DishOrderController {
 		adb.setCancelable(false);
 		activity.setDialogIcon(adb);
 		adb.setTitle("即起------请选择操作的范围？");
-		adb.setPositiveButton("整单", new CallWaiterNoteListener(this));
+		adb.setPositiveButton("整单", new CallWholeOrderListener(this));
 
-		adb.setNeutralButton("单个", new CallServiceListener(this));
+		adb.setNeutralButton("单个", new CallSingleDishListener(this));
 
 		adb.setNegativeButton("取消", new IgnoreListener(this));
 		activity.posData.showDialog(adb);
@@ -505,7 +505,7 @@ public class DishOrderController {
 				spritestr = "-1#%CUSTDISH#%" + activity.posData.userCode
 						+ "#%" + activity.posData.userName + "#%"
 						+ activity.posData.tableNo + "#%"
-						+ activity.posData.pendingText + "#%"
+						+ activity.posData.macAddress + "#%"
 						+ activity.posData.exportTableXml("d_u_orderdish", sqlw);
 			}
 
@@ -513,7 +513,7 @@ public class DishOrderController {
 					&& (activity.posData.custNoService)) {
 				spritestr = "-1#%CUSTDISH#%" + "CUST" + "#%" + "CUST"
 						+ "#%" + activity.posData.tableNo + "#%"
-						+ activity.posData.pendingText + "#%"
+						+ activity.posData.macAddress + "#%"
 						+ activity.posData.exportTableXml("d_u_orderdish", sqlw);
 			} else {
 				spritestr = "-1#%ADDDISH#%" + activity.posData.userCode
@@ -528,9 +528,9 @@ public class DishOrderController {
 		activity.selectedDishes.clear();
 		activity.selectedDishes.add(spritestr);
 		if ((activity.posData.model != 3) && (activity.posData.model != 1)) {
-			activity.viewHelper.startDataSync(activity, 0, true);
+			activity.syncHelper.startDataSync(activity, 0, true);
 		} else {
-			activity.viewHelper.startDataSync(activity, 0, false);
+			activity.syncHelper.startDataSync(activity, 0, false);
 		}
 	}
 
@@ -685,12 +685,12 @@ public class DishOrderController {
 				String stringToSend = "-1#%MYDISH#%" + activity.posData.userCode
 						+ "#%" + activity.posData.tableNo + "#%";
 				activity.selectedDishes.add(stringToSend);
-				activity.viewHelper.startDataSync(activity, 0, false);
+				activity.syncHelper.startDataSync(activity, 0, false);
 			} else {
 				activity.posData.refreshOrderList(activity, activity.dishList);
 			}
 
-			activity.orderController.refreshTableLabels();
+			activity.tableActions.refreshTableLabels();
 			activity.scrollMenu.setVisibility(View.GONE);
 			activity.custDishLayout.setVisibility(View.VISIBLE);
 			break;
@@ -717,7 +717,7 @@ public class DishOrderController {
 
 				activity.posData.refreshOrderList(activity, activity.dishList);
 
-				activity.orderController.refreshTableLabels();
+				activity.tableActions.refreshTableLabels();
 				activity.scrollMenu.setVisibility(View.GONE);
 				activity.custDishLayout.setVisibility(View.VISIBLE);
 
@@ -725,7 +725,7 @@ public class DishOrderController {
 				adb2.setCancelable(false);
 				activity.setDialogIcon(adb2);
 				adb2.setTitle("您确定要向厨房发送所点的菜式?");
-				adb2.setPositiveButton("确定", new ResetOrderListener(this));
+				adb2.setPositiveButton("确定", new SendOrderConfirmListener(this));
 
 				adb2.setNegativeButton("取消", new CancelListener(this));
 				activity.posData.showDialog(adb2);
@@ -767,7 +767,7 @@ public class DishOrderController {
 						+ activity.posData.tableNo + "#%";
 				activity.selectedDishes.clear();
 				activity.selectedDishes.add(command);
-				activity.viewHelper.startDataSync(activity, 0, false);
+				activity.syncHelper.startDataSync(activity, 0, false);
 			} else {
 				activity.showMessage("有新增菜品，请先落单后再查看所有菜品");
 			}
@@ -819,7 +819,7 @@ public class DishOrderController {
 
 						String tableno = c.getString(c
 								.getColumnIndex("ch_tableno"));
-						activity.lastSearch = "";
+						activity.pendingCancel = "";
 						String prompt = "请输入要取消的数量#%" + ld + "#%" + billno
 								+ "#%" + tableno + "#%" + flowid + "#%";
 						activity.showInputDialog(prompt,
@@ -853,7 +853,7 @@ public class DishOrderController {
 								+ "#%";
 						activity.selectedDishes.add(stringToSend);
 
-						activity.viewHelper.startDataSync(activity, 0, true);
+						activity.syncHelper.startDataSync(activity, 0, true);
 					} else {
 						activity.showInputDialog("请输入帐号密码赠送",
 								9);
@@ -883,7 +883,7 @@ public class DishOrderController {
 								+ "#%";
 						activity.selectedDishes.add(stringToSend);
 
-						activity.viewHelper.startDataSync(activity, 0, true);
+						activity.syncHelper.startDataSync(activity, 0, true);
 					} else {
 						activity.showInputDialog("请输入帐号密码使用优惠券",
 								12);
@@ -1006,13 +1006,13 @@ public class DishOrderController {
 			activity.messageText.setText("");
 			activity.posData.loadTables(activity, activity.custGrid, "");
 			activity.showPage(62);
-			activity.seriesColumns = 0;
+			activity.pendingTableOp = 0;
 			activity.selectedDishes.clear();
 			// Leaving queues a single request to refresh the tables for this operator.
 			String spritestr = "-1#%FRESHTBL#%" + activity.posData.userCode
 					+ "#%";
 			activity.selectedDishes.add(spritestr);
-			activity.viewHelper.startDataSync(activity, 0, false);
+			activity.syncHelper.startDataSync(activity, 0, false);
 			break;
 		}
 	}

@@ -3,7 +3,7 @@ package net.norrara.bycyMain;
 import android.content.DialogInterface;
 
 /**
- * The No button only closes the dialog. tableNo and lastTableFilter (the picked table) are left as they were.
+ * The No button only closes the dialog. tableNo and pickedTableNo (the picked table) are left as they were.
  */
 class DismissListener implements DialogInterface.OnClickListener {
   final TableActions tableActions;

@@ -23,16 +23,16 @@ class ModeItemClickListener implements AdapterView.OnItemClickListener {
         if (!owner.activity.dialogShowing) {
             ((TableAdapter) owner.activity.custGrid.getAdapter()).selectView(view,
                     position);
-            // seriesColumns picks the action. Any value other than 4, 5, 7 or 18 only highlights
+            // pendingTableOp picks the action. Any value other than 4, 5, 7 or 18 only highlights
             // the cell.
-            if (owner.activity.seriesColumns == 4)
-                owner.activity.orderController.transferTable();
-            if (owner.activity.seriesColumns == 5)
-                owner.activity.orderController.mergeTable();
-            if (owner.activity.seriesColumns == 7)
-                owner.activity.orderController.joinTable();
-            if (owner.activity.seriesColumns == 18)
-                owner.activity.orderController.transferNewDishes();
+            if (owner.activity.pendingTableOp == 4)
+                owner.activity.tableActions.transferTable();
+            if (owner.activity.pendingTableOp == 5)
+                owner.activity.tableActions.mergeTable();
+            if (owner.activity.pendingTableOp == 7)
+                owner.activity.tableActions.joinTable();
+            if (owner.activity.pendingTableOp == 18)
+                owner.activity.tableActions.transferNewDishes();
         }
     }
 }

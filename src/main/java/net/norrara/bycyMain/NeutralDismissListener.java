@@ -3,7 +3,7 @@ package net.norrara.bycyMain;
 import android.content.DialogInterface;
 
 /**
- * Closes the dialog and keeps seriesColumns, so a different table can be picked.
+ * Closes the dialog and keeps pendingTableOp, so a different table can be picked.
  */
 class NeutralDismissListener implements DialogInterface.OnClickListener {
   final TableActions tableActions;

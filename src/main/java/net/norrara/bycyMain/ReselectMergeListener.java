@@ -3,7 +3,7 @@ package net.norrara.bycyMain;
 import android.content.DialogInterface;
 
 /**
- * Closes the dialog and keeps seriesColumns, so another table can be picked.
+ * Closes the dialog and keeps pendingTableOp, so another table can be picked.
  */
 class ReselectMergeListener implements DialogInterface.OnClickListener {
   final TableActions tableActions;

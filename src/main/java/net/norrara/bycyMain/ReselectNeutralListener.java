@@ -3,7 +3,7 @@ package net.norrara.bycyMain;
 import android.content.DialogInterface;
 
 /**
- * Closes the dialog and keeps seriesColumns, so the user can pick another table.
+ * Closes the dialog and keeps pendingTableOp, so the user can pick another table.
  */
 class ReselectNeutralListener implements DialogInterface.OnClickListener {
   final TableActions tableActions;

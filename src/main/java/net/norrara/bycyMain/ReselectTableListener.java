@@ -3,7 +3,7 @@ package net.norrara.bycyMain;
 import android.content.DialogInterface;
 
 /**
- * Closes the dialog but keeps seriesColumns, so the next pick retries the operation.
+ * Closes the dialog but keeps pendingTableOp, so the next pick retries the operation.
  */
 class ReselectTableListener implements DialogInterface.OnClickListener {
   final TableActions tableActions;

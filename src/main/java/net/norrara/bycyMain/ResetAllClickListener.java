@@ -17,6 +17,6 @@ class ResetAllClickListener implements View.OnClickListener {
         owner.activity.dialogShowing = false;
         owner.activity.loadMenu("ALL", owner.activity.posData.currentTypeNo);
         owner.activity.menuState.bindScrollMenu(owner.activity.scrollMenu);
-        owner.activity.tableController.releasePage();
+        owner.activity.pageFlipController.releasePage();
     }
 }

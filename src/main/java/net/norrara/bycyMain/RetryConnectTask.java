@@ -12,7 +12,7 @@ class RetryConnectTask implements Runnable {
 	public void run() {
 		if (localWifiSyncHelper.activity.progressDialog != null)
 			localWifiSyncHelper.activity.progressDialog.setMessage("    正在尝试连接服务器"+
-					(localWifiSyncHelper.activity.dishCount)
+					(localWifiSyncHelper.activity.connectAttempts)
 					+"次......                             ");
 		localWifiSyncHelper.startSilentSync();
 	}

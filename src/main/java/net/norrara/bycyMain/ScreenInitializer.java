@@ -26,10 +26,10 @@ public class ScreenInitializer {
 	 * Field initializers run before the constructor body, so these listeners get this instance
 	 * while activity is still null. They may use activity only when clicked.
 	 */
-	public AdapterView.OnItemClickListener typeItemClickListener = new DishItemClickListener3(
+	public AdapterView.OnItemClickListener typeItemClickListener = new MenuTypeClickListener(
 			this);
 
-	public AdapterView.OnItemClickListener seriesItemClickListener = new OrderItemClickListener(
+	public AdapterView.OnItemClickListener seriesItemClickListener = new SeriesItemClickListener(
 			this);
 
 	public AdapterView.OnItemClickListener menuItemClickListener = new SelectItemClickListener(
@@ -100,7 +100,7 @@ public class ScreenInitializer {
 				.setOnClickListener(new ResetAllClickListener(this));
 
 		((Button) this.activity.findViewById(R.id.cust_btn_bigimage_addmenu))
-				.setOnClickListener(new GridRefreshClickListener(this));
+				.setOnClickListener(new BigImageAddDishListener(this));
 
 		((Button) this.activity.findViewById(R.id.cust_btn_bigimage_menumemo))
 				.setOnClickListener(new VisibilityToggleListener(this));
@@ -157,9 +157,9 @@ public class ScreenInitializer {
 
 		this.activity.custGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
-		this.activity.dishGrid.setOnItemClickListener(new DishItemClickListener(this));
+		this.activity.dishGrid.setOnItemClickListener(new TableTypeClickListener(this));
 
-		this.activity.custGrid.setOnTouchListener(new TouchForwardListener(this));
+		this.activity.custGrid.setOnTouchListener(new TableGridTouchListener(this));
 
 		this.activity.custGrid.setOnItemClickListener(new ModeItemClickListener(this));
 

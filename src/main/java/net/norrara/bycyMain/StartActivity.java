@@ -76,12 +76,12 @@ public class StartActivity extends Activity implements View.OnTouchListener {
 	
 	public Date lastUpdate = null;
 	public int pageSize = 0;
-	public int dishCount = 0;
+	public int connectAttempts = 0;
 	public String deviceId = "";
 	public int screenState = 0; //当前显示的屏幕页面
 
 	String selectedItemId;
-	int seriesColumns = 0;
+	int pendingTableOp = 0;
 
 	LinearLayout tableLayout = null;
 	LinearLayout menuLayout = null;
@@ -101,15 +101,15 @@ public class StartActivity extends Activity implements View.OnTouchListener {
 	public GestureDetector pageGestures;
 	public GestureDetector scrollGestures;
 	
-	String lastSearch = "";
-	String lastQuery = "";
+	String pendingCancel = "";
+	String pendingQtyChange = "";
 	public ScrollImageMenu scrollMenu;
 	
 	public MenuPager menuState;
-	TableActions orderController;
+	TableActions tableActions;
 	DishOrderController menuHandler;
-	public WifiSyncHelper viewHelper;
-	PageFlipController tableController;
+	public WifiSyncHelper syncHelper;
+	PageFlipController pageFlipController;
 	ScreenInitializer dataLoader;	
 	
 	Matrix imageMatrix = new Matrix();
@@ -415,7 +415,7 @@ public class StartActivity extends Activity implements View.OnTouchListener {
 			else
 			   posData.loadSeries(this, seriesGrid);
 			Button tableBtn = (Button) findViewById(R.id.dish_btn_exit);
-			posData.tableName = orderController.getColumnValue("vch_tablename");
+			posData.tableName = tableActions.getColumnValue("vch_tablename");
 			tableBtn.setText(posData.tableName);
 			posData.loadDishesByType(this, custMenuGrid, "");
 			menuLayout.setVisibility(View.VISIBLE);
@@ -428,7 +428,7 @@ public class StartActivity extends Activity implements View.OnTouchListener {
 		} else if (pageCode == 65) {
 			((TextView) findViewById(R.id.num_txt_custname)).setText(posData.companyName);
 			posData.loadTableSettings();
-			orderController.refreshTableLabels();
+			tableActions.refreshTableLabels();
 			posData.execute("delete from pos_u_orderdish where ch_billno is not null");
 			posData.refreshOrderList(this, dishList);
 			numInput.requestFocus();
@@ -466,7 +466,7 @@ public class StartActivity extends Activity implements View.OnTouchListener {
 				searchEdit.setHint("单击图片加菜");
 			else
 				searchEdit.setHint("双击图片加菜");
-			((TextView) findViewById(R.id.cust_txt_person)).setText(String.valueOf(posData.unusedMode));
+			((TextView) findViewById(R.id.cust_txt_person)).setText(String.valueOf(posData.guestCount));
 			custLayout.setVisibility(View.VISIBLE);
 			// Coming from the welcome page (64), the customer page reopens on the scrolling menu
 			// with the dish panel hidden.
@@ -495,7 +495,7 @@ public class StartActivity extends Activity implements View.OnTouchListener {
 		dishList.setOnItemClickListener(menuHandler.dishItemClickListener);
 		dishList.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		menuGestures = new GestureDetector(new MenuGestureListener(this));
-		dishList.setOnTouchListener(new TouchForwardListener2(this));
+		dishList.setOnTouchListener(new OrderListTouchListener(this));
 	}
 	
 	public void loadDishTypes() {
@@ -552,7 +552,7 @@ public class StartActivity extends Activity implements View.OnTouchListener {
 		      builder.setTitle("   请确定要预打" + posData.tableNo + "-" + posData.tableName + "结帐单？");
 		   builder.setPositiveButton("确认结帐", new CheckoutClickListener(this));
 		   if (posData.model == 3)
-		      builder.setNeutralButton("退出点餐", new ConfirmClickListener(this));
+		      builder.setNeutralButton("退出点餐", new ExitOrderingListener(this));
 		   builder.setNegativeButton("返回", new DismissClickListener(this));
 		}
 		posData.showDialog(builder);
@@ -664,12 +664,12 @@ public class StartActivity extends Activity implements View.OnTouchListener {
         bigMenuMemoLayout = (RelativeLayout) findViewById(R.id.layout_bigmenu_menumemo);
         // The controllers must exist before initDishList, which reads
         // menuHandler.dishItemClickListener.
-        tableController = new PageFlipController(this);
-        orderController = new TableActions(this);
+        pageFlipController = new PageFlipController(this);
+        tableActions = new TableActions(this);
         menuHandler = new DishOrderController(this);
         
         dataLoader = new ScreenInitializer(this);
-        viewHelper = new WifiSyncHelper(this);
+        syncHelper = new WifiSyncHelper(this);
         menuState = new MenuPager(this);
         imageGestures = new GestureDetector(new GridDoubleTapListener(this));
         pageGestures = new GestureDetector(new AdapterDoubleTapListener(this));
@@ -708,7 +708,7 @@ public class StartActivity extends Activity implements View.OnTouchListener {
     }
    
     public void onImageViewClick(View view) {
-    	orderController.onTableButtonClick(view);
+    	tableActions.onTableButtonClick(view);
     }
 
 	public void setDialogIcon(AlertDialog.Builder builder) {
@@ -735,7 +735,7 @@ public class StartActivity extends Activity implements View.OnTouchListener {
 					selectedItemId = cursor.getString(cursor.getColumnIndex("_id"));
 					bigImagePageLayout.setVisibility(View.VISIBLE);
 					custMainLayout.setVisibility(View.GONE);	
-					tableController.openPage(selectedItemId);
+					pageFlipController.openPage(selectedItemId);
 				}
 			}
 		}
@@ -789,7 +789,7 @@ public class StartActivity extends Activity implements View.OnTouchListener {
 			    	   if (bigImagePageLayout.getVisibility() == View.VISIBLE) {
 			    		   dialogShowing = false;
 						   loadMenu("ALL", posData.currentTypeNo);
-						   tableController.releasePage();
+						   pageFlipController.releasePage();
 			    	   }
 			    	   else if (bigImageLayout.getVisibility() == View.VISIBLE) {
 			    		   bigImageLayout.setVisibility(View.GONE);

@@ -12,7 +12,7 @@ import net.norrara.bycy.BYCYApp;
 import net.norrara.bycy.R;
 
 /**
- * Table operations driven by the table page buttons. seriesColumns holds a pending operation code
+ * Table operations driven by the table page buttons. pendingTableOp holds a pending operation code
  * that is finished when the next table is picked.
  */
 public class TableActions
@@ -48,7 +48,7 @@ public class TableActions
 				// Picking the source table again abandons the pending operation.
 				if (activity.posData.tableNo.equals(tableNo)) {
 					activity.showMessage("操作的台号一样，退出操作");
-					activity.seriesColumns = 0;
+					activity.pendingTableOp = 0;
 				} else {
 					AlertDialog.Builder msg = new AlertDialog.Builder(activity);
 					msg.setCancelable(false);
@@ -56,7 +56,7 @@ public class TableActions
 					msg.setTitle("确定要把" + activity.posData.tableNo + "转到" + tableNo + "吗？");
 					msg.setPositiveButton("确定操作", new ConfirmTransferListener(this));
 					msg.setNeutralButton("重选台号", new ReselectNeutralListener(this));
-					msg.setNegativeButton("取消操作", new CancelJoinListener(this));
+					msg.setNegativeButton("取消操作", new CancelTransferListener(this));
 					activity.posData.showDialog(msg);
 				}
 		}
@@ -100,7 +100,7 @@ public class TableActions
 					// some.
 					int unsend = this.activity.menuHandler.countUnsentDishes();
 					if (unsend > 0) {
-						this.activity.seriesColumns = 18;
+						this.activity.pendingTableOp = 18;
 						this.activity.showMessage("请选择菜式要转入的台号");
 					} else {
 						this.activity.showMessage(this.activity.posData.tableNo + "没有新加菜式可转");
@@ -114,7 +114,7 @@ public class TableActions
 				if (this.activity.posData.tableNo.length() > 0) {
 					int openState = this.getSelectedOpenState();
 					if (openState == 1) {
-						this.activity.seriesColumns = 7;
+						this.activity.pendingTableOp = 7;
 						this.activity.showMessage("请选择要拼入的台号");
 					} else {
 						this.activity.showMessage("未开的台不能进行拼台操作");
@@ -128,7 +128,7 @@ public class TableActions
 				if (this.activity.posData.tableNo.length() > 0) {
 					int openState = this.getSelectedOpenState();
 					if (openState == 1) {
-						this.activity.seriesColumns = 4;
+						this.activity.pendingTableOp = 4;
 						this.activity.showMessage("请选择原台要转入的台号");
 					} else {
 						this.activity.showMessage("未开的台不能进行转台操作");
@@ -142,7 +142,7 @@ public class TableActions
 				if (this.activity.posData.tableNo.length() > 0) {
 					int openState = this.getSelectedOpenState();
 					if (openState == 1) {
-						this.activity.seriesColumns = 5;
+						this.activity.pendingTableOp = 5;
 						this.activity.showMessage("请选择要合的台号");
 					} else {
 						this.activity.showMessage("未开的台不能进行合台操作");
@@ -152,15 +152,15 @@ public class TableActions
 				}
 				break;
 			case R.id.table_image_removetable:
-				this.activity.posData.tableNo = this.activity.orderController.getSelectedTableNo();
+				this.activity.posData.tableNo = this.activity.tableActions.getSelectedTableNo();
 				if (this.activity.posData.tableNo.length() > 0) {
-					int openState = this.activity.orderController.getSelectedOpenState();
+					int openState = this.activity.tableActions.getSelectedOpenState();
 					if (openState == 1) {
 						this.activity.selectedDishes.clear();
 						// The list is cleared first so that this one command is all startDataSync
 						// sees. Fields are joined by "#%", with a trailing separator.
 						this.activity.selectedDishes.add("-1#%XT#%" + this.activity.posData.userCode + "#%" + this.activity.posData.tableNo + "#%");
-						this.activity.viewHelper.startDataSync(this.activity, 0, true);
+						this.activity.syncHelper.startDataSync(this.activity, 0, true);
 					} else {
 						this.activity.showMessage("只有已开的台才能消台");
 					}
@@ -188,11 +188,11 @@ public class TableActions
 				this.activity.showCheckoutDialog();
 				break;
 			case R.id.table_image_tablefresh:
-				this.activity.seriesColumns = 0;
+				this.activity.pendingTableOp = 0;
 				this.activity.selectedDishes.clear();
 				// Command with only the code and userCode, and a trailing separator.
 				this.activity.selectedDishes.add("-1#%FRESHTBL#%" + this.activity.posData.userCode + "#%");
-				this.activity.viewHelper.startDataSync(this.activity, 0, false);
+				this.activity.syncHelper.startDataSync(this.activity, 0, false);
 				break;
 			default:
 				this.activity.showMessage("此功能尚未完成");
@@ -202,13 +202,13 @@ public class TableActions
 	}
 
 	/**
-	 * Second step of joining tables. The picked table becomes lastTableFilter and must not be open.
+	 * Second step of joining tables. The picked table becomes pickedTableNo and must not be open.
 	 */
 	public void joinTable() {
-		this.activity.posData.lastTableFilter = this.getSelectedTableNo();
-		if (activity.posData.tableNo.equals(activity.posData.lastTableFilter)) {
+		this.activity.posData.pickedTableNo = this.getSelectedTableNo();
+		if (activity.posData.tableNo.equals(activity.posData.pickedTableNo)) {
 			activity.showMessage("操作的台号一样，退出操作");
-			this.activity.seriesColumns = 0;
+			this.activity.pendingTableOp = 0;
 		} else {
 			int openState = this.getSelectedOpenState();
 			if (openState != 0) {
@@ -218,10 +218,10 @@ public class TableActions
 				AlertDialog.Builder msg = new AlertDialog.Builder(activity);
 				msg.setCancelable(false);
 				this.activity.setDialogIcon(msg);
-				msg.setTitle("确定要把" + activity.posData.lastTableFilter + "拼到" + activity.posData.tableNo + "吗？");
+				msg.setTitle("确定要把" + activity.posData.pickedTableNo + "拼到" + activity.posData.tableNo + "吗？");
 				msg.setPositiveButton("确定操作", new ConfirmJoinListener(this));
 				msg.setNeutralButton("重选台号", new NeutralDismissListener(this));
-				msg.setNegativeButton("取消操作", new CancelMergeListener(this));
+				msg.setNegativeButton("取消操作", new CancelJoinListener(this));
 				activity.posData.showDialog(msg);
 			}
 		}
@@ -234,7 +234,7 @@ public class TableActions
 		AlertDialog.Builder msg = new AlertDialog.Builder(activity);
 		msg.setCancelable(false);
 		this.activity.setDialogIcon(msg);
-		msg.setTitle("你确认选择的台号是：" + this.activity.posData.lastTableFilter + "，人数：" + people);
+		msg.setTitle("你确认选择的台号是：" + this.activity.posData.pickedTableNo + "，人数：" + people);
 
 		msg.setPositiveButton("是", new ConfirmGuestCountListener(this, people));
 
@@ -250,7 +250,7 @@ public class TableActions
 		final String tableNo = this.getSelectedTableNo();
 		if (this.activity.posData.tableNo.equals(tableNo)) {
 			this.activity.showMessage("操作的台号一样,退出操作");
-			this.activity.seriesColumns = 0;
+			this.activity.pendingTableOp = 0;
 		} else {
 			int openState = this.getSelectedOpenState();
 			if (openState != 1) {
@@ -263,7 +263,7 @@ public class TableActions
 				msg.setTitle("确定要把" + tableNo + "合到" + this.activity.posData.tableNo + "吗？");
 				msg.setPositiveButton("确定操作", new ConfirmMergeListener(this));
 				msg.setNeutralButton("重选台号", new ReselectMergeListener(this));
-				msg.setNegativeButton("取消操作", new CancelMergeOperationListener(this));
+				msg.setNegativeButton("取消操作", new CancelMergeListener(this));
 				this.activity.posData.showDialog(msg);
 			}
 		}
@@ -327,9 +327,9 @@ public class TableActions
 							this.activity.showPage(63);
 						} else {
 							this.activity.posData.tableName = this.getColumnValue("vch_tablename");
-							this.activity.posData.lastTableFilter = tableNo;
+							this.activity.posData.pickedTableNo = tableNo;
 							int people = this.activity.posData.queryInt("select int_person from pos_u_table where ch_tableno="
-									+ sqlLiteral(this.activity.posData.lastTableFilter));
+									+ sqlLiteral(this.activity.posData.pickedTableNo));
 							// A negative count means no stored value. The table's seats in
 							// pos_bt_table are tried next, then 1, and the user is asked to confirm
 							// or edit it.
@@ -376,7 +376,7 @@ public class TableActions
 		final String tableNo = this.getSelectedTableNo();
 		if (this.activity.posData.tableNo.equals(tableNo)) {
 			this.activity.showMessage("操作的台号一样，退出操作");
-			this.activity.seriesColumns = 0;
+			this.activity.pendingTableOp = 0;
 		} else {
 
 			AlertDialog.Builder msg = new AlertDialog.Builder(this.activity);
@@ -385,7 +385,7 @@ public class TableActions
 			msg.setTitle("确定要把" + this.activity.posData.tableNo + "的新加菜式转到" + tableNo + "吗？");
 			msg.setPositiveButton("确定操作", new ConfirmMoveDishesListener(this));
 			msg.setNeutralButton("重选台号", new ReselectTableListener(this));
-			msg.setNegativeButton("取消操作", new CancelTransferListener(this));
+			msg.setNegativeButton("取消操作", new CancelMoveDishesListener(this));
 			this.activity.posData.showDialog(msg);
 		}
 	}
@@ -407,7 +407,7 @@ public class TableActions
 			}
 
 			TextView cust_txt_person = (TextView) this.activity.findViewById(R.id.num_txt_person);
-			cust_txt_person.setText("人数：" + String.valueOf(this.activity.posData.unusedMode));
+			cust_txt_person.setText("人数：" + String.valueOf(this.activity.posData.guestCount));
 		} else {
 			TextView cust_txt_tblname = (TextView) this.activity.findViewById(R.id.cust_txt_tblname);
 			cust_txt_tblname.setText(this.activity.posData.tableName);
@@ -420,7 +420,7 @@ public class TableActions
 			}
 
 			TextView cust_txt_person = (TextView) this.activity.findViewById(R.id.cust_txt_person);
-			cust_txt_person.setText(String.valueOf(this.activity.posData.unusedMode));
+			cust_txt_person.setText(String.valueOf(this.activity.posData.guestCount));
 		}
 	}
 	

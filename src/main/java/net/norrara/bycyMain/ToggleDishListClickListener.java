@@ -28,7 +28,7 @@ class ToggleDishListClickListener implements View.OnClickListener {
 				screen.activity.selectedItemId = data.getString(data.getColumnIndex("_id"));
 				screen.activity.bigImagePageLayout.setVisibility(View.VISIBLE);
 				screen.activity.custMainLayout.setVisibility(View.GONE);
-				screen.activity.tableController.openPage(screen.activity.selectedItemId);
+				screen.activity.pageFlipController.openPage(screen.activity.selectedItemId);
 			}
 		}
 	}

@@ -13,7 +13,7 @@ import net.norrara.bycy.DataSyncTask;
 import net.norrara.bycy.R;
 
 /**
- * Works directly on the fields of the owning StartActivity (dishCount, selectedDishes,
+ * Works directly on the fields of the owning StartActivity (connectAttempts, selectedDishes,
  * progressDialog, posData).
  */
 public class WifiSyncHelper {
@@ -32,17 +32,17 @@ public class WifiSyncHelper {
 	}
 
 	/**
-	 * Counts one attempt in dishCount. Returns 1 only when another attempt is scheduled, otherwise
+	 * Counts one attempt in connectAttempts. Returns 1 only when another attempt is scheduled, otherwise
 	 * 0. A "-2" argument is counted but never retried.
 	 */
 	public int retryConnect(String key) {
 
 		int result = 0;
-		this.activity.dishCount = (1 + this.activity.dishCount);
+		this.activity.connectAttempts = (1 + this.activity.connectAttempts);
 		if (!key.equals("-2")) {
 
 			// 未满10次时200毫秒后重试
-			if (this.activity.dishCount < 10) {
+			if (this.activity.connectAttempts < 10) {
 				// Handler() binds to the calling thread's Looper, so this must be called from a
 				// thread that has one.
 				new Handler().postDelayed(new RetryConnectTask(this), 200L);
@@ -119,7 +119,7 @@ public class WifiSyncHelper {
 	public void startDataSync(StartActivity caller, int dialogMode,
 			boolean needsLogin) {
 		// Resets the attempt counter used by retryConnect.
-		this.activity.dishCount = 0;
+		this.activity.connectAttempts = 0;
 
 		String str = formatIpAddress(this.activity.posData.wifiManager.getConnectionInfo()
 				.getIpAddress());
@@ -173,7 +173,7 @@ public class WifiSyncHelper {
 	}
 
 	/**
-	 * Resends the queue in mode 0 with no messages, no new dialog and no login check. dishCount is
+	 * Resends the queue in mode 0 with no messages, no new dialog and no login check. connectAttempts is
 	 * not reset, so retries keep counting.
 	 */
 	public void startSilentSync() {
@@ -220,7 +220,7 @@ public class WifiSyncHelper {
 		String ssidStr = "网络：" + localWifiInfo.getSSID() + "  ";
 		TextView wifiTextView = (TextView) activity.findViewById(R.id.svr_txt_wifi);
 
-		this.activity.posData.pendingText= localWifiInfo.getMacAddress();
+		this.activity.posData.macAddress= localWifiInfo.getMacAddress();
 
 		SupplicantState status = localWifiInfo.getSupplicantState();
 		String stateStr = "";
@@ -290,15 +290,15 @@ public class WifiSyncHelper {
 
 		// 信号弱时重新连接，每6秒最多重新启用网络一次
 		if ((localWifiInfo.getRssi() <= -70) && (this.activity.posData.wifiAutoConnect)) {
-			if (this.activity.posData.lastOpenTime == null) {
+			if (this.activity.posData.lastReconnectTime == null) {
 				this.activity.posData.wifiManager.disconnect();
 				this.activity.posData.wifiManager.reconnect();
-				this.activity.posData.lastOpenTime = new Date();
+				this.activity.posData.lastReconnectTime = new Date();
 			} else {
 				Date localDate = new Date();
 				if (localDate.getTime()
-						- this.activity.posData.lastOpenTime.getTime() > 6000L) {
-					this.activity.posData.lastOpenTime = localDate;
+						- this.activity.posData.lastReconnectTime.getTime() > 6000L) {
+					this.activity.posData.lastReconnectTime = localDate;
 					this.activity.posData.wifiManager.disconnect();
 					int i = this.activity.posData.getFirstNetworkId();
 					// -1 means no matching network was found, so only reconnect() is tried.

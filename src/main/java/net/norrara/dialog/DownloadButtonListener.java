@@ -35,7 +35,7 @@ class DownloadButtonListener implements View.OnClickListener {
 		case R.id.down_btn_downcompany:
 			dialog.activity.selectedDishes.clear();
 			dialog.activity.selectedDishes.add("-2#%COMPANYNAME#%BASEDATA#%");
-			dialog.activity.viewHelper.startDataSync(dialog.activity, 1, false);
+			dialog.activity.syncHelper.startDataSync(dialog.activity, 1, false);
 			dialog.dismiss();
 			break;
 		case R.id.down_btn_down_img:

@@ -12,7 +12,7 @@ import net.norrara.bycyMain.StartActivity;
 
 /**
  * Queues download requests in activity.selectedDishes and sends them with
- * viewHelper.startDataSync(activity, 1, false).
+ * syncHelper.startDataSync(activity, 1, false).
  */
 public class DownloadDialog extends Dialog {
 
@@ -30,13 +30,13 @@ public class DownloadDialog extends Dialog {
 		// earlier action.
 		activity.selectedDishes.clear();
 		activity.selectedDishes.add("-2#%IMGUPDATE#%");
-		activity.viewHelper.startDataSync(activity, 1, false);
+		activity.syncHelper.startDataSync(activity, 1, false);
 	}
 
 	public void downloadAllImages() {
 		activity.selectedDishes.clear();
 		activity.selectedDishes.add("-2#%IMGUPDATEALL#%");
-		activity.viewHelper.startDataSync(activity, 1, false);
+		activity.syncHelper.startDataSync(activity, 1, false);
 	}
 
 	/**
@@ -103,7 +103,7 @@ public class DownloadDialog extends Dialog {
 		if (view.isChecked())
 			activity.selectedDishes.add("-2#%REASON#%BASEDATA#%");
 		if (activity.selectedDishes.size() > 0) {
-			activity.viewHelper.startDataSync(activity, 1, false);
+			activity.syncHelper.startDataSync(activity, 1, false);
 		}
 	}
 
@@ -135,7 +135,7 @@ public class DownloadDialog extends Dialog {
 		// deviceId is placed inside the entry and closed by "#%", like the other fields.
 		activity.selectedDishes.add("-2#%UPDATETIME#%BASEDATA#%"
 				+ activity.deviceId + "#%");
-		activity.viewHelper.startDataSync(activity, 1, false);
+		activity.syncHelper.startDataSync(activity, 1, false);
 	}
 
 	/**

@@ -222,7 +222,7 @@ public class InputDialog extends Dialog {
 			// Mode 7 prefills from the last table filter, other modes from the current table. Only
 			// the text before the first space is used.
 			if(mode==7)
-				et.setText(StartActivity.substringBefore(data.lastTableFilter," "));
+				et.setText(StartActivity.substringBefore(data.pickedTableNo," "));
 			else
 				et.setText(StartActivity.substringBefore(data.tableNo," "));
 			et = (EditText) findViewById(R.id.KT_ed_person);

@@ -80,7 +80,7 @@ class KeypadListener implements View.OnClickListener {
 						dialog.data.userCode = "";
 						dialog.data.userPass = "";
 						dialog.data.tableNo = "";
-						dialog.data.unusedMode = 1;
+						dialog.data.guestCount = 1;
 						dialog.activity.loadDishTypes();
 					}
 					
@@ -137,7 +137,7 @@ class KeypadListener implements View.OnClickListener {
 					{
 						// Mode 7 also sends the last table filter, between the table and the
 						// person count.
-						dialog.callback.onConfirm(dialog.mode, "-1#%PT#%" + dialog.data.userCode + "#%" + dialog.data.tableNo + "#%" + dialog.data.lastTableFilter + "#%" + person + "#%" + dialog.data.userCode + "#%" + memo + "#%");
+						dialog.callback.onConfirm(dialog.mode, "-1#%PT#%" + dialog.data.userCode + "#%" + dialog.data.tableNo + "#%" + dialog.data.pickedTableNo + "#%" + person + "#%" + dialog.data.userCode + "#%" + memo + "#%");
 					}
 				} else if (dialog.mode == 1
 						|| dialog.mode == 17	|| dialog.mode == 14 || dialog.mode == 13

@@ -67,7 +67,7 @@ public class WifiDialog extends Dialog {
 	}
 	
 	public void refreshSavedList() {
-		ArrayList ssids = activity.posData.getScannedWifi();
+		ArrayList ssids = activity.posData.getSavedWifi();
 		
 		// Each map in the list needs the keys lineno, ssid and rssi to fill a row.
 		SimpleAdapter adapter = new SimpleAdapter(activity, ssids
@@ -94,11 +94,11 @@ public class WifiDialog extends Dialog {
 		chk_autoCheck.setChecked(activity.posData.wifiAutoConnect);
 		Button btnExit = (Button) findViewById(R.id.wifi_btn_exit);
 		btnExit.setOnClickListener(new DismissListener(this));
-		chk_autoCheck.setOnCheckedChangeListener(new UpdateTimeCheckListener(this));
+		chk_autoCheck.setOnCheckedChangeListener(new WifiAutoConnectCheckListener(this));
 		Button btn_scan = (Button) findViewById(R.id.wifi_btn_scan);
-		btn_scan.setOnClickListener(new ImageUpdateClickListener(this));
+		btn_scan.setOnClickListener(new WifiScanClickListener(this));
 		Button btnRefresh = (Button) findViewById(R.id.wifi_btn_saveed);
-		btnRefresh.setOnClickListener(new AllImageUpdateClickListener(this));
+		btnRefresh.setOnClickListener(new SavedWifiListClickListener(this));
 		ListView listView = (ListView) findViewById(R.id.wifi_list_ssid);
 		listView.setOnItemClickListener(new WifiItemClickListener(this));
 		Button btn_restart = (Button) findViewById(R.id.wifi_btn_restart);

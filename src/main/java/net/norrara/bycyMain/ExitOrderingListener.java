@@ -2,10 +2,10 @@ package net.norrara.bycyMain;
 
 import android.content.DialogInterface;
 
-class ConfirmClickListener implements DialogInterface.OnClickListener {
+class ExitOrderingListener implements DialogInterface.OnClickListener {
     final StartActivity activity;
 
-    ConfirmClickListener(StartActivity activity) {
+    ExitOrderingListener(StartActivity activity) {
         this.activity = activity;
     }
 

@@ -6,10 +6,10 @@ import android.widget.Button;
 
 import net.norrara.bycy.R;
 
-class DishItemClickListener2 implements AdapterView.OnItemClickListener {
+class OrderedDishClickListener implements AdapterView.OnItemClickListener {
     final DishOrderController holder;
 
-    DishItemClickListener2(DishOrderController holder) {
+    OrderedDishClickListener(DishOrderController holder) {
         this.holder = holder;
     }
 

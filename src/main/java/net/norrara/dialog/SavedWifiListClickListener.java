@@ -2,10 +2,10 @@ package net.norrara.dialog;
 
 import android.view.View;
 
-class AllImageUpdateClickListener implements View.OnClickListener {
+class SavedWifiListClickListener implements View.OnClickListener {
 	final WifiDialog owner;
 	
-	AllImageUpdateClickListener(WifiDialog owner)
+	SavedWifiListClickListener(WifiDialog owner)
 	{
 		this.owner=owner;
 	}

@@ -3,10 +3,10 @@ package net.norrara.bycyMain;
 import android.view.MotionEvent;
 import android.view.View;
 
-class TouchForwardListener2 implements View.OnTouchListener {
+class OrderListTouchListener implements View.OnTouchListener {
     final StartActivity activity;
 
-    TouchForwardListener2(StartActivity activity) {
+    OrderListTouchListener(StartActivity activity) {
         this.activity = activity;
     }
 

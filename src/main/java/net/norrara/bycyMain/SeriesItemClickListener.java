@@ -11,11 +11,11 @@ import net.norrara.adapter.MenuTypeAdapter;
  * Handles taps in seriesGrid. A "Series" row loads its types into listGrid and preselects one of
  * them. Any other row loads its dishes straight into custMenuGrid.
  */
-class OrderItemClickListener implements AdapterView.OnItemClickListener {
+class SeriesItemClickListener implements AdapterView.OnItemClickListener {
     
     final ScreenInitializer owner;
     
-    OrderItemClickListener(ScreenInitializer owner) {
+    SeriesItemClickListener(ScreenInitializer owner) {
         this.owner = owner;
     }
     

@@ -7,11 +7,11 @@ import android.view.View;
  * Passes every touch on the view to pageGestures; its return value decides whether the event
  * counts as consumed.
  */
-class TouchForwardListener implements View.OnTouchListener {
+class TableGridTouchListener implements View.OnTouchListener {
     
     final ScreenInitializer owner;
     
-    TouchForwardListener(ScreenInitializer owner) {
+    TableGridTouchListener(ScreenInitializer owner) {
         this.owner = owner;
     }
     

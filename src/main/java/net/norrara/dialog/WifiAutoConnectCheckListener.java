@@ -2,10 +2,10 @@ package net.norrara.dialog;
 
 import android.widget.CompoundButton;
 
-class UpdateTimeCheckListener implements CompoundButton.OnCheckedChangeListener {
+class WifiAutoConnectCheckListener implements CompoundButton.OnCheckedChangeListener {
 	final WifiDialog owner;
 	
-	UpdateTimeCheckListener(WifiDialog owner)
+	WifiAutoConnectCheckListener(WifiDialog owner)
 	{
 		this.owner=owner;		
 	}

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Saves the dish list and reports only failures. A success result shows nothing.
  */
-class ConfirmResultListener implements DialogInterface.OnClickListener {
+class HangSingleDishListener implements DialogInterface.OnClickListener {
   final DishOrderController controller;
 
-  ConfirmResultListener(DishOrderController controller) {
+  HangSingleDishListener(DishOrderController controller) {
     this.controller = controller;
   }
 

@@ -2,8 +2,8 @@ package net.norrara.bycyMain;
 
 import android.content.DialogInterface;
 
-class ResetOrderListener implements DialogInterface.OnClickListener {
-	ResetOrderListener(DishOrderController dishOrderController) {
+class SendOrderConfirmListener implements DialogInterface.OnClickListener {
+	SendOrderConfirmListener(DishOrderController dishOrderController) {
 		this.localDishOrderController = dishOrderController;
 	}
 

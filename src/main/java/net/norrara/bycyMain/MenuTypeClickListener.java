@@ -12,19 +12,19 @@ import net.norrara.bycy.R;
  * Handles a click on a memo type: highlights the row, loads that type's memos, then may switch to
  * print memos.
  */
-class DishItemClickListener3 implements AdapterView.OnItemClickListener {
+class MenuTypeClickListener implements AdapterView.OnItemClickListener {
 
 	final ScreenInitializer screen;
 
-	DishItemClickListener3(ScreenInitializer screen) {
+	MenuTypeClickListener(ScreenInitializer screen) {
 		this.screen = screen;
 	}
 
-	public void onItemClick(AdapterView parent, View view, int position, long id) {
+	public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
 		MenuTypeAdapter adapter = (MenuTypeAdapter) screen.activity.listGrid.getAdapter();
-		adapter.selectView(view, position);
+		adapter.selectView(arg1, arg2);
 
-		Cursor data = (Cursor) screen.activity.listGrid.getItemAtPosition(position);
+		Cursor data = (Cursor) screen.activity.listGrid.getItemAtPosition(arg2);
 		String typeId = data.getString(data.getColumnIndex("_id"));
 		screen.activity.posData.loadDishesByType(screen.activity, screen.activity.custMenuGrid, typeId);
 		// The memo list is read only after loadDishesByType has filled it; an empty list skips the

@@ -5,15 +5,15 @@ import android.content.DialogInterface;
 /**
  * Clears the pending operation so the next table tap acts normally.
  */
-class CancelMergeOperationListener implements DialogInterface.OnClickListener {
+class CancelMoveDishesListener implements DialogInterface.OnClickListener {
   final TableActions tableActions;
 
-  CancelMergeOperationListener(TableActions tableActions) {
+  CancelMoveDishesListener(TableActions tableActions) {
     this.tableActions = tableActions;
   }
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    tableActions.activity.seriesColumns = 0;
+    tableActions.activity.pendingTableOp = 0;
   }
 }

@@ -2,11 +2,11 @@ package net.norrara.bycyMain;
 
 import android.view.View;
 
-class GridRefreshClickListener implements View.OnClickListener {
+class BigImageAddDishListener implements View.OnClickListener {
     
     final ScreenInitializer owner;
     
-    GridRefreshClickListener(ScreenInitializer owner) {
+    BigImageAddDishListener(ScreenInitializer owner) {
         this.owner = owner;
     }
     

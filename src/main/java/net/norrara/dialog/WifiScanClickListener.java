@@ -2,10 +2,10 @@ package net.norrara.dialog;
 
 import android.view.View;
 
-class ImageUpdateClickListener implements View.OnClickListener {
+class WifiScanClickListener implements View.OnClickListener {
 	final WifiDialog owner;
 	
-	ImageUpdateClickListener(WifiDialog owner)
+	WifiScanClickListener(WifiDialog owner)
 	{
 		this.owner=owner;		
 	}

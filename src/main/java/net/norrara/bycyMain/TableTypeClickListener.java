@@ -10,11 +10,11 @@ import net.norrara.adapter.ListSelectAdapter;
  * Handles a tap in the dish grid: highlights the tapped cell, then reloads custGrid for the tapped
  * row's "_id".
  */
-class DishItemClickListener implements AdapterView.OnItemClickListener {
+class TableTypeClickListener implements AdapterView.OnItemClickListener {
     
     final ScreenInitializer owner;
     
-    DishItemClickListener(ScreenInitializer owner) {
+    TableTypeClickListener(ScreenInitializer owner) {
         this.owner = owner;
     }
     
