@@ -333,8 +333,8 @@ public class DataSyncTask extends AsyncTask {
 					activity.showPage(61) ;
 				}
 			} else if (activity.screenState == 62) {
-				database.loadTables(activity , activity.custGrid , "") ;
-				database.loadTableTypes(activity , activity.dishGrid) ;
+				database.loadTables(activity , activity.tableGrid , "") ;
+				database.loadTableTypes(activity , activity.tableTypeGrid) ;
 			}
 		}
 		//台位号和点菜缓存
@@ -408,7 +408,7 @@ public class DataSyncTask extends AsyncTask {
 				} else {
 					// Selects only dishes whose update time is later than the fixed cutoff and
 					// whose stored image has a different update time.
-					Cursor c = database.rawQuery2("select ch_dishno from pos_bt_dish_img_update where updatetime > '2001-01-01 01:01:01' and not exists(select ch_dishno from pos_bt_dish_img where pos_bt_dish_img.ch_dishno = pos_bt_dish_img_update.ch_dishno and pos_bt_dish_img.updatetime = pos_bt_dish_img_update.updatetime) order by ch_dishno") ;
+					Cursor c = database.rawQuery("select ch_dishno from pos_bt_dish_img_update where updatetime > '2001-01-01 01:01:01' and not exists(select ch_dishno from pos_bt_dish_img where pos_bt_dish_img.ch_dishno = pos_bt_dish_img_update.ch_dishno and pos_bt_dish_img.updatetime = pos_bt_dish_img_update.updatetime) order by ch_dishno") ;
 					if (c.getCount() > 0) {
 						while (c.moveToNext()) {
 							// Key "-2", command DISHIMG, and the dish number at the end. After the
@@ -427,7 +427,7 @@ public class DataSyncTask extends AsyncTask {
 				if (database.fileMenuImage) {
 					imageMessage = "已启用文件图片，目录" + database.imageDir + "/MenuImage" ;
 				} else {
-					Cursor c = database.rawQuery2("select ch_dishno from pos_bt_dish_img_update order by ch_dishno") ;
+					Cursor c = database.rawQuery("select ch_dishno from pos_bt_dish_img_update order by ch_dishno") ;
 					if (c.getCount() > 0) {
 						while (c.moveToNext()) {
 							commands.add("-2#%DISHIMG#%#%" + c.getString(0)) ;

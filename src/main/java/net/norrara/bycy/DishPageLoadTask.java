@@ -100,6 +100,6 @@ public class DishPageLoadTask extends AsyncTask<Void, Void, Void>{
 		}else{
 			sql+=(" order by _id limit " + (activity.posData.pageCount * pageIndex) + "," + activity.posData.pageCount);
 		}
-		return activity.posData.rawQuery2(sql);
+		return activity.posData.rawQuery(sql);
 	}
 }

@@ -210,7 +210,7 @@ public class PosDatabase extends SQLiteOpenHelper {
 		StringBuffer sql = new StringBuffer(1024);
 		sql.append("Select ch_presentno , num_num , num_base from pos_bt_dish_present where ch_dishno = ? ");
 		sql.append("order by ch_presentno");
-		Cursor c = rawQuery2(sql.toString(), args(dishno));
+		Cursor c = rawQuery(sql.toString(), args(dishno));
 		if (c == null) return;
 		if (c.getCount() <= 0) {
 			c.close();
@@ -246,7 +246,7 @@ public class PosDatabase extends SQLiteOpenHelper {
 		StringBuffer sql = new StringBuffer(1024);
 		sql.append("Select ch_dishno_detail , num_num  from pos_bt_dish_suit where ch_dishno = ? ");
 		sql.append("order by ch_dishno_detail");
-		Cursor c = rawQuery2(sql.toString(), args(dishno));
+		Cursor c = rawQuery(sql.toString(), args(dishno));
 		if (c == null) return;
 		if (c.getCount() <= 0) {
 			c.close();
@@ -284,7 +284,7 @@ public class PosDatabase extends SQLiteOpenHelper {
 			sql.append(" and pos_bt_dish_suit_change.ch_suitno = ?");
 			sql.append(" and pos_bt_dish_suit_change.ch_dishno2 = pos_bt_dish.ch_dishno) Order by _id");
 	        closeAdapterCursor(gridView, madapter);
-	        Cursor c = rawQuery2(sql.toString(), args(dishno_org, chsuitdishno));
+	        Cursor c = rawQuery(sql.toString(), args(dishno_org, chsuitdishno));
 	        if (c == null) return -1;
 			if (c.getCount() == 0) {
 				c.close();
@@ -323,7 +323,7 @@ public class PosDatabase extends SQLiteOpenHelper {
 			String[] suitArgs = args(dishno_org, chsuitdishno);
 
 			if (madapter != null) {
-				Cursor c = rawQuery2(sql.toString(), suitArgs);
+				Cursor c = rawQuery(sql.toString(), suitArgs);
 				if (StartActivity.getFirstItemCursor(menuGrid) != null) {
 					if (c.getCount() == 0) {
 						c.close();
@@ -335,7 +335,7 @@ public class PosDatabase extends SQLiteOpenHelper {
 				c.close();
 			}
 			closeAdapterCursor(menuGrid, madapter);
-			Cursor c = rawQuery2(sql.toString(), suitArgs);
+			Cursor c = rawQuery(sql.toString(), suitArgs);
 			if (c == null) {
 				return -1;
 			}
@@ -409,11 +409,11 @@ public class PosDatabase extends SQLiteOpenHelper {
 		return dialog;
 	}
 	
-	public Cursor rawQuery2(String sql) {
-		return rawQuery2(sql, null);
+	public Cursor rawQuery(String sql) {
+		return rawQuery(sql, null);
 	}
 
-	private Cursor rawQuery2(String sql, String[] selectionArgs) {
+	private Cursor rawQuery(String sql, String[] selectionArgs) {
 		SQLiteDatabase db = getReadableDatabase();
 		return db.rawQuery(sql, selectionArgs);
 	}
@@ -449,7 +449,7 @@ public class PosDatabase extends SQLiteOpenHelper {
 		double specprice;
 		SQLiteDatabase db = getReadableDatabase();
 		ContentValues newValues = new ContentValues();
-			Cursor cursor = rawQuery2("select int_flowid,ch_dishno,ch_billno from pos_u_orderdish where int_flowid=" + flowid);
+			Cursor cursor = rawQuery("select int_flowid,ch_dishno,ch_billno from pos_u_orderdish where int_flowid=" + flowid);
 			if (cursor.moveToFirst()) {
 				String[] whereArgs = { String.valueOf(cursor.getInt(cursor.getColumnIndex("int_flowid"))) };
 				specprice = getSpecialPrice(cursor.getString(cursor.getColumnIndex("ch_dishno")), barcode);
@@ -666,7 +666,7 @@ public class PosDatabase extends SQLiteOpenHelper {
                 
 	public void loadTableTypes(Context context, GridView gridView) {
 		closeAdapterCursor(gridView, null);       
-		Cursor c = rawQuery2("select 'ALL' as _id,'全部桌台' as vch_table_typename from pos_bt_table_type union "
+		Cursor c = rawQuery("select 'ALL' as _id,'全部桌台' as vch_table_typename from pos_bt_table_type union "
 				+ " select ch_table_typeno ,vch_table_typename from pos_bt_table_type order by ch_table_typeno");
 		if (c != null) {
 			gridView.setAdapter(new ListSelectAdapter(context, R.layout.list_table_type, c,
@@ -718,7 +718,7 @@ public class PosDatabase extends SQLiteOpenHelper {
 		}
 		this.currentTableType = tblType;
 		
-		Cursor c = rawQuery2(sql.toString(), tableArgs);
+		Cursor c = rawQuery(sql.toString(), tableArgs);
 		if (c != null) {
 			TableAdapter adapter = new TableAdapter(context, this, R.layout.list_table, c, new String[] {
 					"vch_tablename", "ldec_costamount" }, new int[] { R.id.list_table_tblname, R.id.list_table_amt });
@@ -770,7 +770,7 @@ public class PosDatabase extends SQLiteOpenHelper {
 			}
 		}
 		lastTableNo = tableNo;
-		Cursor c = rawQuery2(sql.toString(), args(tableNo));
+		Cursor c = rawQuery(sql.toString(), args(tableNo));
 		if (c != null) {
 			DishOrderAdapter adapter;
 			if (model == 1) {
@@ -969,7 +969,7 @@ public class PosDatabase extends SQLiteOpenHelper {
 		StringBuffer sql = new StringBuffer(500);
 		sql.append("select 'PrintMemo' as type,ch_printtypeno as _id,vch_printtype_name from pos_bt_print_type");
 		sql.append(" order by ch_printtypeno");
-		Cursor c = rawQuery2(sql.toString());
+		Cursor c = rawQuery(sql.toString());
 		if (c != null) {
 			if (c.getCount() == 0) {
 				c.close();
@@ -1034,7 +1034,7 @@ public class PosDatabase extends SQLiteOpenHelper {
 		sql.append(" where ch_printtypeno = ?");
 		sql.append(" Order by _id");
 		closeAdapterCursor(gridView, null);
-		Cursor c = rawQuery2(sql.toString(), args(printtypeno));
+		Cursor c = rawQuery(sql.toString(), args(printtypeno));
 		if (c != null) {
 			MenuDishAdapter adapter = new MenuDishAdapter(context, this, R.layout.list_menu, c, new String[] {
 					"_id", "vch_print_memo", "num_addprice" }, new int[] { R.id.list_menu_dishno,
@@ -1116,7 +1116,7 @@ public class PosDatabase extends SQLiteOpenHelper {
 
 	public void loadSeries(Context context, GridView gridView) {
 		closeAdapterCursor(gridView, null);
-		Cursor c = rawQuery2("select 'Series' as type,ch_seriesno as _id,vch_seriesname,ch_printflag,ch_outflag,ch_deptno,int_id from pos_bt_dish_series order by ch_seriesno");
+		Cursor c = rawQuery("select 'Series' as type,ch_seriesno as _id,vch_seriesname,ch_printflag,ch_outflag,ch_deptno,int_id from pos_bt_dish_series order by ch_seriesno");
 		if (c != null) {
 			MenuSeriesAdapter adapter = new MenuSeriesAdapter(context, R.layout.list_menu_series, c, new String[] {
 					"_id", "vch_seriesname" }, new int[] { R.id.list_menu_series_no, R.id.list_menu_series_name });
@@ -1137,7 +1137,7 @@ public class PosDatabase extends SQLiteOpenHelper {
 			Cursor c = (Cursor)gridView.getItemAtPosition(0);
 			flowid = c.getInt(c.getColumnIndex("flowid"));
 			if (flowid == -2 && madapter != null) {
-				Cursor newCursor = rawQuery2(sql.toString(), memoArgs);
+				Cursor newCursor = rawQuery(sql.toString(), memoArgs);
 				if (StartActivity.getFirstItemCursor(gridView) != null) {
 					madapter.changeCursor(newCursor);
 					return;
@@ -1145,7 +1145,7 @@ public class PosDatabase extends SQLiteOpenHelper {
 			}
 		}
 		closeAdapterCursor(gridView, madapter);
-		Cursor c = rawQuery2(sql.toString(), memoArgs);
+		Cursor c = rawQuery(sql.toString(), memoArgs);
 		if (c != null) {
 			MenuDishAdapter adapter = new MenuDishAdapter(context, this, R.layout.list_menu, c, new String[] {
 					"_id", "vch_print_memo", "num_addprice" }, new int[] { R.id.list_menu_dishno,
@@ -1156,7 +1156,7 @@ public class PosDatabase extends SQLiteOpenHelper {
 
 	public int loadReasons(Context context, GridView gridView) {
 		closeAdapterCursor(gridView, (MenuDishAdapter) gridView.getAdapter());
-		Cursor c = rawQuery2("select -4 as flowid,ch_no as _id,vch_reason from pos_bt_reason order by ch_no");
+		Cursor c = rawQuery("select -4 as flowid,ch_no as _id,vch_reason from pos_bt_reason order by ch_no");
 		MenuDishAdapter adapter;
 		if (c != null) {
 			if (c.getCount() == 0) {
@@ -1189,7 +1189,7 @@ public class PosDatabase extends SQLiteOpenHelper {
 			Cursor c = (Cursor)gridView.getItemAtPosition(0);
 			flowid = c.getInt(c.getColumnIndex("flowid"));
 			if (flowid == -3 && madapter != null) {
-				Cursor newCursor = rawQuery2(sql.toString(), barcodeArgs);
+				Cursor newCursor = rawQuery(sql.toString(), barcodeArgs);
 				if (StartActivity.getFirstItemCursor(gridView) != null) {
 					if (newCursor.getCount() == 0) {
 						newCursor.close();
@@ -1203,7 +1203,7 @@ public class PosDatabase extends SQLiteOpenHelper {
 			}
 		}
 		closeAdapterCursor(gridView, madapter);
-		Cursor c = rawQuery2(sql.toString(), barcodeArgs);
+		Cursor c = rawQuery(sql.toString(), barcodeArgs);
 		if (c != null) {
 			MenuDishAdapter adapter = new MenuDishAdapter(context, this, R.layout.list_menu, c, new String[] {
 					"_id", "vch_specname", "num_price" }, new int[] { R.id.list_menu_dishno, R.id.list_menu_dishname,
@@ -1324,14 +1324,14 @@ public class PosDatabase extends SQLiteOpenHelper {
 		String[] seriesArgs = args(seriesNo, seriesNo);
 		if (adapter != null) {
 			adapter.clearSelection();
-			Cursor c = rawQuery2(sql.toString(), seriesArgs);
+			Cursor c = rawQuery(sql.toString(), seriesArgs);
 			if (StartActivity.getFirstItemCursor(gridView) != null) {
 				adapter.changeCursor(c);
 				return;
 			}
 		}
 		closeAdapterCursor(gridView, adapter);
-		Cursor c = rawQuery2(sql.toString(), seriesArgs);
+		Cursor c = rawQuery(sql.toString(), seriesArgs);
 		if (c != null) {
 			MenuTypeAdapter adapter2 = new MenuTypeAdapter(context, R.layout.list_menu_type, c, new String[] { "_id",
 					"vch_dish_typename" }, new int[] { R.id.list_menu_type_no, R.id.list_menu_type_name });
@@ -1413,7 +1413,7 @@ public class PosDatabase extends SQLiteOpenHelper {
 				Cursor c = (Cursor)gridView.getItemAtPosition(0);
 				int flowid = c.getInt(c.getColumnIndex("flowid"));
 				if (flowid == -1 && adapter != null) {
-					Cursor newCursor = rawQuery2(sql.toString(), dishArgs);
+					Cursor newCursor = rawQuery(sql.toString(), dishArgs);
 					if (StartActivity.getFirstItemCursor(gridView) != null) {
 						adapter.changeCursor(newCursor);
 						return;
@@ -1423,7 +1423,7 @@ public class PosDatabase extends SQLiteOpenHelper {
 		}
 		lastPriceKind = priceKind;
 		closeAdapterCursor(gridView, adapter);
-		Cursor c = rawQuery2(sql.toString(), dishArgs);
+		Cursor c = rawQuery(sql.toString(), dishArgs);
 		if (c != null) {
 			MenuDishAdapter adapter2 = new MenuDishAdapter(context, this, R.layout.list_menu, c, new String[] {
 					"_id", "vch_dishname", "price" }, new int[] { R.id.list_menu_dishno, R.id.list_menu_dishname,
@@ -1609,7 +1609,7 @@ public class PosDatabase extends SQLiteOpenHelper {
 		
 		byte[] image=null;
 		Cursor cursor =null;
-		cursor = this.rawQuery2("select image from pos_bt_dish_img where ch_dishno=?", args(dishNo));
+		cursor = this.rawQuery("select image from pos_bt_dish_img where ch_dishno=?", args(dishNo));
 		if(cursor.getCount()>0){
 			if(cursor.moveToFirst()){
 				try{
@@ -1629,7 +1629,7 @@ public class PosDatabase extends SQLiteOpenHelper {
 		byte[] image=null;
 		Cursor cursor =null;
 		
-		cursor = this.rawQuery2("select smallimage from pos_bt_dish_img where ch_dishno=?", args(dishNo));
+		cursor = this.rawQuery("select smallimage from pos_bt_dish_img where ch_dishno=?", args(dishNo));
 		if(cursor.getCount()>0){
 			if(cursor.moveToFirst()){
 				try{

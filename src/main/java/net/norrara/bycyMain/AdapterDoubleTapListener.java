@@ -23,10 +23,10 @@ class AdapterDoubleTapListener extends GestureDetector.SimpleOnGestureListener {
   public boolean onDoubleTap(MotionEvent event) {
     int x = (int) event.getX();
     int y = (int) event.getY();
-    int pos = activity.custGrid.pointToPosition(x, y);
+    int pos = activity.tableGrid.pointToPosition(x, y);
     if (pos > GridView.INVALID_POSITION) {
-      TableAdapter tbAdapter = (TableAdapter) activity.custGrid.getAdapter();
-      View v = activity.custGrid.getChildAt(pos - activity.custGrid.getFirstVisiblePosition());
+      TableAdapter tbAdapter = (TableAdapter) activity.tableGrid.getAdapter();
+      View v = activity.tableGrid.getChildAt(pos - activity.tableGrid.getFirstVisiblePosition());
       // The selection must be updated before openTable, which reads it back from the adapter.
       tbAdapter.selectView(v, pos);
     }

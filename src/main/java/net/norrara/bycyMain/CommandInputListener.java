@@ -226,7 +226,7 @@ class CommandInputListener implements InputCallback {
                             break;
                         } else {
                             long flowId2 = activity.menuHandler.addDish(-1, -1L, dishNo2, "", changeNum2, "N", "N", price2);
-                            Cursor dishTyp = activity.posData.rawQuery2("select ch_dish_barcode,vch_dishname from pos_u_orderdish where int_flowid=" + flowId2);
+                            Cursor dishTyp = activity.posData.rawQuery("select ch_dish_barcode,vch_dishname from pos_u_orderdish where int_flowid=" + flowId2);
                             if (dishTyp.moveToFirst()) {
                                 String dishBarCode = dishTyp.getString(0);
                                 String dishName = dishTyp.getString(1);

@@ -21,6 +21,6 @@ class ConfirmMoveDishesListener implements DialogInterface.OnClickListener {
       tableActions.activity.posData.execute("update pos_u_orderdish set ch_tableno=" + DatabaseUtils.sqlEscapeString(String.valueOf(tableNo))
               + " where ch_billno is null and ch_tableno=" + DatabaseUtils.sqlEscapeString(String.valueOf(tableActions.activity.posData.tableNo)));
       // Reloads the grid so the table states reflect the move.
-      tableActions.activity.posData.loadTables(tableActions.activity, tableActions.activity.custGrid, "");
+      tableActions.activity.posData.loadTables(tableActions.activity, tableActions.activity.tableGrid, "");
   }
 }

@@ -98,7 +98,7 @@ public class DishOrderController {
 				+ " from pos_bt_dish where ch_dishno="
 				+ DatabaseUtils.sqlEscapeString(strDishno.trim());
 
-		Cursor rs = activity.posData.rawQuery2(str);
+		Cursor rs = activity.posData.rawQuery(str);
 		if ((rs != null) && (rs.getCount() > 0)) {
 			rs.moveToFirst();
 			dishInfo.priceOrg = rs.getDouble(rs.getColumnIndex("price"));
@@ -328,7 +328,7 @@ public class DishOrderController {
 		sb.append(
 				"Select ch_presentno , num_num , num_base from pos_bt_dish_present where ch_dishno = ")
 				.append(DatabaseUtils.sqlEscapeString(dishno)).append(" order by ch_presentno");
-		Cursor c = activity.posData.rawQuery2(sb.toString());
+		Cursor c = activity.posData.rawQuery(sb.toString());
 		double num_base;
 		if ((c != null) && (c.getCount() > 0)) {
 			c.moveToFirst();
@@ -368,7 +368,7 @@ public class DishOrderController {
 			Cursor c = null;
 			String str = "select ch_dish_barcode,vch_dishname from pos_u_orderdish where int_flowid="
 					+ inflowid;
-			c = activity.posData.rawQuery2(str);
+			c = activity.posData.rawQuery(str);
 			// The new row is read back by its flow id. An empty barcode, as opposed to the 默认
 			// marker, prompts for a spec.
 			if (c.moveToFirst()) {
@@ -427,7 +427,7 @@ public class DishOrderController {
 		sb.append(
 				"Select ch_dishno_detail , num_num  from pos_bt_dish_suit where ch_dishno = ")
 				.append(DatabaseUtils.sqlEscapeString(dishno)).append(" order by ch_dishno_detail");
-		Cursor c = activity.posData.rawQuery2(sb.toString());
+		Cursor c = activity.posData.rawQuery(sb.toString());
 		double OriQty;
 		if ((c != null) && (c.getCount() > 0)) {
 			c.moveToFirst();
@@ -1004,7 +1004,7 @@ public class DishOrderController {
 			break;
 		case R.id.dish_btn_exit:
 			activity.messageText.setText("");
-			activity.posData.loadTables(activity, activity.custGrid, "");
+			activity.posData.loadTables(activity, activity.tableGrid, "");
 			activity.showPage(62);
 			activity.pendingTableOp = 0;
 			activity.selectedDishes.clear();

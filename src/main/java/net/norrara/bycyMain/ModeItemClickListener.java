@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import net.norrara.adapter.TableAdapter;
 
 /**
- * Handles taps in custGrid. All taps are ignored while dialogShowing is true, so a second tap
+ * Handles taps in tableGrid. All taps are ignored while dialogShowing is true, so a second tap
  * cannot start another action while one is open.
  */
 class ModeItemClickListener implements AdapterView.OnItemClickListener {
@@ -21,7 +21,7 @@ class ModeItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView parent, View view,
             int position, long id) {
         if (!owner.activity.dialogShowing) {
-            ((TableAdapter) owner.activity.custGrid.getAdapter()).selectView(view,
+            ((TableAdapter) owner.activity.tableGrid.getAdapter()).selectView(view,
                     position);
             // pendingTableOp picks the action. Any value other than 4, 5, 7 or 18 only highlights
             // the cell.

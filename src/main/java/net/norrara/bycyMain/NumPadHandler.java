@@ -116,7 +116,7 @@ public class NumPadHandler {
 			+ " as price from pos_bt_dish where ch_dishno='"
 			+ escapeSql(inputCode)
 			+ "'";
-		Cursor cur = (activity.posData).rawQuery2(sqlStr);
+		Cursor cur = (activity.posData).rawQuery(sqlStr);
 		if (cur.moveToFirst()) {
 		    String changed = cur.getString(cur.getColumnIndex("ch_dishno"));
 		    View vi = activity.numLayout.findViewById(R.id.num_txt_code);

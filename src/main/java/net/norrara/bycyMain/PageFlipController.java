@@ -98,7 +98,7 @@ public class PageFlipController {
 				+ escapeSql(dishNumber)
 				+ "' as ch_dishno FROM pos_bt_dish_barcode a,pos_bt_dish_spec  b WHERE ( a.ch_specid = b.ch_specid )  and a.ch_dishno ='"
 				+ escapeSql(dishNumber) + "'";
-		Cursor subCur = activity.posData.rawQuery2(
+		Cursor subCur = activity.posData.rawQuery(
 				sqlStr);
 		// bind current price and units
 		String priceString = "";

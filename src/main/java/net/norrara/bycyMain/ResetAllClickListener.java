@@ -12,7 +12,7 @@ class ResetAllClickListener implements View.OnClickListener {
     
     @Override
     public void onClick(View view) {
-        // dialogShowing is cleared first so custGrid taps act again, then the menu, menu state and
+        // dialogShowing is cleared first so tableGrid taps act again, then the menu, menu state and
         // table state are reset.
         owner.activity.dialogShowing = false;
         owner.activity.loadMenu("ALL", owner.activity.posData.currentTypeNo);

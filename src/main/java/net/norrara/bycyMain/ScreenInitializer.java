@@ -143,25 +143,25 @@ public class ScreenInitializer {
 			operatorTextView.setText("登录后才能通讯");
 		this.activity.messageText = ((TextView) this.activity.findViewById(R.id.main_txt_msg));
 
-		this.activity.dishGrid = ((GridView) this.activity.findViewById(R.id.main_gv_tabletype));
+		this.activity.tableTypeGrid = ((GridView) this.activity.findViewById(R.id.main_gv_tabletype));
 
-		// Needs dishGrid to be assigned just above.
-		this.activity.posData.loadTableTypes(this.activity, this.activity.dishGrid);
+		// Needs tableTypeGrid to be assigned just above.
+		this.activity.posData.loadTableTypes(this.activity, this.activity.tableTypeGrid);
 
-		this.activity.dishGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		this.activity.tableTypeGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
-		this.activity.custGrid = ((GridView) this.activity.findViewById(R.id.main_gv_table));
+		this.activity.tableGrid = ((GridView) this.activity.findViewById(R.id.main_gv_table));
 
-		// Needs custGrid to be assigned just above. All tables are listed at first.
-		this.activity.posData.loadTables(this.activity, this.activity.custGrid, "ALL");
+		// Needs tableGrid to be assigned just above. All tables are listed at first.
+		this.activity.posData.loadTables(this.activity, this.activity.tableGrid, "ALL");
 
-		this.activity.custGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		this.activity.tableGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
-		this.activity.dishGrid.setOnItemClickListener(new TableTypeClickListener(this));
+		this.activity.tableTypeGrid.setOnItemClickListener(new TableTypeClickListener(this));
 
-		this.activity.custGrid.setOnTouchListener(new TableGridTouchListener(this));
+		this.activity.tableGrid.setOnTouchListener(new TableGridTouchListener(this));
 
-		this.activity.custGrid.setOnItemClickListener(new ModeItemClickListener(this));
+		this.activity.tableGrid.setOnItemClickListener(new ModeItemClickListener(this));
 
 	}
 

@@ -66,9 +66,9 @@ public class StartActivity extends Activity implements View.OnTouchListener {
 	public EditText searchEdit;
 	public GridView seriesGrid;
 	public GridView listGrid;
-	public GridView custGrid; //主页面上选择台
+	public GridView tableGrid; //主页面上选择台
 	public GridView custMenuGrid;
-	public GridView dishGrid;
+	public GridView tableTypeGrid;
 	public ListView dishList;
 	public InputListView typeList;//用于显示菜品分类
 	public LinearLayout extraLayout;
@@ -249,7 +249,7 @@ public class StartActivity extends Activity implements View.OnTouchListener {
 			sql += " order by _id";
 		else
 			sql += " order by _id limit " + pageIndex * posData.pageCount + "," + posData.pageCount;
-		return posData.rawQuery2(sql);
+		return posData.rawQuery(sql);
     }
     
     /**
@@ -423,7 +423,7 @@ public class StartActivity extends Activity implements View.OnTouchListener {
 			menuLayout.setVisibility(View.VISIBLE);
 		} else if (pageCode == 62) {
 			((TextView) findViewById(R.id.main_txt_custltd)).setText(posData.companyName);			
-			posData.loadTables(this, custGrid, "");
+			posData.loadTables(this, tableGrid, "");
 			tableLayout.setVisibility(View.VISIBLE);	
 		} else if (pageCode == 65) {
 			((TextView) findViewById(R.id.num_txt_custname)).setText(posData.companyName);
@@ -499,7 +499,7 @@ public class StartActivity extends Activity implements View.OnTouchListener {
 	}
 	
 	public void loadDishTypes() {
-		Cursor cursor = posData.rawQuery2
+		Cursor cursor = posData.rawQuery
 	        ("select ch_dish_typeno as _id,vch_dish_typename from pos_bt_dish_type order by ch_dish_seriesno,ch_dish_typeno");
 		// With no dish types, currentTypeNo keeps its previous value and no adapter is set.
 		if (cursor.getCount() > 0) {

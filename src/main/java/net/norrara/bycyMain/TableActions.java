@@ -27,7 +27,7 @@ public class TableActions
 	 * Returns "" when there is no cursor or it has no rows.
 	 */
 	public String getColumnValue(String para) {
-		Cursor cr = (Cursor) activity.custGrid.getItemAtPosition(((TableAdapter) activity.custGrid.getAdapter()).getSelectedPosition());
+		Cursor cr = (Cursor) activity.tableGrid.getItemAtPosition(((TableAdapter) activity.tableGrid.getAdapter()).getSelectedPosition());
 		String columnValue = "";
 		if ((cr != null) && cr.getCount() > 0) {
 			columnValue = cr.getString(cr.getColumnIndex(para));
@@ -281,7 +281,7 @@ public class TableActions
 	 * Returns "" when no row is selected.
 	 */
 	public String getSelectedTableNo() {
-		Cursor cr = (Cursor) activity.custGrid.getItemAtPosition(((TableAdapter) activity.custGrid.getAdapter()).getSelectedPosition());
+		Cursor cr = (Cursor) activity.tableGrid.getItemAtPosition(((TableAdapter) activity.tableGrid.getAdapter()).getSelectedPosition());
 		if (cr == null) {
 			return "";
 		} else {
@@ -293,7 +293,7 @@ public class TableActions
 	 * 1 means open, 0 means not open, and -1 means no row is selected.
 	 */
 	public int getSelectedOpenState() {
-		Cursor cr = (Cursor) activity.custGrid.getItemAtPosition(((TableAdapter) activity.custGrid.getAdapter()).getSelectedPosition());
+		Cursor cr = (Cursor) activity.tableGrid.getItemAtPosition(((TableAdapter) activity.tableGrid.getAdapter()).getSelectedPosition());
 		if (cr == null) {
 			return -1;
 		} else {

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import net.norrara.adapter.ListSelectAdapter;
 
 /**
- * Handles a tap in the dish grid: highlights the tapped cell, then reloads custGrid for the tapped
+ * Handles a tap in the dish grid: highlights the tapped cell, then reloads tableGrid for the tapped
  * row's "_id".
  */
 class TableTypeClickListener implements AdapterView.OnItemClickListener {
@@ -21,13 +21,13 @@ class TableTypeClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView parent, View view,
             int position, long id) {
-        ListSelectAdapter dishAdapter = (ListSelectAdapter) owner.activity.dishGrid
+        ListSelectAdapter dishAdapter = (ListSelectAdapter) owner.activity.tableTypeGrid
                 .getAdapter();
         dishAdapter.selectView(view, position);
-        Cursor cursor = (Cursor) owner.activity.dishGrid
+        Cursor cursor = (Cursor) owner.activity.tableTypeGrid
                 .getItemAtPosition(position);
-        // Reads "_id" from the Cursor row that dishGrid returns for the tapped position.
+        // Reads "_id" from the Cursor row that tableTypeGrid returns for the tapped position.
         String tableTypeId = cursor.getString(cursor.getColumnIndex("_id"));
-        owner.activity.posData.loadTables(owner.activity, owner.activity.custGrid, tableTypeId);
+        owner.activity.posData.loadTables(owner.activity, owner.activity.tableGrid, tableTypeId);
     }
 }

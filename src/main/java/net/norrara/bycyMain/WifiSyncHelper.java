@@ -103,7 +103,7 @@ public class WifiSyncHelper {
 			long paramLong) {
 		if (paramString1.equals("-2")) {
 			this.activity.menuState.setMenuCode(""); // the downloaded data rebuilds the menu
-			this.activity.posData.loadTableTypes(this.activity, this.activity.dishGrid);
+			this.activity.posData.loadTableTypes(this.activity, this.activity.tableTypeGrid);
 			this.activity.loadDishTypes();
 		} else if (paramString2.equals("CUSTDISH"))
 			this.activity.loadMenu("ALL", this.activity.posData.currentTypeNo);

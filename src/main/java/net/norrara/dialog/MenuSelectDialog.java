@@ -69,7 +69,7 @@ public class MenuSelectDialog extends Dialog {
 		order.favourable = "N";
 		// The price column is chosen by priceKind, so kind 2 reads num_price2. Quotes in dishno
 		// are doubled to stay inside the SQL literal.
-		Cursor cursor = data.rawQuery2("select vch_dishname,num_price"+data.priceKind+" as price,nocd,ch_dish_unitno,ch_curflag from pos_bt_dish where ch_dishno='"
+		Cursor cursor = data.rawQuery("select vch_dishname,num_price"+data.priceKind+" as price,nocd,ch_dish_unitno,ch_curflag from pos_bt_dish where ch_dishno='"
 				+ String.valueOf(dishno).replace("'", "''") + "'");
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();

@@ -501,8 +501,8 @@ public class CustomerModeJobsTest {
 		if (a.screenState != 62)
 			AppHost.type("01.1234");
 		assertEquals(62, a.screenState);
-		View cell = child(a.custGrid, "_id", no);
-		doubleTap(a.custGrid, cell.getLeft() + cell.getWidth() / 2f, cell.getTop() + cell.getHeight() / 2f);
+		View cell = child(a.tableGrid, "_id", no);
+		doubleTap(a.tableGrid, cell.getLeft() + cell.getWidth() / 2f, cell.getTop() + cell.getHeight() / 2f);
 		if (persons != null)
 			AppHost.type(persons);
 		assertTrue(AppHost.dialogTitle(), AppHost.dialogTitle().startsWith("你确认选择的台号是：" + no));
@@ -617,7 +617,7 @@ public class CustomerModeJobsTest {
 	/** The table's order lines as "dish quantity price|", in the list's order. */
 	private String lines() {
 		StringBuilder sb = new StringBuilder();
-		Cursor c = a.posData.rawQuery2("select ch_dishno,num_num,num_price from pos_u_orderdish where ch_tableno='"
+		Cursor c = a.posData.rawQuery("select ch_dishno,num_num,num_price from pos_u_orderdish where ch_tableno='"
 				+ a.posData.tableNo + "' order by ifnull(parentid,int_flowid),int_id");
 		while (c.moveToNext())
 			sb.append(c.getString(0)).append(' ').append(c.getDouble(1)).append(' ').append(c.getDouble(2)).append('|');

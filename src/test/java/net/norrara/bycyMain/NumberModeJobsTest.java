@@ -305,9 +305,9 @@ public class NumberModeJobsTest {
 		if (a.screenState != 62)
 			AppHost.type("01.1234");
 		assertEquals(62, a.screenState);
-		clickItem(a.dishGrid, "_id", type);
-		View cell = child(a.custGrid, "_id", no);
-		doubleTap(a.custGrid, cell.getLeft() + cell.getWidth() / 2f, cell.getTop() + cell.getHeight() / 2f);
+		clickItem(a.tableTypeGrid, "_id", type);
+		View cell = child(a.tableGrid, "_id", no);
+		doubleTap(a.tableGrid, cell.getLeft() + cell.getWidth() / 2f, cell.getTop() + cell.getHeight() / 2f);
 		assertEquals(65, a.screenState);
 		assertEquals(no, a.posData.tableNo);
 	}
@@ -345,7 +345,7 @@ public class NumberModeJobsTest {
 	/** The order lines as "dish quantity price spec|". */
 	private String lines() {
 		StringBuilder sb = new StringBuilder();
-		android.database.Cursor c = a.posData.rawQuery2("select ch_dishno,num_num,num_price,ch_dish_barcode from pos_u_orderdish"
+		android.database.Cursor c = a.posData.rawQuery("select ch_dishno,num_num,num_price,ch_dish_barcode from pos_u_orderdish"
 				+ " where ch_tableno='" + a.posData.tableNo + "' order by ifnull(parentid,int_flowid),int_id");
 		while (c.moveToNext())
 			sb.append(c.getString(0)).append(' ').append(c.getDouble(1)).append(' ').append(c.getDouble(2)).append(' ')

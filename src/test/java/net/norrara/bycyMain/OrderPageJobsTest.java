@@ -329,7 +329,7 @@ public class OrderPageJobsTest {
 		tap(a, R.id.dish_btn_exit);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.layout_table).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.layout_menu).getVisibility());
-		Cursor c = (Cursor) a.custGrid.getItemAtPosition(pick(a.custGrid, "_id", "101"));
+		Cursor c = (Cursor) a.tableGrid.getItemAtPosition(pick(a.tableGrid, "_id", "101"));
 		assertEquals("1 28", c.getInt(c.getColumnIndex("opensort")) + " " + c.getInt(c.getColumnIndex("ldec_costamount")));
 	}
 
@@ -427,10 +427,10 @@ public class OrderPageJobsTest {
 		AppHost.click(a, R.id.table_image_login);
 		AppHost.type("01.1234");
 		AppHost.click(a, R.id.table_image_tablefresh);
-		Cursor c = (Cursor) a.custGrid.getItemAtPosition(pick(a.custGrid, "_id", tableNo));
+		Cursor c = (Cursor) a.tableGrid.getItemAtPosition(pick(a.tableGrid, "_id", tableNo));
 		if (c.getInt(c.getColumnIndex("opensort")) == 1) {
 			AppHost.click(a, R.id.table_image_removetable);
-			pick(a.custGrid, "_id", tableNo);
+			pick(a.tableGrid, "_id", tableNo);
 		}
 		AppHost.click(a, R.id.table_image_opentable);
 		dialogView(R.id.num_ok).performClick();

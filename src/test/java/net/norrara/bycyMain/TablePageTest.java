@@ -66,19 +66,19 @@ public class TablePageTest {
 		StartActivity a = tablePage();
 		login(a);
 		open(a, "201", "3");
-		assertEquals(List.of("大厅", "包间", "全部桌台"), cells(a.dishGrid));
+		assertEquals(List.of("大厅", "包间", "全部桌台"), cells(a.tableTypeGrid));
 
 		pickType(a, "包间");
-		assertEquals(List.of("牡丹厅 ￥0.0 table22", "玫瑰厅 table21"), cells(a.custGrid));
+		assertEquals(List.of("牡丹厅 ￥0.0 table22", "玫瑰厅 table21"), cells(a.tableGrid));
 		pickType(a, "全部桌台");
 		assertEquals(List.of("大厅1 table11", "大厅2 table11", "大厅3 table13", "大厅4 table11", "牡丹厅 ￥0.0 table22",
-				"玫瑰厅 table21"), cells(a.custGrid));
+				"玫瑰厅 table21"), cells(a.tableGrid));
 		pickType(a, "大厅");
-		assertEquals(4, a.custGrid.getAdapter().getCount());
+		assertEquals(4, a.tableGrid.getAdapter().getCount());
 		pick(a, "101");
 		pick(a, "102");									// the new pick takes the selection over
-		assertEquals(List.of(false, true), List.of(a.custGrid.getChildAt(position(a.custGrid, "_id", "101")).isSelected(),
-				a.custGrid.getChildAt(position(a.custGrid, "_id", "102")).isSelected()));
+		assertEquals(List.of(false, true), List.of(a.tableGrid.getChildAt(position(a.tableGrid, "_id", "101")).isSelected(),
+				a.tableGrid.getChildAt(position(a.tableGrid, "_id", "102")).isSelected()));
 	}
 
 	@Test
@@ -89,11 +89,11 @@ public class TablePageTest {
 		stub(a, "ADDDISH#%02#%<row><col name='ch_tableno'>102</col><col name='ch_dishno'>0001</col>"
 				+ "<col name='num_num'>2</col></row>");
 		stub(a, "KT#%02#%201#%5#%02#%#%2#%");
-		assertTrue(cells(a.custGrid).contains("大厅2 table11"));
+		assertTrue(cells(a.tableGrid).contains("大厅2 table11"));
 
 		AppHost.click(a, R.id.table_image_tablefresh); // no login needed
-		assertTrue(cells(a.custGrid).contains("大厅2 ￥56.0 table12"));
-		assertTrue(cells(a.custGrid).contains("牡丹厅 ￥0.0 table22"));
+		assertTrue(cells(a.tableGrid).contains("大厅2 ￥56.0 table12"));
+		assertTrue(cells(a.tableGrid).contains("牡丹厅 ￥0.0 table22"));
 		assertEquals(3, a.posData.queryInt("select int_person from pos_u_table where ch_tableno = '102'"));
 		assertEquals(5, a.posData.queryInt("select int_person from pos_u_table where ch_tableno = '201'"));
 	}
@@ -440,11 +440,11 @@ public class TablePageTest {
 
 	/** Taps a table in the table grid. */
 	private static void pick(StartActivity a, String tableNo) {
-		tap(a.custGrid, position(a.custGrid, "_id", tableNo));
+		tap(a.tableGrid, position(a.tableGrid, "_id", tableNo));
 	}
 
 	private static void pickType(StartActivity a, String name) {
-		tap(a.dishGrid, position(a.dishGrid, "vch_table_typename", name));
+		tap(a.tableTypeGrid, position(a.tableTypeGrid, "vch_table_typename", name));
 	}
 
 	/** Taps a dish on the order page's dish grid. */
@@ -478,8 +478,8 @@ public class TablePageTest {
 	}
 
 	private static String cell(StartActivity a, String tableNo) {
-		int i = position(a.custGrid, "_id", tableNo);
-		return describe(a.custGrid.getAdapter().getView(i, null, a.custGrid));
+		int i = position(a.tableGrid, "_id", tableNo);
+		return describe(a.tableGrid.getAdapter().getView(i, null, a.tableGrid));
 	}
 
 	private static String describe(View cell) {

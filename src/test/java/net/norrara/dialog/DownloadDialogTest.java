@@ -86,8 +86,8 @@ public class DownloadDialogTest {
 		// The screens read the new data: dish types, and table types with the fixed 全部桌台.
 		assertEquals(rows("d_base_dish_type"), a.typeList.getAdapter().getCount());
 		AppHost.click(a, R.id.welcome_vege);
-		assertEquals(List.of("大厅", "包间", "全部桌台"), texts(a.dishGrid));
-		assertEquals(List.of("大厅1", "大厅2", "大厅3", "大厅4", "牡丹厅", "玫瑰厅"), texts(a.custGrid));
+		assertEquals(List.of("大厅", "包间", "全部桌台"), texts(a.tableTypeGrid));
+		assertEquals(List.of("大厅1", "大厅2", "大厅3", "大厅4", "牡丹厅", "玫瑰厅"), texts(a.tableGrid));
 
 		// From a server that indents its documents, every field keeps its own text.
 		java.nio.file.Path dir = Files.createTempDirectory("indented");
@@ -319,7 +319,7 @@ public class DownloadDialogTest {
 
 	/** "dishno updatetime imagelength,..." of pos_bt_dish_img. */
 	private static String images(StartActivity a) {
-		Cursor c = a.posData.rawQuery2(
+		Cursor c = a.posData.rawQuery(
 				"select ch_dishno || ' ' || updatetime || ' ' || length(image) from pos_bt_dish_img order by ch_dishno");
 		List<String> out = new ArrayList<>();
 		while (c.moveToNext())

@@ -40,7 +40,7 @@ public class SettingsJobsTest {
 		AppHost.click(a, R.id.welcome_vege);
 		AppHost.click(a, R.id.table_image_login);
 		AppHost.type("01.1234");
-		pick(a.custGrid, "101");
+		pick(a.tableGrid, "101");
 		AppHost.click(a, R.id.table_image_vege);
 		assertEquals("张三", a.posData.userName);
 		assertEquals("101", a.posData.tableNo);
