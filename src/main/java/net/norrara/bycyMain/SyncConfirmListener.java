@@ -8,8 +8,8 @@ class SyncConfirmListener implements DialogInterface.OnClickListener {
 	}
 	final DishOrderController localDishOrderController;
 	public void onClick(DialogInterface dialog, int which) {
-		// Applies updateOrders to dishList. Any result other than exactly "成功" is shown to the
-		// user as a message.
+		// Sets the line's quantity to 0 with changeQty. Any result other than exactly "成功" is
+		// shown to the user as a message.
 		String result = this.localDishOrderController.activity.posData.changeQty(this.localDishOrderController.activity.dishList, "=", "0");
 	    if (!result.equals("成功"))
 	    	this.localDishOrderController.activity.showMessage(result);

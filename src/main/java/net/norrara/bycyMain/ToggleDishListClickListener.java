@@ -12,7 +12,7 @@ class ToggleDishListClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		// Acts only while the category panel is hidden; otherwise the click does nothing.
+		// Acts only while the big-image page is hidden; otherwise the click does nothing.
 		if (screen.activity.bigImagePageLayout.getVisibility() == View.GONE) {
 			screen.activity.clearMenuGrid();
 			// A "DISHED" filter is reset to "ALL" and the controller's selected category before

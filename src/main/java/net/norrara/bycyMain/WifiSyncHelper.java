@@ -25,10 +25,10 @@ public class WifiSyncHelper {
 		this.activity = (StartActivity) context;
 	}
 
-	public static String formatIpAddress(long paramInt) {
-		return String.valueOf(0xFFL & paramInt) + "."
-				+ (0xFFL & paramInt >> 8) + "." + (0xFFL & paramInt >> 16)
-				+ "." + (0xFFL & paramInt >> 24);
+	public static String formatIpAddress(long ipAddress) {
+		return String.valueOf(0xFFL & ipAddress) + "."
+				+ (0xFFL & ipAddress >> 8) + "." + (0xFFL & ipAddress >> 16)
+				+ "." + (0xFFL & ipAddress >> 24);
 	}
 
 	/**
@@ -99,15 +99,15 @@ public class WifiSyncHelper {
 	 * Refreshes the screen after a sync. "-2" reloads table types and dish types; otherwise the
 	 * second argument picks the menu or the table page, and other values do nothing.
 	 */
-	public void onSyncResult(String paramString1, String paramString2,
-			long paramLong) {
-		if (paramString1.equals("-2")) {
+	public void onSyncResult(String key, String command,
+			long commandCount) {
+		if (key.equals("-2")) {
 			this.activity.menuState.setMenuCode(""); // the downloaded data rebuilds the menu
 			this.activity.posData.loadTableTypes(this.activity, this.activity.tableTypeGrid);
 			this.activity.loadDishTypes();
-		} else if (paramString2.equals("CUSTDISH"))
+		} else if (command.equals("CUSTDISH"))
 			this.activity.loadMenu("ALL", this.activity.posData.currentTypeNo);
-		else if (paramString2.equals("CUSTTABLE"))
+		else if (command.equals("CUSTTABLE"))
 			this.activity.showPage(62);
 	}
 
@@ -121,9 +121,9 @@ public class WifiSyncHelper {
 		// Resets the attempt counter used by retryConnect.
 		this.activity.connectAttempts = 0;
 
-		String str = formatIpAddress(this.activity.posData.wifiManager.getConnectionInfo()
+		String ipAddress = formatIpAddress(this.activity.posData.wifiManager.getConnectionInfo()
 				.getIpAddress());
-		if (str.equals("0.0.0.0")) {
+		if (ipAddress.equals("0.0.0.0")) {
 			checkWifiSignal();
 			this.activity.showMessage("无线网卡还未得到IP，请稍后再发送");
 		} else {
@@ -164,8 +164,8 @@ public class WifiSyncHelper {
 				DataSyncTask dalTask = new DataSyncTask(caller,
 								this.activity.posData, i, dialogMode);
 
-				String[] arrayOfString = new String[this.activity.selectedDishes.size()];
-				dalTask.execute(new String[][] { (String[]) this.activity.selectedDishes.toArray(arrayOfString) });
+				String[] commands = new String[this.activity.selectedDishes.size()];
+				dalTask.execute(new String[][] { (String[]) this.activity.selectedDishes.toArray(commands) });
 
 			}
 		}
@@ -178,10 +178,10 @@ public class WifiSyncHelper {
 	 */
 	public void startSilentSync() {
 
-		String str = formatIpAddress(this.activity.posData.wifiManager.getConnectionInfo()
+		String ipAddress = formatIpAddress(this.activity.posData.wifiManager.getConnectionInfo()
 				.getIpAddress());
 
-		if (str.equals("0.0.0.0")) {
+		if (ipAddress.equals("0.0.0.0")) {
 			// Without an IP address, only the open dialog is closed; no retry is scheduled from
 			// here.
 			if (this.activity.progressDialog != null)
@@ -197,9 +197,9 @@ public class WifiSyncHelper {
 			} else {
 				DataSyncTask dalTask = new DataSyncTask(this.activity,
 						this.activity.posData, i, 0);
-				String[] arrayOfString = new String[this.activity.selectedDishes.size()];
+				String[] commands = new String[this.activity.selectedDishes.size()];
 				dalTask.execute(new String[][] { (String[]) this.activity.selectedDishes
-						.toArray(arrayOfString) });
+						.toArray(commands) });
 			}
 		}
 
@@ -295,10 +295,10 @@ public class WifiSyncHelper {
 				this.activity.posData.wifiManager.reconnect();
 				this.activity.posData.lastReconnectTime = new Date();
 			} else {
-				Date localDate = new Date();
-				if (localDate.getTime()
+				Date now = new Date();
+				if (now.getTime()
 						- this.activity.posData.lastReconnectTime.getTime() > 6000L) {
-					this.activity.posData.lastReconnectTime = localDate;
+					this.activity.posData.lastReconnectTime = now;
 					this.activity.posData.wifiManager.disconnect();
 					int i = this.activity.posData.getFirstNetworkId();
 					// -1 means no matching network was found, so only reconnect() is tried.
